@@ -1,0 +1,19 @@
+package com.garleno.android;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog it is clicked from.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+
+	final DailySalesRecordInsertActivity activity;
+
+	DismissDialogListener(DailySalesRecordInsertActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

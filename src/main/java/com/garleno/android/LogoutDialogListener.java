@@ -1,0 +1,19 @@
+package com.garleno.android;
+
+import android.content.DialogInterface;
+
+import com.garleno.android.tasks.OnlineSyncTask;
+
+class LogoutDialogListener implements DialogInterface.OnClickListener {
+	final AbstractDSRActivity activity;
+	LogoutDialogListener(AbstractDSRActivity activity){
+		this.activity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int id) {
+		// The sync runs asynchronously, so navigation to settings does not wait for it.
+		new OnlineSyncTask(Boolean.TRUE).execute();
+		activity.goToSettings();
+		activity.overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
+	}
+}

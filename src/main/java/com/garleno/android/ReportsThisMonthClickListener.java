@@ -1,0 +1,24 @@
+package com.garleno.android;
+
+import android.content.DialogInterface;
+
+import com.garleno.android.tasks.OnlineBackupTask;
+import com.garleno.barchart.ChartPeriod;
+
+class ReportsThisMonthClickListener implements DialogInterface.OnClickListener {
+	final ReportsActivity reportsActivity;
+	ReportsThisMonthClickListener(ReportsActivity reportsActivity){
+		this.reportsActivity = reportsActivity;
+	}
+	public void onClick(DialogInterface dialog, int which) {
+		// When the app object is null the connectivity check is skipped and the this-month backup
+		// still starts.
+		if(AbstractDSRActivity.getApp()!= null && !AbstractDSRActivity.getApp().isNetworkConnected()){
+			reportsActivity.showMessage("Please connect to the internet and try again!");
+		}else{
+			new OnlineBackupTask(ChartPeriod.THISMONTH).execute();
+		}
+		
+	}
+
+}

@@ -1,0 +1,147 @@
+package com.garleno.android.tasks;
+
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.garleno.android.DSRApplication;
+import com.garleno.android.R;
+import com.garleno.android.http.DsrHttpClient;
+import com.garleno.android.session.NotificationSound;
+import com.garleno.android.session.SoundType;
+import com.garleno.email.EmailType;
+import com.garleno.model.OperationResult;
+import com.garleno.model.SessionState;
+import com.garleno.model.Summary;
+import com.garleno.util.DateUtils;
+
+public class PasswordEmailTask extends BaseDSRTask {
+	
+	private String email;
+	
+	private String password;
+	
+	private ProgressDialog progressDialog;
+
+	private TextView messageView;
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return changePassword((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showResult((String) result);
+	}
+
+	@Override
+	protected void onProgressUpdate(Object[] values) {
+		updateProgress((Void[]) values);
+	}
+	
+	public PasswordEmailTask(String email, String password, ProgressDialog progressDialog, TextView messageView) {
+		this.email = email;
+		this.password = password;
+		this.progressDialog = progressDialog;
+		this.messageView = messageView;
+	}
+
+	protected String changePassword(String... params) {
+		try {
+			if (Looper.myLooper() == null)
+                Looper.prepare();
+			Summary summary = getDsrApplication().getAccountInfo();
+			summary.getRange().setCurrentDate(DateUtils.nowDateTime());
+			OperationResult registrationResults = DsrHttpClient.getInstance().changePassword(getDsrApplication().getEmail(), email, password, summary);
+			if (registrationResults.isSuccess()) {
+				if (registrationResults.getSummary() != null) {
+					registrationResults.getSummary().setStatus(SessionState.LOGGEDIN);
+					getDsrApplication().saveAccountInfo(registrationResults.getSummary(), false, false);
+					DSRApplication.setPassword(registrationResults.getSummary().getCustomer().getPassword());
+					String subject = getDsrApplication().getResources().getString(R.string.passwordChangeEmailHeader);
+					String body = getDsrApplication().getResources().getString(R.string.hi) + " " + getDsrApplication().getAccountInfo().getCustomer().getName() + ", \n\n" + getDsrApplication().getString(R.string.emailFirstParagraph) + getDsrApplication().getString(R.string.enterPasswordParagraph2) + getDsrApplication().getString(R.string.enterPasswordParagraph3) + getDsrApplication().getPassword() + getDsrApplication().getString(R.string.thankYouForRegistration3) + "\n" + getDsrApplication().getString(R.string.dsrFeatures) + getDsrApplication().getResources().getString(R.string.kindRegards);
+					getDsrApplication().sendEmail(EmailType.PASSWORDCHANGE, subject, body, null, null, null, false);
+				}
+				return "success";
+			}
+			else {
+				String update = getDsrApplication().getResources().getString(R.string.emailPasswordRequestFailed);
+				try {
+					if (registrationResults.getErrorCode() > 0)
+						update = update + getDsrApplication().getResources().getString(R.string.dueTo) + " " + registrationResults.getErrorMessage();
+					update = update + ". " + getDsrApplication().getResources().getString(R.string.pleaseTryAgain);
+				} catch (Exception e) {
+					if (e.getMessage() != null)
+						Log.e("PasswordEmailTask", "PasswordChangeTask.doInBackground" + e.getMessage());
+				} catch (Throwable t) {
+					if (t.getMessage() != null)
+						Log.e("PasswordEmailTask", "PasswordChangeTask.doInBackground" + t.getMessage());
+				}
+				return update;
+			}
+		} catch (Exception e) {
+			if (e.getMessage() != null)
+				Log.e("PasswordEmailTask", "PasswordChangeTask.doInBackground" + e.getMessage());
+			getDsrApplication().logException("PasswordEmailTask", "PasswordChangeTask.doInBackground", e);
+			DSRApplication.errorState = 6;
+		} catch (Throwable t) {
+			if (t.getMessage() != null)
+				Log.e("PasswordEmailTask", "PasswordChangeTask.doInBackground" + t.getMessage());
+			DSRApplication.errorState = 7;
+		}
+		return "error";
+	}
+	
+	protected void showResult(String result) {
+		try {
+			dismissProgress();
+			if (result != null && result.equals("success")) {
+				getDsrApplication().getCurrentActivity().goToLogin(false);
+				getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
+				NotificationSound.play(SoundType.SUCCESS, getDsrApplication().getResources().getString(R.string.emailPasswordRequestSuccessful));
+			}
+			else {
+				messageView.setText(result);
+				Log.e("PasswordEmailTask", result);
+				NotificationSound.play(SoundType.ENDOFSESSION, result);
+			}
+		} catch (Exception e) {
+			if (e.getMessage() != null)
+				Log.e("PasswordEmailTask", "RegistrationnTask.onPostExecute" + e.getMessage());
+			getDsrApplication().logException("PasswordEmailTask", "onPostExecute", e);
+			DSRApplication.errorState = 6;
+		} catch (Throwable t) {
+			if (t.getMessage() != null)
+				Log.e("PasswordEmailTask", "RegistrationnTask.onPostExecute" + t.getMessage());
+			DSRApplication.errorState = 7;
+		} finally {
+			DSRApplication.errorState = 0;
+		}
+		Looper.loop();
+	}
+
+	@Override
+	protected void onPreExecute() {
+		try {
+			DSRApplication.errorState = 0;
+			progressDialog = ProgressDialog.show(DSRApplication.getCurrentActivity(), getDsrApplication().getResources().getString(R.string.changingPassword), getDsrApplication().getResources().getString(R.string.pleaseWait));
+		} catch (Exception e) {
+		}		
+	}
+	
+	private void dismissProgress() {
+		try {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	protected void updateProgress(Void... values) {
+	}
+
+}

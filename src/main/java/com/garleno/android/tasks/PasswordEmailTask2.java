@@ -1,0 +1,149 @@
+package com.garleno.android.tasks;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.garleno.android.R;
+import com.garleno.android.session.NotificationSound;
+import com.garleno.android.session.SoundType;
+import com.garleno.email.EmailType;
+
+public class PasswordEmailTask2 extends BaseDSRTask {
+
+	private ProgressDialog progressDialog;
+	private TextView statusView;	
+	private boolean showRecipient = false;
+		
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return sendPasswordEmail((String[]) params);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		showResult((String)result);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Object[] values) {
+		updateProgress((Void[]) values);
+	}	
+	
+	 public PasswordEmailTask2(ProgressDialog progressDialog, TextView statusView, boolean showRecipient) {
+		  super();
+		  this.progressDialog = progressDialog;
+		  this.statusView = statusView;
+		  this.showRecipient = showRecipient;
+	 }
+	 
+	 protected String sendPasswordEmail(String...messages) {
+		 try{
+				
+	  	       String title;
+	  	       String subject, intro, pwdMessage, regards;
+	  	       
+	  	       getDsrApplication().refreshCache(getDsrApplication().getCurrentActivity(),null);	  	       
+	  	       
+	  	       title = getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordDialogTitle);
+	  	       
+	  	       subject = getDsrApplication().getCurrentActivity().getResources().getString(R.string.hi) + " "+getDsrApplication().getAccountInfo().getCustomer().getFullName()  + ", \n\n"+getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailFirstParagraph);
+	  	       
+	  	       intro = getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordSecondParagraph);
+	  	       
+	  	       pwdMessage= getDsrApplication().getPassword();
+	  	       regards =getDsrApplication().getCurrentActivity().getResources().getString(R.string.kindRegards);
+	  	       String message = subject+intro+pwdMessage+"'" + regards;
+	  	       
+	  	  		
+	  	       
+		 	if(getDsrApplication().sendEmail(EmailType.EMAILPASSWORD,title, message, null,null,null,false)){
+				//success
+				return "success";						
+			}
+			else{
+				//fail
+				return "error";					
+			}			
+			}	
+			catch(Exception ex){	
+				if(ex.getMessage()!=null)
+					Log.e("PasswordEmailTask", ex.getMessage());
+				getDsrApplication().getCurrentActivity().logError("PasswordEmailTask", "sendEmail", ex);			
+			}	
+			catch(Throwable er){	
+				if(er.getMessage()!=null)
+					Log.e("PasswordEmailTask", er.getMessage());				
+			}
+			return "error";
+		}		
+		
+	 	protected void showResult(String result) {
+			try{
+				dismissDialog();
+				if(result!=null && result.equals("success")){					
+					getDsrApplication().getCurrentActivity().goToDashboard();
+					
+					getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
+					
+					if(showRecipient)
+						NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordSuccessfullySentTo) + " " + getDsrApplication().getAccountInfo().getCustomer().getReference());
+					else
+						NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordNotSent) + " " + getDsrApplication().getAccountInfo().getCustomer().getReference());					
+				}
+				else{					
+					//if error display error result
+					statusView.setText(result);	
+					 Log.e("PasswordEmailTask", result);	
+					 NotificationSound.play(SoundType.ENDOFSESSION,result);	
+				}								
+			} 
+			catch(Exception ex){	
+				 if(ex.getMessage()!=null)
+					 Log.e("PasswordEmailTask","PasswordEmailTask.onPostExecute" + ex.getMessage());	
+				 getDsrApplication().getCurrentActivity().logError("PasswordEmailTask", "onPostExecute", ex);
+				 getDsrApplication().errorState=6;
+			}	
+			catch(Throwable er){	
+				 if(er.getMessage()!=null)
+					 Log.e("PasswordEmailTask","PasswordEmailTask.onPostExecute" + er.getMessage());	
+				 getDsrApplication().errorState=7;
+			}
+			finally{				
+				getDsrApplication().errorState=0;
+			}
+
+	    }	 		
+		
+		@Override
+		protected void onPreExecute() {
+			try{
+				getDsrApplication().errorState=0;
+				if(showRecipient)
+					progressDialog =ProgressDialog.show(getDsrApplication().getCurrentActivity(),  getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordEmailSentTo) + " " + getDsrApplication().getAccountInfo().getCustomer().getReference(), getDsrApplication().getCurrentActivity().getResources().getString(R.string.pleaseWait));
+				else
+					progressDialog =ProgressDialog.show(getDsrApplication().getCurrentActivity(),  getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordEmailSent), getDsrApplication().getCurrentActivity().getResources().getString(R.string.pleaseWait));
+			}
+			catch(Exception ex){		
+				
+			}
+		}
+			
+		private void dismissDialog(){
+			try{
+				if(progressDialog!=null){
+					progressDialog.dismiss();
+					progressDialog=null;								
+				}				
+			}
+			catch(Exception ex){			
+				
+			}
+		}			
+		
+		protected void updateProgress(Void... progress) {
+			
+		}
+	
+	}
