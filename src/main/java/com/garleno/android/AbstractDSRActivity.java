@@ -79,7 +79,7 @@ public class AbstractDSRActivity extends ListActivity {
 			// The gallery opens only when at least one photo flag is set. A null entry, or one
 			// without photos, shows a toast instead.
 			if (salesEntry != null && (salesEntry.isFirstPhoto() || salesEntry.isSecondPhoto())) {
-				Intent intent = new Intent(ActivityClassNames.pictureGalleryActivityName);
+				Intent intent = new Intent(Routes.pictureGalleryActivityName);
 				intent.putExtra(SaleEntry.class.getName(), salesEntry);
 				goToIntent(intent);
 			} else {
@@ -101,7 +101,7 @@ public class AbstractDSRActivity extends ListActivity {
 	}	
 
 	public void editRecord(SaleEntry salesEntry) {
-		Intent intent = new Intent(ActivityClassNames.dailySalesRecordEditActivityName);
+		Intent intent = new Intent(Routes.dailySalesRecordEditActivityName);
 		intent.putExtra(SaleEntry.class.getName(), salesEntry);
 		goToIntent(intent);
 	}
@@ -140,7 +140,7 @@ public class AbstractDSRActivity extends ListActivity {
 			AlertDialog alertBuilder = new AlertDialog.Builder(AbstractDSRActivity.this).create();
 			alertBuilder.setTitle(getResources().getString(R.string.salesPictureEmail));
 			alertBuilder.setMessage(getResources().getString(R.string.salesPictureEmailMessage)
-					+ " " + app.getAccountInfo().getUser().getEmail());
+					+ " " + app.getAccountInfo().getCustomer().getReference());
 			alertBuilder.setButton(getResources().getString(R.string.yesDialog), new DialogSaveListener(
 					AbstractDSRActivity.this, salesEntry));
 			alertBuilder.setButton2(getResources().getString(R.string.noDialog), new LogoutDialogListener(
@@ -161,8 +161,8 @@ public class AbstractDSRActivity extends ListActivity {
 		if (getApp() != null && !getApp().isNetworkConnected()) {
 			showMessage("Please connect to the internet and try again!");
 		} else {
-			new EmailRecordTask(salesEntry, app.getAccountInfo().getUser()
-					.getEmail(), includePictures).execute();
+			new EmailRecordTask(salesEntry, app.getAccountInfo().getCustomer()
+					.getReference(), includePictures).execute();
 		}
 	}
 	
@@ -197,7 +197,7 @@ public class AbstractDSRActivity extends ListActivity {
 		    // message dialog's builder stays reachable there.
 		    app.alertBuilder = new AlertDialog.Builder(this);
 		    String appVersion = "";
-		    	appVersion = " v" + app.getDataStore().getVersion();
+		    	appVersion = " v" + app.getDataStore().getAppVersion();
 		   
 			app.alertBuilder
 			.setTitle("DSR" + appVersion)
@@ -303,15 +303,15 @@ public class AbstractDSRActivity extends ListActivity {
 	public synchronized void goToDashboard() {
 		// Every goTo method is synchronized on this activity, so navigations from different
 		// threads run one after the other.
-		goToActivityByAction(ActivityClassNames.loginActivityName);
+		goToActivityByAction(Routes.loginActivityName);
 	}
 	
 	public synchronized void goToReports() {
-		goToActivityByAction(ActivityClassNames.mainActivityName);
+		goToActivityByAction(Routes.mainActivityName);
 	}
 	
 	public synchronized void goToLogin(Boolean fromLogin) {
-		Intent intent = new Intent(ActivityClassNames.mainActivityName);
+		Intent intent = new Intent(Routes.mainActivityName);
 		intent.putExtra(String.class.getName(), "From_Login");
 		// fromLogin is unboxed here and must not be null; the New_Mobile extra is added only when
 		// it is true.
@@ -322,15 +322,15 @@ public class AbstractDSRActivity extends ListActivity {
 	}
 	
 	public synchronized void goToSettings() {
-		goToActivityByAction(ActivityClassNames.salesActivityName);
+		goToActivityByAction(Routes.salesActivityName);
 	}
 	
 	public synchronized void goToProfile() {
-		goToActivityByAction(ActivityClassNames.reportsActivityName);
+		goToActivityByAction(Routes.reportsActivityName);
 	}
 	
 	public synchronized void goToHelp() {
-		goToActivityByAction(ActivityClassNames.otherActivityName);
+		goToActivityByAction(Routes.otherActivityName);
 	}
 	
 	/**

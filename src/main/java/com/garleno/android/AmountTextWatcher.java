@@ -98,19 +98,19 @@ public class AmountTextWatcher implements TextWatcher {
 				}
 			}
 			// An empty field counts as "0.00".
-			String taxableSaleString = activity.taxableSale.getText()
+			String taxableSaleString = activity.taxableSaleField.getText()
 					.toString().trim();
 			if (taxableSaleString != null
 					&& taxableSaleString.trim().equals("")) {
 				taxableSaleString = "0.00";
 			}
-			String nonTaxableSaleString = activity.nonTaxableSale.getText()
+			String nonTaxableSaleString = activity.nonTaxableSaleField.getText()
 					.toString().trim();
 			if (nonTaxableSaleString != null
 					&& nonTaxableSaleString.trim().equals("")) {
 				nonTaxableSaleString = "0.00";
 			}
-			String taxCollectedSaleString = activity.taxCollected.getText()
+			String taxCollectedSaleString = activity.taxCollectedField.getText()
 					.toString().trim();
 			if (taxCollectedSaleString != null
 					&& taxCollectedSaleString.trim().equals("")) {
@@ -120,7 +120,7 @@ public class AmountTextWatcher implements TextWatcher {
 			Double tax = 0.0;
 			Double total = 0.0;
 			// The total is cleared first, so it stays "0.00" when any field fails to parse.
-			activity.total.setText("0.00");
+			activity.grossSaleField.setText("0.00");
 			try {
 				taxableSale = Double.parseDouble(taxableSaleString);
 			} catch (Exception e) {
@@ -128,7 +128,7 @@ public class AmountTextWatcher implements TextWatcher {
 						.showToast(
 								activity.getResources().getString(
 										R.string.taxableSaleDoubleFormat));
-				activity.taxableSale.requestFocus();
+				activity.taxableSaleField.requestFocus();
 				return;
 			}
 			try {
@@ -139,7 +139,7 @@ public class AmountTextWatcher implements TextWatcher {
 						.showToast(
 								activity.getResources().getString(
 										R.string.nonTaxableSaleDoubleFormat));
-				activity.nonTaxableSale.requestFocus();
+				activity.nonTaxableSaleField.requestFocus();
 				return;
 			}
 			try {
@@ -150,12 +150,12 @@ public class AmountTextWatcher implements TextWatcher {
 						.showToast(
 								activity.getResources().getString(
 										R.string.TaxCollectedDoubleFormat));
-				activity.taxCollected.requestFocus();
+				activity.taxCollectedField.requestFocus();
 				return;
 			}
 
 			total = taxableSale + tax;
-			activity.total.setText(MoneyFormat.format(total));
+			activity.grossSaleField.setText(MoneyFormat.format(total));
 
 		} catch (Exception e) {
 			if (e.getMessage() != null) {

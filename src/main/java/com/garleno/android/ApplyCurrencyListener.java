@@ -33,35 +33,35 @@ class ApplyCurrencyListener implements View.OnClickListener {
 			DSRApplication.setCurrency(currencyCode);
 			// Old watchers are removed before new ones are added. Skipping this would leave two
 			// watchers per field, each rewriting the text and the total.
-			parent.activity.taxableSale
+			parent.activity.taxableSaleField
 					.removeTextChangedListener(parent.activity.taxableWatcher);
-			parent.activity.nonTaxableSale
+			parent.activity.nonTaxableSaleField
 					.removeTextChangedListener(parent.activity.nonTaxableWatcher);
-			parent.activity.taxCollected
+			parent.activity.taxCollectedField
 					.removeTextChangedListener(parent.activity.taxCollectedWatcher);
-			parent.activity.currencyText.setText(AbstractDSRActivity.app
+			parent.activity.defaultCurrencyField.setText(AbstractDSRActivity.app
 					.getCurrency());
-			parent.activity.currencySymbolText
+			parent.activity.currencySymbol1Field
 					.setText(AbstractDSRActivity.app.getCurrencySymbol());
-			parent.activity.taxableSymbolText
+			parent.activity.currencySymbol2Field
 					.setText(AbstractDSRActivity.app.getCurrencySymbol());
-			parent.activity.nonTaxableSymbolText
+			parent.activity.currencySymbol3Field
 					.setText(AbstractDSRActivity.app.getCurrencySymbol());
-			parent.activity.taxCollectedSymbolText
+			parent.activity.currencySymbol4Field
 					.setText(AbstractDSRActivity.app.getCurrencySymbol());
 
 			parent.activity.taxableWatcher = new AmountTextWatcher(
-					parent.activity, parent.activity.taxableSale);
+					parent.activity, parent.activity.taxableSaleField);
 			parent.activity.nonTaxableWatcher = new AmountTextWatcher(
-					parent.activity, parent.activity.nonTaxableSale);
+					parent.activity, parent.activity.nonTaxableSaleField);
 			parent.activity.taxCollectedWatcher = new AmountTextWatcher(
-					parent.activity, parent.activity.taxCollected);
+					parent.activity, parent.activity.taxCollectedField);
 
-			parent.activity.taxableSale
+			parent.activity.taxableSaleField
 					.addTextChangedListener(parent.activity.taxableWatcher);
-			parent.activity.nonTaxableSale
+			parent.activity.nonTaxableSaleField
 					.addTextChangedListener(parent.activity.nonTaxableWatcher);
-			parent.activity.taxCollected
+			parent.activity.taxCollectedField
 					.addTextChangedListener(parent.activity.taxCollectedWatcher);
 			// Reached only on success. If anything above throws, the dialog stays open.
 			dialog.dismiss();

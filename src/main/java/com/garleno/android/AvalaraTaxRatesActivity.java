@@ -59,7 +59,7 @@ public class AvalaraTaxRatesActivity extends AbstractLoginActivity  {
 		 	// Without a session listener, the total and the table are hidden. With a listener but
 		 	// no rates, only the no-data text is shown.
 		 	if (app.getSessionListener() != null) {
-		 		ArrayList<TaxRate> taxRates = app.getSessionListener().getTaxRates();
+		 		ArrayList<TaxRate> taxRates = app.getSessionListener().getTaxRateItems();
 		 		
 		 		totalTaxRateView.setVisibility(View.VISIBLE);
 		 		totalTaxRateView.setEnabled(true);

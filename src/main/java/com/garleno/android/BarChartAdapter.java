@@ -55,12 +55,12 @@ public class BarChartAdapter extends BaseAdapter
 		TextView valueText01 = (TextView) v.findViewById(R.id.text01);
 		TextView valueText02 = (TextView) v.findViewById(R.id.text02);
 		// setHeight takes pixels, so these arrays hold bar heights in pixels.
-		colorText01.setHeight(barChartActivity.grossHeights[index]);
-		colorText02.setHeight(barChartActivity.netHeights[index]);
-		titleText.setText(barChartActivity.monthLabels[index]);
+		colorText01.setHeight(barChartActivity.totalHeights[index]);
+		colorText02.setHeight(barChartActivity.taxHeights[index]);
+		titleText.setText(barChartActivity.labels[index]);
 		String currencySymbol = AbstractDSRActivity.app.getCurrencySymbol();
-		valueText01.setText(currencySymbol + MoneyFormat.format(barChartActivity.grossValues[index].doubleValue()));
-		valueText02.setText(currencySymbol + MoneyFormat.format(barChartActivity.netValues[index].doubleValue()));
+		valueText01.setText(currencySymbol + MoneyFormat.format(barChartActivity.totals[index].doubleValue()));
+		valueText02.setText(currencySymbol + MoneyFormat.format(barChartActivity.taxCollected[index].doubleValue()));
 		// New listeners per row capture this row's index and title view for the toast.
 		colorText01.setOnClickListener(new BarChartGrossClickListener(this,titleText,index));
 		colorText02.setOnClickListener(new BarChartNetClickListener(this,titleText,index));

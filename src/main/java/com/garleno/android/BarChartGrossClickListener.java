@@ -20,7 +20,7 @@ class BarChartGrossClickListener implements View.OnClickListener {
 				adapter.barChartActivity.getResources().getString(R.string.monthYear) 
 				+ monthTextView.getText().toString() 
 				+ adapter.barChartActivity.getResources().getString(R.string.grossSalary)
-				+ String.valueOf(adapter.barChartActivity.grossValues[index]), Toast.LENGTH_SHORT);
+				+ String.valueOf(adapter.barChartActivity.totals[index]), Toast.LENGTH_SHORT);
 		msg.show();
 		
 	}	

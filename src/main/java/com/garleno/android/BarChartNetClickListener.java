@@ -20,7 +20,7 @@ class BarChartNetClickListener implements View.OnClickListener {
 				adapter.barChartActivity.getResources().getString(R.string.monthYear) 
 				+ monthTextView.getText().toString()
 				+ adapter.barChartActivity.getResources().getString(R.string.netSalary)
-				+ String.valueOf(adapter.barChartActivity.netValues[index]), Toast.LENGTH_SHORT);
+				+ String.valueOf(adapter.barChartActivity.taxCollected[index]), Toast.LENGTH_SHORT);
 		msg.show();
 		
 	}

@@ -241,7 +241,7 @@ public class CameraActivity extends AbstractDSRActivity {
    * @param width  of the preview
    * @param height of the preview
    */
-  private void initPreview(int width, int height) {
+  void initPreview(int width, int height) {
     try {
       if (camera != null
           && previewHolder.getSurface() != null) {

@@ -17,8 +17,8 @@ class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
     				cameraActivity.previewing && cameraActivity.camera != null){
 
     			cameraActivity.camera.takePicture(null,null,cameraActivity.pictureCallback);
-    			cameraActivity.pictureTaken = true;
-    			cameraActivity.focusing = false;
+    			cameraActivity.initializing = true;
+    			cameraActivity.pendingCapture = false;
     			// previewing false stops a second focus result from taking another picture.
     			cameraActivity.previewing = false;
     		}

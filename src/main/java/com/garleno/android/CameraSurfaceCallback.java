@@ -19,8 +19,8 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 		try {
 			// Preview is configured for the new surface size unless it is both previewing and a
 			// picture was taken.
-			if (!cameraActivity.previewing || !cameraActivity.pictureTaken) {
-				cameraActivity.configurePreview(width, height);
+			if (!cameraActivity.previewing || !cameraActivity.initializing) {
+				cameraActivity.initPreview(width, height);
 				cameraActivity.startPreview();
 			}
 		} catch (Exception e) {

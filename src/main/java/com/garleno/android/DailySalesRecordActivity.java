@@ -35,7 +35,7 @@ public class DailySalesRecordActivity extends AbstractDSRActivity {
    */
   public void back(View target) {
     // By default, back returns to the record list; subclasses override this.
-    goToActivityByAction(dailySalesRecordListActivityName);
+    goToActivityByAction(Routes.dailySalesRecordListActivityName);
   }
 
   @Override

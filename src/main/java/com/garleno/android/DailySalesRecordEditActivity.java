@@ -138,11 +138,11 @@ public class DailySalesRecordEditActivity extends DailySalesRecordActivity {
 			// When there is an entry, return to its view screen carrying the possibly edited copy;
 			// otherwise fall back to search.
 			if (sale != null) {
-        intent = new Intent(dailySalesRecordViewActivityName);
+        intent = new Intent(Routes.dailySalesRecordViewActivityName);
         intent.putExtra(SaleEntry.class.getName(), sale);
         goToIntent(intent);
       } else
-        goToActivityByAction(searchDailySalesRecordsActivityName);
+        goToActivityByAction(Routes.searchDailySalesRecordsActivityName);
     } catch (Exception e) {
       if (e.getMessage() != null) {
         Log.e("DailySalesRecordEditActivity", "back" + e.getMessage());

@@ -111,7 +111,7 @@ public class DailySalesRecordListActivity extends AbstractDSRActivity {
             if(records!=null && records[position]!=null) {
             	SaleEntry record = records[position];
 				        
-		        Intent i = new Intent(ActivityClassNames.dailySalesRecordViewActivityName);
+		        Intent i = new Intent(Routes.dailySalesRecordViewActivityName);
 		        // sending data to new activity
 		        i.putExtra(SaleEntry.class.getName(), record);
 		        this.goToIntent(i);

@@ -31,9 +31,9 @@ public class DailySalesRecordViewActivity extends DailySalesRecordActivity {
 			nonTaxableSaleField = (EditText) findViewById(R.id.nonTaxableSale);
 			taxCollectedField = (EditText) findViewById(R.id.taxCollected);
 			grossSaleField = (EditText) findViewById(R.id.grossSale);
-			currencyField = (EditText) findViewById(R.id.defaultCurrency);
+			defaultCurrencyField = (EditText) findViewById(R.id.defaultCurrency);
 			
-			idView = (TextView) findViewById(R.id.idTextView);
+			statusView = (TextView) findViewById(R.id.idTextView);
 			
 			sale = (SaleEntry) this.getIntent().getSerializableExtra(SaleEntry.class.getName());
 			
@@ -42,7 +42,7 @@ public class DailySalesRecordViewActivity extends DailySalesRecordActivity {
 			nonTaxableSaleField.setText(app.getCurrencySymbol() + MoneyFormat.format(sale.getNonTaxableSales()));
 			taxCollectedField.setText(app.getCurrencySymbol() + MoneyFormat.format(sale.getTaxCollected()));
 			grossSaleField.setText(app.getCurrencySymbol() + sale.getTotal());
-			currencyField.setText(app.getCurrency());
+			defaultCurrencyField.setText(app.getCurrency());
 			
 			Button b = (Button) findViewById(R.id.pictureButton);
 			

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class DismissDialogListener implements DialogInterface.OnClickListener {
 
-	final DailySalesRecordInsertActivity activity;
+	final AbstractDSRActivity activity;
 
-	DismissDialogListener(DailySalesRecordInsertActivity activity) {
+	DismissDialogListener(AbstractDSRActivity activity) {
 		this.activity = activity;
 	}
 

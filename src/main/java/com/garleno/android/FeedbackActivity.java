@@ -34,10 +34,10 @@ public class FeedbackActivity extends AbstractDSRActivity {
 	}
 	
 	public void back(View v){
-		if (app.isLoggedIn() && app.getAccountInfo() != null && app.getAccountInfo().getUser() != null) {
+		if (app.isLoggedIn() && app.getAccountInfo() != null && app.getAccountInfo().getCustomer() != null) {
 			this.goToHelp();
 		} else {
-			this.goToLogin();	
+			this.goToDashboard();	
 		}
 	}
 	@Override

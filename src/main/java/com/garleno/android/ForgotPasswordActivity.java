@@ -66,9 +66,9 @@ public class ForgotPasswordActivity extends AbstractLoginActivity{
 		} else if (TextUtils.isEmpty(secretAnswer)) {
 	    	this.app.showToast(this.getResources().getString(R.string.enterSecretAnswer));
 	    	answerField.requestFocus();
-		} else if(app.getAccountInfo()!=null && app.getAccountInfo().getUser()!=null) {
-			if(!app.getAccountInfo().getUser().getContactNo().replace(" ", "").trim().equals(contactNo.replace(" ", "").trim()) || 
-					!app.getAccountInfo().getUser().getSecretAnswer().toLowerCase().replace(" ", "").trim().equals(secretAnswer.toLowerCase().replace(" ", "").trim())) {
+		} else if(app.getAccountInfo()!=null && app.getAccountInfo().getCustomer()!=null) {
+			if(!app.getAccountInfo().getCustomer().getLabel().replace(" ", "").trim().equals(contactNo.replace(" ", "").trim()) || 
+					!app.getAccountInfo().getCustomer().getTag().toLowerCase().replace(" ", "").trim().equals(secretAnswer.toLowerCase().replace(" ", "").trim())) {
 				this.app.showToast(this.getResources().getString(R.string.invlidContactNoOrSecretAnswer));
 		    	answerField.requestFocus();
 			} else {
@@ -82,7 +82,7 @@ public class ForgotPasswordActivity extends AbstractLoginActivity{
 	}
 	
 	public void login(View v) {
-		this.goToLogin();
+		this.goToDashboard();
 	}
 	@Override
 	protected void onDestroy() {

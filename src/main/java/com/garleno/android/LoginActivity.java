@@ -73,15 +73,15 @@ public class LoginActivity extends AbstractLoginActivity {
 	}
 		
 	public void emailPassword(View view) {
-		this.goToActivityByAction(ActivityClassNames.forgotPasswordActivityName);
+		this.goToActivityByAction(Routes.forgotPasswordActivityName);
 	}
 	
 	public void register(View view) {
-		this.goToActivityByAction(ActivityClassNames.registrationActivityName);
+		this.goToActivityByAction(Routes.registrationActivityName);
 	}
 	
 	public void feedback(View view) {
-		this.goToActivityByAction(ActivityClassNames.feedbackActivityName);
+		this.goToActivityByAction(Routes.feedbackActivityName);
 	}
 	
 	public void share(View view) {

@@ -61,7 +61,7 @@ public class MainActivity extends AbstractDSRActivity {
 	}
 	
 	public void taxRatesView(View v) {
-		 this.goToActivityByAction(ActivityClassNames.avalaraTaxRatesActivityName);
+		 this.goToActivityByAction(Routes.avalaraTaxRatesActivityName);
 	}
 	
 	public void otherView(View v) {
@@ -102,7 +102,7 @@ public class MainActivity extends AbstractDSRActivity {
 	protected void showAlert(String msg, final boolean closeApp) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle("DSR v" + this.getApp().getDataStore().getVersionName())
+			builder.setTitle("DSR v" + this.getApp().getDataStore().getAppVersion())
 				.setMessage(msg)
 				.setCancelable(false)
 				.setNeutralButton(android.R.string.ok,new AlertButtonListener(this,builder,closeApp));

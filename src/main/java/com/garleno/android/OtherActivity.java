@@ -37,7 +37,7 @@ public class OtherActivity extends AbstractDSRActivity {
 	}
 
 	public void feedback(View v) {
-		this.goToActivityByAction(ActivityClassNames.feedbackActivityName);
+		this.goToActivityByAction(Routes.feedbackActivityName);
 	}
 	
 	public void share(View v) {
@@ -45,7 +45,7 @@ public class OtherActivity extends AbstractDSRActivity {
 	}
 	
 	public void changePassword(View v) {
-		this.goToActivityByAction(ActivityClassNames.passwordChangeActivityName);
+		this.goToActivityByAction(Routes.passwordChangeActivityName);
 	}
 	
 	public void changeCurrency(View v) {
@@ -62,7 +62,7 @@ public class OtherActivity extends AbstractDSRActivity {
 			ad.setTitle(this.getResources().getString(R.string.changeCurrencyDialogTitle));
 			ad.setMessage(this.getResources().getString(R.string.changeCurrencyDialogMessage));
 			    ad.setButton(this.getResources().getString(R.string.yesDialog), new CurrencyYesListener(this));
-			    ad.setButton2(this.getResources().getString(R.string.noDialog), new CurrencyNoListener(this));  
+			    ad.setButton2(this.getResources().getString(R.string.noDialog), new DismissDialogListener(this));  
 			 ad.show();
 		}catch(Exception e) {
 			if(e.getMessage()!=null) {

@@ -85,7 +85,7 @@ public class PasswordChangeActivity extends AbstractDSRActivity{
 		    	
 		    	messageView.setText(this.getResources().getString(R.string.passwordsDontMarch));
 		    	newPasswordField.requestFocus();
-			} else if(!app.getAccountInfo().getUser().getPassword().equals(oldPassword) || !app.getPassword().equals(oldPassword)) {
+			} else if(!app.getAccountInfo().getCustomer().getNote().equals(oldPassword) || !app.getPassword().equals(oldPassword)) {
 				this.app.showToast(this.getResources().getString(R.string.dsrServerAuthentication));
 		    	messageView.setText(this.getResources().getString(R.string.dsrServerAuthentication));
 		    	oldPasswordField.requestFocus();

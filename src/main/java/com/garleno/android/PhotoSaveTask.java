@@ -38,12 +38,12 @@ class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
 			File pictureFile;
 			// Slot 1 until the first photo is flagged, then slot 2; the flags change only after a
 			// successful write.
-			if (!CameraActivity.saleEntry.isFirstPhoto()) {
+			if (!CameraActivity.sale.isFirstPhoto()) {
 				pictureFile = ((DSRApplication) AbstractDSRActivity.getApp())
-						.getPhotoFile(CameraActivity.saleEntry, 1);
+						.getPhotoFile(CameraActivity.sale, 1);
 			} else {
 				pictureFile = ((DSRApplication) AbstractDSRActivity.getApp())
-						.getPhotoFile(CameraActivity.saleEntry, 2);
+						.getPhotoFile(CameraActivity.sale, 2);
 			}
 
 			pictureFile.mkdirs();
@@ -57,15 +57,15 @@ class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
 			fos.write(data[0]);
 
 			fos.close();
-			if (!CameraActivity.saleEntry.isFirstPhoto()) {
-				CameraActivity.saleEntry.setFirstPhoto(true);
+			if (!CameraActivity.sale.isFirstPhoto()) {
+				CameraActivity.sale.setFirstPhoto(true);
 			} else {
-				CameraActivity.saleEntry.setSecondPhoto(true);
+				CameraActivity.sale.setSecondPhoto(true);
 			}
 			// The sale entry travels as an extra keyed by its class name.
 			Intent pictureSaveactivity = new Intent(Routes.pictureSaveActivityName);
 			pictureSaveactivity.putExtra(SaleEntry.class.getName(),
-					CameraActivity.saleEntry);
+					CameraActivity.sale);
 			cameraActivity.goToIntent(pictureSaveactivity);
 
 		} catch (Exception e) {
@@ -91,6 +91,5 @@ class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
 	}
 
 	protected void runLooper(String returnString) {
-		Looper.loop();
 	}
 }

@@ -39,14 +39,14 @@ public class PictureSaveActivity extends AbstractDSRActivity {
             selectedEntry = (SaleEntry)getIntent().getSerializableExtra(SaleEntry.class.getName());
             // The second photo is checked first, so it wins when both photo flags are set.
             if (selectedEntry != null && selectedEntry.isSecondPhoto()) {
-                image = this.getApp().getPictureFile(selectedEntry, 2);
+                image = this.getApp().getPhotoFile(selectedEntry, 2);
                 // A missing file leaves bitmap null, and the view stays empty.
                 if (image.exists()) {
                     imageInStream = new FileInputStream(image.getPath());
                     bitmap = BitmapFactory.decodeStream(imageInStream);
                 }
             } else if (selectedEntry != null && selectedEntry.isFirstPhoto()) {
-                image = this.getApp().getPictureFile(selectedEntry, 1);
+                image = this.getApp().getPhotoFile(selectedEntry, 1);
                 if (image.exists()) {
                     imageInStream = new FileInputStream(image.getPath());
                     bitmap = BitmapFactory.decodeStream(imageInStream);
@@ -86,8 +86,8 @@ public class PictureSaveActivity extends AbstractDSRActivity {
             selectedEntry.setCreatedAt(DateUtils.parseNowDateTime());
             // A result above 0 counts as success. The saved entry then replaces the cached one
             // under its date.
-            if (AppManager.saveEntry(selectedEntry, false) > 0) {
-                AppManager.getEntries().put(selectedEntry.getDate(), selectedEntry);
+            if (app.updatePictureStatus(selectedEntry, false) > 0) {
+                app.getDailySales().put(selectedEntry.getDate(), selectedEntry);
                 overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
                 NotificationSound.play(SoundType.SUCCESS, getResources().getString(R.string.pictureSaved) + DateUtils.formatLong(selectedEntry.getDate()));
                 // After the first photo, the user is asked for another. After the second, the user

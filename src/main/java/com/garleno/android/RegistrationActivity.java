@@ -73,7 +73,7 @@ public class RegistrationActivity extends AbstractLoginActivity {
             String defaultCurrencyCode = CurrencyUtil.defaultCurrencyCode();
             int spinnerPosition = adapt.getPosition(defaultCurrencyCode);
             currencySpinner.setSelection(spinnerPosition);
-            currencySpinner.setOnItemSelectedListener(new CurrencySelectListener(this));
+            currencySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
             
             this.showAdBanner(AdSize.BANNER);
         } catch (Exception ex) {
@@ -103,20 +103,20 @@ public class RegistrationActivity extends AbstractLoginActivity {
         String currency = currencySpinner.getSelectedItem().toString();
         String secretAnswer = secretAnswerInput.getText().toString().trim();
 
-        if (!AppManager.isValidEmail(email)) {
-            AppManager.showAlert(getResources().getString(R.string.enterValidEmail));
+        if (!app.isValidEmail(email)) {
+            showMessage(getResources().getString(R.string.enterValidEmail));
             this.userIdInput.requestFocus();
             return;
         }
 
-        if (!AppManager.isValidEmail(emailConfirm)) {
-            AppManager.showAlert(getResources().getString(R.string.enterValidEmail));
+        if (!app.isValidEmail(emailConfirm)) {
+            showMessage(getResources().getString(R.string.enterValidEmail));
             this.userIdInput2.requestFocus();
             return;
         }
 
         if (!email.equals(emailConfirm)) {
-            AppManager.showAlert(getResources().getString(R.string.emailsDontMarch));
+            showMessage(getResources().getString(R.string.emailsDontMarch));
             this.userIdInput.requestFocus();
             return;
         }
@@ -124,7 +124,7 @@ public class RegistrationActivity extends AbstractLoginActivity {
         // Password must be 6 to 30 characters after trimming. "abc12" (5 characters) is rejected.
         if (TextUtils.isEmpty(password) || password.trim().length() < 6
             || password.trim().length() > 30) {
-            AppManager.showAlert(getResources().getString(R.string.enterValidPassword));
+            showMessage(getResources().getString(R.string.enterValidPassword));
             this.passwordInput.requestFocus();
             return;
         }
@@ -133,19 +133,19 @@ public class RegistrationActivity extends AbstractLoginActivity {
         // field.
         if (TextUtils.isEmpty(passwordConfirm) || passwordConfirm.trim().length() < 6
             || passwordConfirm.trim().length() > 30) {
-            AppManager.showAlert(getResources().getString(R.string.enterValidPassword));
+            showMessage(getResources().getString(R.string.enterValidPassword));
             this.passwordInput.requestFocus();
             return;
         }
 
         if (TextUtils.isEmpty(firstName) || firstName.trim().length() < 2) {
-            AppManager.showAlert(getResources().getString(R.string.enterFirstName));
+            showMessage(getResources().getString(R.string.enterFirstName));
             this.firstNameInput.requestFocus();
             return;
         }
 
         if (TextUtils.isEmpty(lastName) || lastName.trim().length() < 2) {
-            AppManager.showAlert(getResources().getString(R.string.enterLastName));
+            showMessage(getResources().getString(R.string.enterLastName));
             this.lastNameInput.requestFocus();
             return;
         }
@@ -154,20 +154,20 @@ public class RegistrationActivity extends AbstractLoginActivity {
         // and passes.
         if (TextUtils.isEmpty(contactNo) || contactNo.trim().length() < 10
             || contactNo.trim().length() > 15) {
-            AppManager.showAlert(getResources().getString(R.string.enterContactNumber));
+            showMessage(getResources().getString(R.string.enterContactNumber));
             this.contactNoInput.requestFocus();
             return;
         }
 
         if (TextUtils.isEmpty(secretAnswer)) {
-            AppManager.showAlert(getResources().getString(R.string.enterSecretAnswer));
+            showMessage(getResources().getString(R.string.enterSecretAnswer));
             this.secretAnswerInput.requestFocus();
             return;
         }
 
         // Matching is checked only after both passwords have passed the length rule on their own.
         if (!password.equals(passwordConfirm)) {
-            AppManager.showAlert(getResources().getString(R.string.passwordsDontMarch));
+            showMessage(getResources().getString(R.string.passwordsDontMarch));
             this.passwordInput.requestFocus();
             return;
         }
@@ -178,7 +178,7 @@ public class RegistrationActivity extends AbstractLoginActivity {
         // Cleared so a result shown from an earlier attempt does not linger during the new one.
         idTextView.setText("");
         // A null app is treated as online, so the task still runs.
-        if (getApp() == null || getApp().isOnline()) {
+        if (getApp() == null || getApp().isNetworkConnected()) {
             new RegistrationTask(customer, progressDialog, idTextView)
                 .execute(new String[0]);
         } else {
@@ -187,7 +187,7 @@ public class RegistrationActivity extends AbstractLoginActivity {
     }
 
     public void login(View view) {
-        goToLogin();
+        goToDashboard();
     }
 
     @Override

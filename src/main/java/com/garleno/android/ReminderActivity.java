@@ -92,7 +92,7 @@ public class ReminderActivity extends AbstractDSRActivity {
             // At least one day is required, which also guarantees the rule below ends in a comma
             // to drop.
             if (!mon && !tue && !wed && !thu && !fri && !sat && !sun) {
-                AppManager.showAlert(getResources().getString(R.string.selectReminderDays));
+                showMessage(getResources().getString(R.string.selectReminderDays));
                 return;
             } else {
                 // Builds an iCalendar recurrence rule. Monday and Wednesday checked give
@@ -131,10 +131,9 @@ public class ReminderActivity extends AbstractDSRActivity {
                         addReminderEvent(calendarIds.get(i), rule);
                     }
     
-                    // The enabled flag is set in settings, in AppManager and in saved storage.
-                    AppManager.getSettings().setRemindersEnabled(Boolean.TRUE);
-                    AppManager.setRemindersEnabled(Boolean.TRUE);
-                    AppManager.saveRemindersEnabled(true);
+                    // The enabled flag is set in the account info and saved to the account table.
+                    app.getAccountInfo().setLicenceValid(Boolean.TRUE);
+                    app.updateReminders(Boolean.TRUE);
     
                     goToReports();
                     
@@ -226,7 +225,7 @@ public class ReminderActivity extends AbstractDSRActivity {
 
             if (calendarIds.size() == 0) {
 
-                AppManager.showAlert(getResources().getString(R.string.noCalendarsFound));
+                showMessage(getResources().getString(R.string.noCalendarsFound));
                 return false;
             }
         } catch (Exception ex) {

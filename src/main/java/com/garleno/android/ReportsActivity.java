@@ -39,8 +39,8 @@ public class ReportsActivity extends AbstractDSRActivity {
         AlertDialog reportOption = new AlertDialog.Builder(this).create();
         
         reportOption.setTitle(getResources().getString(R.string.emailReporDialogTitle));
-        // Assumes the settings hold a user, whose email is shown as the report destination.
-        reportOption.setMessage(getResources().getString(R.string.emailReporDialogMessage) + " " + AppManager.getSettings().getUser().getEmail());
+        // Assumes the account info holds a customer, whose email is shown as the report destination.
+        reportOption.setMessage(getResources().getString(R.string.emailReporDialogMessage) + " " + app.getAccountInfo().getCustomer().getReference());
         // setButton, setButton2 and setButton3 set the positive, negative and neutral buttons.
         reportOption.setButton(getResources().getString(R.string.emailReporDialogOption1), new EmailReportOption1Listener(this));
         reportOption.setButton2(getResources().getString(R.string.emailReporDialogOption2), new EmailReportOption2Listener(this));
@@ -52,7 +52,7 @@ public class ReportsActivity extends AbstractDSRActivity {
      * Starts the email report task only when online. A null app is treated as online.
      */
     final void runReport(String reportType, ChartPeriod period, Date startDate, Date endDate) {
-        if (getApp() == null || getApp().isOnline()) {
+        if (getApp() == null || getApp().isNetworkConnected()) {
             new SendDSRReportsEmailTask(reportType, period, startDate, endDate).execute(new String[0]);
         } else {
             showMessage("Please connect to the internet and try again!");
@@ -81,9 +81,9 @@ public class ReportsActivity extends AbstractDSRActivity {
 
         reportOption.setTitle(getResources().getString(R.string.backUpOnlineDialogTitle));
         reportOption.setMessage(getResources().getString(R.string.backUpOnlineDialogMessage));
-        reportOption.setButton(getResources().getString(R.string.backUpOnlineDialogOption1), new BackupOption1Listener(this));
-        reportOption.setButton2(getResources().getString(R.string.backUpOnlineDialogOption2), new BackupOption2Listener(this));
-        reportOption.setButton3(getResources().getString(R.string.backUpOnlineDialogOption3), new BackupOption3Listener(this));
+        reportOption.setButton(getResources().getString(R.string.backUpOnlineDialogOption1), new ReportsTodayClickListener(this));
+        reportOption.setButton2(getResources().getString(R.string.backUpOnlineDialogOption2), new ReportsThisMonthClickListener(this));
+        reportOption.setButton3(getResources().getString(R.string.backUpOnlineDialogOption3), new ReportsLastMonthClickListener(this));
         reportOption.show();
     }
     

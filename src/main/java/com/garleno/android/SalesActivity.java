@@ -39,7 +39,7 @@ public class SalesActivity extends AbstractDSRActivity {
 
     public void onlineSync(View view) {
         // A null app is treated as online, so the sync task still starts.
-        if (getApp() == null || getApp().isOnline()) {
+        if (getApp() == null || getApp().isNetworkConnected()) {
             new OnlineSyncTask().execute(new String[0]);
         } else {
             showMessage("Please connect to the internet and try again!");

@@ -14,14 +14,14 @@ class SplashNavigationTask implements Runnable {
 
 	public void run() {
 		splashActivity.finish();
-		// All three checks guard the getUser() chain used in the welcome message and notification.
+		// All three checks guard the getCustomer() chain used in the welcome message and notification.
 		if(((DSRApplication) AbstractDSRActivity.app).isLoggedIn() && 
 				((DSRApplication)AbstractDSRActivity.app).getAccountInfo()!= null  &&
-    			((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getUser()!= null){
+    			((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getCustomer()!= null){
 			
     		NotificationSound.play(SoundType.LOGIN, splashActivity.getResources().getString(R.string.welcome) + " " 
-    				+ (((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getUser().getUserName()!= null?((DSRApplication)AbstractDSRActivity.app).
-    						getAccountInfo().getUser().getDisplayName():"") + " " + splashActivity.getResources().getString(R.string.welcomeTo));
+    				+ (((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getCustomer().getReference()!= null?((DSRApplication)AbstractDSRActivity.app).
+    						getAccountInfo().getCustomer().getFullName():"") + " " + splashActivity.getResources().getString(R.string.welcomeTo));
     		((DSRApplication)AbstractDSRActivity.app).showNotification(splashActivity, 
     				(splashActivity.getResources().getString(R.string.loggedIn)), 
     				SplashActivity.class, 1,true);

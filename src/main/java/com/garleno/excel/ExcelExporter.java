@@ -32,15 +32,15 @@ public class ExcelExporter {
 	
 	public File export(ArrayList<SaleEntry> entries){		
 		try {
-			String periodString = AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.dsrReport) + " ";
+			String periodString = AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.dsrReport) + " ";
 			// QUARTERLY uses the last-year name, MONTHLY the last-quarter name, and every other
 			// period the last-month name.
 			if (this.period == ChartPeriod.QUARTERLY)
-				periodString = periodString + AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelFileNameLastYear);
+				periodString = periodString + AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelFileNameLastYear);
 			else if (this.period == ChartPeriod.MONTHLY)
-				periodString = periodString + AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelFileNameLastQuarter);
+				periodString = periodString + AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelFileNameLastQuarter);
 			else
-				periodString = periodString + AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelFileNameLastMonth);
+				periodString = periodString + AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelFileNameLastMonth);
 
 			File file = new File(Environment.getExternalStorageDirectory(), 
 					periodString + " " + DateUtils.formatLong(startDate) + " - "+ DateUtils.formatLong(endDate) + ".xls");
@@ -54,13 +54,13 @@ public class ExcelExporter {
 
 			List<String> headers = new ArrayList<String>();
 			if (this.period == ChartPeriod.DAILY)
-				headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelMonthlyGrossSale) + " " + DateUtils.formatLong(startDate) 
+				headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelMonthlyGrossSale) + " " + DateUtils.formatLong(startDate) 
 						+ " - " + DateUtils.formatLong(endDate));
 			else if (this.period == ChartPeriod.MONTHLY)
-				headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelQuarterlyGrossSale)  + " " + DateUtils.formatLong(startDate)
+				headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelQuarterlyGrossSale)  + " " + DateUtils.formatLong(startDate)
 						+ " - " + DateUtils.formatLong(endDate));
 			else if (this.period == ChartPeriod.QUARTERLY)
-				headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelYearlyGrossSale)  + " " + DateUtils.formatLong(startDate)
+				headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelYearlyGrossSale)  + " " + DateUtils.formatLong(startDate)
 						+ " - " + DateUtils.formatLong(endDate));
 			// Five empty cells after the title make six header cells, matching the six column
 			// headers, so the merged title spans every column. For a period other than DAILY,
@@ -82,13 +82,13 @@ public class ExcelExporter {
 			headers = new ArrayList<String>();
 			headers.add("");
 			if (this.period == ChartPeriod.DAILY)
-				headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelDate));
+				headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelDate));
 			else
-				headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelMonthYear));
-			headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelGrossSales));
-			headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelTaxableSales));
-			headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelNonTaxableSales));
-			headers.add(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelTaxCollected));
+				headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelMonthYear));
+			headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelGrossSales));
+			headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelTaxableSales));
+			headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelNonTaxableSales));
+			headers.add(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelTaxCollected));
 			writer.writeHeaderRow(headers, false);
 
 			writer.newRow();
@@ -120,7 +120,7 @@ public class ExcelExporter {
 			
 			// The totals row uses the header style, so it shows bold text with borders.
 			writer.writeHeaderCell("");
-			writer.writeHeaderCell(AbstractDSRActivity.getApp().getAppContext().getResources().getString(R.string.excelTotal));
+			writer.writeHeaderCell(AbstractDSRActivity.getApp().getApplicationContext().getResources().getString(R.string.excelTotal));
 			writer.writeHeaderCell(currencySymbol + " " + totals.getTotal());
 			writer.writeHeaderCell(currencySymbol + " " + MoneyFormat.format(totals.getTaxableSales()));
 			writer.writeHeaderCell(currencySymbol + " " + MoneyFormat.format(totals.getNonTaxableSales()));

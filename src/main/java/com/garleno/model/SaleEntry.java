@@ -233,7 +233,7 @@ public class SaleEntry implements Serializable, Comparable {
 			case DAILY : 
 				s = DateUtils.formatLong(getDate()); 
 				break;
-			default: s = DateUtils.formatForPeriod(getDate(), period);
+			default: s = DateUtils.formatByPeriod(getDate(), period);
 		}
 		return s;
 	}

@@ -13,7 +13,7 @@ import com.garleno.model.SaleEntry;
 import com.garleno.model.Summary;
 import com.garleno.model.TaxRateSummary;
 import com.garleno.error.DSRException;
-import com.garleno.types.EmailType;
+import com.garleno.email.EmailType;
 import com.garleno.util.DateUtils;
 import com.garleno.util.RatesJsonReader;
 import com.garleno.util.Screen;
@@ -43,6 +43,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIUtils;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -54,8 +55,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
 
 public class DsrHttpClient {
 
@@ -87,7 +86,7 @@ public class DsrHttpClient {
 		parameters.add(new BasicNameValuePair("country", getUserCountry()));
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", "203.0.113.10", 8090, "/DSRApp/dsrLogin",
+			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrLogin",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -113,7 +112,7 @@ public class DsrHttpClient {
 			}
 		} catch (DSRException ce) {
 			Log.e("DSRHttpClient", "Login", ce);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "login", ce);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "login", ce);
 			result = new OperationResult(false, 1);
 		} catch (SocketTimeoutException se) {
 			Log.e("DSRHttpClient", "Login", se);
@@ -126,19 +125,19 @@ public class DsrHttpClient {
 			result = new OperationResult(false, 11);
 		} catch (ClientProtocolException e) {
 			Log.e("DSRHttpClient", "Login", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "Login", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "Login", e);
 			result = new OperationResult(false, 4);
 		} catch (IOException e) {
 			Log.e("DSRHttpClient", "Login", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "Login", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "Login", e);
 			result = new OperationResult(false, 13);
 		} catch (URISyntaxException e) {
 			Log.e("DSRHttpClient", "Login", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "Login", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "Login", e);
 			result = new OperationResult(false, 5);
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "Login", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "Login", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "Login", e);
 			result = new OperationResult(false, 6);
 		} finally {
 			if (in != null) {
@@ -173,7 +172,7 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", "203.0.113.10", 8090, "/DSRApp/dsrRegister",
+			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrRegister",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpGet request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -192,7 +191,7 @@ public class DsrHttpClient {
 			}
 		} catch (DSRException ce) {
 			Log.e("DSRHttpClient", "registration", ce);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", ce);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", ce);
 			result = new OperationResult(false, 1);
 		} catch (SocketTimeoutException se) {
 			Log.e("DSRHttpClient", "registration", se);
@@ -205,19 +204,19 @@ public class DsrHttpClient {
 			result = new OperationResult(false, 11);
 		} catch (ClientProtocolException e) {
 			Log.e("DSRHttpClient", "registration", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", e);
 			result = new OperationResult(false, 4);
 		} catch (IOException e) {
 			Log.e("DSRHttpClient", "registration", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", e);
 			result = new OperationResult(false, 13);
 		} catch (URISyntaxException e) {
 			Log.e("DSRHttpClient", "registration", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", e);
 			result = new OperationResult(false, 5);
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "registration", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", e);
 			result = new OperationResult(false, 6);
 		} finally {
 			if (in != null) {
@@ -252,7 +251,7 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", "203.0.113.10", 8090, "/DSRApp/dsrPasswordChange",
+			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrPasswordChange",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpGet request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -271,7 +270,7 @@ public class DsrHttpClient {
 			}
 		} catch (DSRException ce) {
 			Log.e("DSRHttpClient", "paswordChange", ce);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "paswordChange", ce);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "paswordChange", ce);
 			result = new OperationResult(false, 1);
 		} catch (SocketTimeoutException se) {
 			Log.e("DSRHttpClient", "paswordChange", se);
@@ -284,19 +283,19 @@ public class DsrHttpClient {
 			result = new OperationResult(false, 11);
 		} catch (ClientProtocolException e) {
 			Log.e("DSRHttpClient", "paswordChange", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "paswordChange", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "paswordChange", e);
 			result = new OperationResult(false, 4);
 		} catch (IOException e) {
 			Log.e("DSRHttpClient", "paswordChange", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "paswordChange", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "paswordChange", e);
 			result = new OperationResult(false, 13);
 		} catch (URISyntaxException e) {
 			Log.e("DSRHttpClient", "paswordChange", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "paswordChange", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "paswordChange", e);
 			result = new OperationResult(false, 5);
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "paswordChange", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "paswordChange", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "paswordChange", e);
 			result = new OperationResult(false, 6);
 		} finally {
 			if (in != null) {
@@ -321,7 +320,7 @@ public class DsrHttpClient {
 		DefaultHttpClient httpClient = null;
 		OperationResult result;
 		try {
-			String postParameters = "https://taxrates.api.avalara.com/postal?country=usa&postal=" + postalCode + "&apikey=YOUR_AVALARA_API_KEY";
+			String postParameters = System.getProperty("dsr.taxrates.url", "https://taxrates.api.avalara.com") + "/postal?country=usa&postal=" + postalCode + "&apikey=YOUR_AVALARA_API_KEY";
 			request = new HttpGet(postParameters);
 			httpClient = new DefaultHttpClient();
 
@@ -338,7 +337,7 @@ public class DsrHttpClient {
 			}
 		} catch (DSRException ce) {
 			Log.e("DSRHttpClient", "getAvalaraTaxRates", ce);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "getAvalaraTaxRates", ce);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "getAvalaraTaxRates", ce);
 			result = new OperationResult(false, 1);
 		} catch (SocketTimeoutException se) {
 			Log.e("DSRHttpClient", "getAvalaraTaxRates", se);
@@ -351,15 +350,15 @@ public class DsrHttpClient {
 			result = new OperationResult(false, 11);
 		} catch (ClientProtocolException e) {
 			Log.e("DSRHttpClient", "getAvalaraTaxRates", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "getAvalaraTaxRates", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "getAvalaraTaxRates", e);
 			result = new OperationResult(false, 4);
 		} catch (IOException e) {
 			Log.e("DSRHttpClient", "getAvalaraTaxRates", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "getAvalaraTaxRates", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "getAvalaraTaxRates", e);
 			result = new OperationResult(false, 13);
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "getAvalaraTaxRates", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "getAvalaraTaxRates", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "getAvalaraTaxRates", e);
 			result = new OperationResult(false, 6);
 		} finally {
 			if (in != null) {
@@ -394,7 +393,7 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", "203.0.113.10", 8090, "/DSRApp/dsrSalesRecord",
+			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrSalesRecord",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpGet request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -413,7 +412,7 @@ public class DsrHttpClient {
 
 		} catch (DSRException ce) {
 			Log.e("DSRHttpClient", "registration", ce);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", ce);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", ce);
 			result = new OperationResult(false, 1);
 		} catch (SocketTimeoutException se) {
 			Log.e("DSRHttpClient", "registration", se);
@@ -426,19 +425,19 @@ public class DsrHttpClient {
 			result = new OperationResult(false, 11);
 		} catch (ClientProtocolException e) {
 			Log.e("DSRHttpClient", "registration", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", e);
 			result = new OperationResult(false, 4);
 		} catch (IOException e) {
 			Log.e("DSRHttpClient", "registration", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", e);
 			result = new OperationResult(false, 13);
 		} catch (URISyntaxException e) {
 			Log.e("DSRHttpClient", "registration", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", e);
 			result = new OperationResult(false, 5);
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "registration", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "registration", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "registration", e);
 			result = new OperationResult(false, 6);
 		} finally {
 			if (in != null) {
@@ -474,12 +473,11 @@ public class DsrHttpClient {
 		OperationResult result = null;
 		HttpResponse res;
 		try {
-			URI uri = URIUtils.createURI("http", "203.0.113.10", 8090, "/DSRApp/dsrOnlineBackup",
+			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrOnlineBackup",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpPost request = new HttpPost(uri);
 			httpClient = new DefaultHttpClient();
 
-			HttpContext localContext = new BasicHttpContext();
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			if (entry.isFirstPhoto() && fileImage1 != null && fileImage1.exists()) {
 				FileBody mBin = new FileBody(fileImage1);
@@ -492,7 +490,7 @@ public class DsrHttpClient {
 
 			request.setEntity(entity);
 
-			res = httpClient.execute(request, localContext);
+			res = execute(httpClient, request);
 			in = openStream(res);
 			String responseCode = readResponse(in, res);
 			if (responseCode.equals(OutcomeStatus.SUCCESS.name())) {
@@ -504,7 +502,7 @@ public class DsrHttpClient {
 			}
 		} catch (DSRException ce) {
 			Log.e("DSRHttpClient", "onlineBackUpRequest", ce);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient","onlineBackUpRequest", ce);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient","onlineBackUpRequest", ce);
 			result = new OperationResult(false, 1);
 		} catch (SocketTimeoutException se) {
 			Log.e("DSRHttpClient", "onlineBackUpRequest", se);
@@ -517,19 +515,19 @@ public class DsrHttpClient {
 			result = new OperationResult(false, 11);
 		} catch (ClientProtocolException e) {
 			Log.e("DSRHttpClient", "onlineBackUpRequest", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient","onlineBackUpRequest", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient","onlineBackUpRequest", e);
 			result = new OperationResult(false, 4);
 		} catch (IOException e) {
 			Log.e("DSRHttpClient", "onlineBackUpRequest", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient","onlineBackUpRequest", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient","onlineBackUpRequest", e);
 			result = new OperationResult(false, 13);
 		} catch (URISyntaxException e) {
 			Log.e("DSRHttpClient", "onlineBackUpRequest", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient","onlineBackUpRequest", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient","onlineBackUpRequest", e);
 			result = new OperationResult(false, 5);
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "onlineBackUpRequest", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient","onlineBackUpRequest", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient","onlineBackUpRequest", e);
 			result = new OperationResult(false, 6);
 		} finally {
 			if (in != null) {
@@ -566,7 +564,7 @@ public class DsrHttpClient {
 
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", "203.0.113.10", 8090, "/DSRApp/dsrOnlineSync",
+			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrOnlineSync",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -574,7 +572,7 @@ public class DsrHttpClient {
 			HttpResponse response = execute(httpClient, request);
 			in = openStream(response);
 			String responseCode = readResponse(in, response);
-			HashMap<String, SaleEntry> lst = (HashMap<String, SaleEntry>) XmlParser.parse(
+			HashMap<Date, SaleEntry> lst = (HashMap<Date, SaleEntry>) XmlParser.parse(
 					new ByteArrayInputStream(responseCode.getBytes()), Screen.ONLINESYNC);
 			if (lst == null) {
 				if (RequestStatus.INVLIDCREDENTIALS.name().equals(responseCode)) {
@@ -594,7 +592,7 @@ public class DsrHttpClient {
 
 		} catch (DSRException ce) {
 			Log.e("DSRHttpClient", "Login", ce);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "login", ce);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "login", ce);
 			result = new OperationResult(false, 1);
 		} catch (SocketTimeoutException se) {
 			Log.e("DSRHttpClient", "Login", se);
@@ -607,19 +605,19 @@ public class DsrHttpClient {
 			result = new OperationResult(false, 11);
 		} catch (ClientProtocolException e) {
 			Log.e("DSRHttpClient", "Login", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "Login", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "Login", e);
 			result = new OperationResult(false, 4);
 		} catch (IOException e) {
 			Log.e("DSRHttpClient", "Login", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "Login", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "Login", e);
 			result = new OperationResult(false, 13);
 		} catch (URISyntaxException e) {
 			Log.e("DSRHttpClient", "Login", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "Login", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "Login", e);
 			result = new OperationResult(false, 5);
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "Login", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "Login", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "Login", e);
 			result = new OperationResult(false, 6);
 		} finally {
 			if (in != null) {
@@ -658,11 +656,10 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", "203.0.113.10", 8090, "/DSRApp/dsrEmail",
+			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrEmail",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpPost request = new HttpPost(uri);
 			httpClient = new DefaultHttpClient();
-			HttpContext localContext = new BasicHttpContext();
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			if (fileImage1 != null && fileImage1.exists()) {
 				FileBody mBin = new FileBody(fileImage1);
@@ -677,14 +674,14 @@ public class DsrHttpClient {
 				entity.addPart("excelReport", excel);
 			}
 			request.setEntity(entity);
-			HttpResponse response = httpClient.execute(request, localContext);
+			HttpResponse response = execute(httpClient, request);
 
 			in = openStream(response);
 			String responseCode = readResponse(in, response);
 			if (RequestStatus.SUCCESS.name().equals(responseCode)) {
 				result = new OperationResult(true, null);
 			} else {
-				AbstractDSRActivity.getApp().logError("DSRHttpClient", "sendEmail",
+				AbstractDSRActivity.getApp().logException("DSRHttpClient", "sendEmail",
 						new Exception("Email not sent!. Response was " + String.valueOf(responseCode)));
 				if (RequestStatus.INVLIDCREDENTIALS.name().equals(responseCode)) {
 					result = new OperationResult(false, 2);
@@ -699,7 +696,7 @@ public class DsrHttpClient {
 
 		} catch (DSRException ce) {
 			Log.e("DSRHttpClient", "sendEmail", ce);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "sendEmail", ce);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "sendEmail", ce);
 			result = new OperationResult(false, 1);
 		} catch (SocketTimeoutException se) {
 			Log.e("DSRHttpClient", "sendEmail", se);
@@ -712,19 +709,19 @@ public class DsrHttpClient {
 			result = new OperationResult(false, 11);
 		} catch (ClientProtocolException e) {
 			Log.e("DSRHttpClient", "sendEmail", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "sendEmail", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "sendEmail", e);
 			result = new OperationResult(false, 4);
 		} catch (IOException e) {
 			Log.e("DSRHttpClient", "sendEmail", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "sendEmail", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "sendEmail", e);
 			result = new OperationResult(false, 13);
 		} catch (URISyntaxException e) {
 			Log.e("DSRHttpClient", "sendEmail", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "sendEmail", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "sendEmail", e);
 			result = new OperationResult(false, 5);
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "sendEmail", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "sendEmail", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "sendEmail", e);
 			result = new OperationResult(false, 6);
 		} finally {
 			if (in != null) {
@@ -745,7 +742,7 @@ public class DsrHttpClient {
 
 	}
 
-	private synchronized HttpResponse execute(DefaultHttpClient httpClient, HttpGet request)
+	private synchronized HttpResponse execute(DefaultHttpClient httpClient, HttpUriRequest request)
 			throws IOException, DSRException {
 		setUserAgent(httpClient, "DSRHttpClient");
 		setConnectionTimeout(httpClient, 8000);
@@ -780,7 +777,7 @@ public class DsrHttpClient {
 			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			Log.e("DSRHttpClient", "shutdown", e);
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "shutdown", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "shutdown", e);
 		}
 	}
 
@@ -812,8 +809,8 @@ public class DsrHttpClient {
 	public String getAppVersion() {
 		String appVersion = "ANDROID";
 		try {
-			appVersion = AbstractDSRActivity.getApp().getContext().getPackageManager()
-					.getPackageInfo(AbstractDSRActivity.getApp().getContext().getPackageName(), 0).versionName;
+			appVersion = AbstractDSRActivity.getApp().getApplicationContext().getPackageManager()
+					.getPackageInfo(AbstractDSRActivity.getApp().getApplicationContext().getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -840,7 +837,7 @@ public class DsrHttpClient {
 	public static String getUserCountry() {
 
 		try {
-			final TelephonyManager tm = (TelephonyManager) AbstractDSRActivity.getApp().getContext().getSystemService(
+			final TelephonyManager tm = (TelephonyManager) AbstractDSRActivity.getApp().getApplicationContext().getSystemService(
 					Context.TELEPHONY_SERVICE);
 			final String simCountry = tm.getSimCountryIso();
 			if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
@@ -852,7 +849,7 @@ public class DsrHttpClient {
 				}
 			}
 		} catch (Exception e) {
-			AbstractDSRActivity.getApp().logError("DSRHttpClient", "getUserCountry", e);
+			AbstractDSRActivity.getApp().logException("DSRHttpClient", "getUserCountry", e);
 		}
 		return null;
 	}

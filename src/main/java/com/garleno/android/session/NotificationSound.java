@@ -88,7 +88,7 @@ public class NotificationSound {
 			} catch (Exception e2) {
 				Log.e("DSRNotificationSound",
 						"NotificationSound exception: " + e2.getMessage());
-				AbstractDSRActivity.getApp().logError("DSRNotificationSound",
+				AbstractDSRActivity.getApp().logException("DSRNotificationSound",
 						"stopAlertSound", e2);
 			}
 		}
@@ -104,7 +104,7 @@ public class NotificationSound {
 					.show();
 		} catch (Exception e) {
 			Log.e("DSRNotificationSound", "showToast: " + e.getMessage());
-			AbstractDSRActivity.getApp().logError("DSRNotificationSound",
+			AbstractDSRActivity.getApp().logException("DSRNotificationSound",
 					"showToast", e);
 		}
 	}

@@ -38,7 +38,7 @@ final class PlaybackThread extends Thread {
 				} catch (Exception e) {
 					Log.e("DSRNotificationSound",
 							"Exception occured in AlertThread", e);
-					AbstractDSRActivity.getApp().logError(
+					AbstractDSRActivity.getApp().logException(
 							"DSRNotificationSound", "playNotificationSound", e);
 				}
 			}

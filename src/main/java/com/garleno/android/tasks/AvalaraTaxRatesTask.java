@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.garleno.android.ActivityClassNames;
+import com.garleno.android.Routes;
 import com.garleno.android.R;
 import com.garleno.android.session.NotificationSound;
 import com.garleno.android.session.SoundType;
@@ -92,7 +92,7 @@ public class AvalaraTaxRatesTask extends BaseDSRTask {
 		try{
 			dismissProgress();
 			if(result != null && result.equals("success")){
-				getDsrApplication().getCurrentActivity().goToActivityByAction(ActivityClassNames.avalaraTaxRatesActivityName);
+				getDsrApplication().getCurrentActivity().goToActivityByAction(Routes.avalaraTaxRatesActivityName);
 			}else{
 				statusText.setText(result);
     			Log.e("AvalaraTaxRatesTask", result);
@@ -110,7 +110,6 @@ public class AvalaraTaxRatesTask extends BaseDSRTask {
 		}finally{
 			getDsrApplication().errorState = 0;
 		}
-		Looper.loop();
 	}
 	
 	protected void onPreExecute()

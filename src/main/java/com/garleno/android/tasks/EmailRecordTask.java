@@ -58,7 +58,7 @@ public class EmailRecordTask extends BaseDSRTask {
 				}
 				String title = getDsrApplication().getCurrentActivity().getResources().getString(R.string.dsrReport) + " - " + DateUtils.formatLong(report.getDate());
 				String content = getDsrApplication().getCurrentActivity().getResources().getString(R.string.hi)
-						+ " " + getDsrApplication().getAccountInfo().getCustomer().getName() + ", \n\n";
+						+ " " + getDsrApplication().getAccountInfo().getCustomer().getFullName() + ", \n\n";
 				content += getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailFirstParagraph) + "\n";
 				content += getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPicturesDigital) + "\n\n";
 				content += currentPictures ? 

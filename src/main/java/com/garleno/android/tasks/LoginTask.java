@@ -81,8 +81,8 @@ public class LoginTask extends BaseDSRTask {
 					// fall back to the stored account when the server login fails
 					if(getDsrApplication().getAccountInfo() != null
 							&& getDsrApplication().getAccountInfo().getCustomer() != null
-							&& getDsrApplication().getAccountInfo().getCustomer().getEmail().equals(getDsrApplication().getEmail())
-							&& getDsrApplication().getAccountInfo().getCustomer().getPassword().equals(getDsrApplication().getPassword())){
+							&& getDsrApplication().getAccountInfo().getCustomer().getReference().equals(getDsrApplication().getEmail())
+							&& getDsrApplication().getAccountInfo().getCustomer().getNote().equals(getDsrApplication().getPassword())){
 						if(getDsrApplication().getAccountInfo().getRange().isExpired()){
 							return "licence has Expired";
 						}

@@ -27,17 +27,17 @@ public class OnlineBackupTask extends BaseDSRTask {
 	ArrayList<SaleEntry> entries;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected String doInBackground(String... params) {
 		return backup((String[]) params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		showResult((String) result);
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Void... values) {
 		updateProgress((Void[]) values);
 	}
 	

@@ -122,7 +122,7 @@ public class OnlineSyncTask extends AsyncTask {
 								Integer photoCount = pictures.get(date);
 								SaleEntry entry = remoteEntries.get(date);
 								for (int i = 0; i < photoCount; i++) {
-									String location = "http://203.0.113.49:8090/DSRApp/dsrPictures?emailId=" + getApp().getEmail() + "&password=" + getApp().getPassword() + "&recordDate=" + DateUtils.formatSlash(date) + "&pictureNo=" + (i + 1);
+									String location = System.getProperty("dsr.pictures.url", "http://203.0.113.49:8090") + "/DSRApp/dsrPictures?emailId=" + getApp().getEmail() + "&password=" + getApp().getPassword() + "&recordDate=" + DateUtils.formatSlash(date) + "&pictureNo=" + (i + 1);
 									File file = getApp().getPhotoFile(entry, i + 1);
 									file.mkdirs();
 						            if(file.exists()){
@@ -235,7 +235,7 @@ public class OnlineSyncTask extends AsyncTask {
 				getApp().loadDailySales();
 				if (!quiet) {
 					NotificationSound.play(SoundType.SUCCESS, getApp().getCurrentActivity().getResources().getString(R.string.onlineSyncSuccessful));
-					getApp().getCurrentActivity().refresh();
+					getApp().getCurrentActivity().refresh(null);
 					getApp().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 				}
 			}

@@ -27,17 +27,17 @@ public class PasswordEmailTask extends BaseDSRTask {
 	private TextView messageView;
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected String doInBackground(String... params) {
 		return changePassword((String[]) params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		showResult((String) result);
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Void... values) {
 		updateProgress((Void[]) values);
 	}
 	
@@ -53,15 +53,15 @@ public class PasswordEmailTask extends BaseDSRTask {
 			if (Looper.myLooper() == null)
                 Looper.prepare();
 			Summary summary = getDsrApplication().getAccountInfo();
-			summary.getRange().setCurrentDate(DateUtils.nowDateTime());
+			summary.getRange().setStart(DateUtils.parseNowDateTime());
 			OperationResult registrationResults = DsrHttpClient.getInstance().changePassword(getDsrApplication().getEmail(), email, password, summary);
 			if (registrationResults.isSuccess()) {
 				if (registrationResults.getSummary() != null) {
 					registrationResults.getSummary().setStatus(SessionState.LOGGEDIN);
 					getDsrApplication().saveAccountInfo(registrationResults.getSummary(), false, false);
-					DSRApplication.setPassword(registrationResults.getSummary().getCustomer().getPassword());
+					DSRApplication.setPassword(registrationResults.getSummary().getCustomer().getNote());
 					String subject = getDsrApplication().getResources().getString(R.string.passwordChangeEmailHeader);
-					String body = getDsrApplication().getResources().getString(R.string.hi) + " " + getDsrApplication().getAccountInfo().getCustomer().getName() + ", \n\n" + getDsrApplication().getString(R.string.emailFirstParagraph) + getDsrApplication().getString(R.string.enterPasswordParagraph2) + getDsrApplication().getString(R.string.enterPasswordParagraph3) + getDsrApplication().getPassword() + getDsrApplication().getString(R.string.thankYouForRegistration3) + "\n" + getDsrApplication().getString(R.string.dsrFeatures) + getDsrApplication().getResources().getString(R.string.kindRegards);
+					String body = getDsrApplication().getResources().getString(R.string.hi) + " " + getDsrApplication().getAccountInfo().getCustomer().getFullName() + ", \n\n" + getDsrApplication().getString(R.string.emailFirstParagraph) + getDsrApplication().getString(R.string.enterPasswordParagraph2) + getDsrApplication().getString(R.string.enterPasswordParagraph3) + getDsrApplication().getPassword() + getDsrApplication().getString(R.string.thankYouForRegistration3) + "\n" + getDsrApplication().getString(R.string.dsrFeatures) + getDsrApplication().getResources().getString(R.string.kindRegards);
 					getDsrApplication().sendEmail(EmailType.PASSWORDCHANGE, subject, body, null, null, null, false);
 				}
 				return "success";
@@ -119,7 +119,6 @@ public class PasswordEmailTask extends BaseDSRTask {
 		} finally {
 			DSRApplication.errorState = 0;
 		}
-		Looper.loop();
 	}
 
 	@Override

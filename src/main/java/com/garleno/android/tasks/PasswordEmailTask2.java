@@ -17,17 +17,17 @@ public class PasswordEmailTask2 extends BaseDSRTask {
 		
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected String doInBackground(String... params) {
 		return sendPasswordEmail((String[]) params);
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		showResult((String)result);
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Void... values) {
 		updateProgress((Void[]) values);
 	}	
 	

@@ -25,17 +25,17 @@ public class RegistrationTask extends BaseDSRTask {
 	
 		
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected String doInBackground(String... params) {
 		return register((String[]) params);
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		showResult((String)result);
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Void... values) {
 		updateProgress((Void[]) values);
 	}	
 	

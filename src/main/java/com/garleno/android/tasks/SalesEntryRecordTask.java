@@ -27,17 +27,17 @@ public class SalesEntryRecordTask extends BaseDSRTask {
 	}
 		
 	@Override
-	protected Object doInBackground(Object[] args) {
+	protected String doInBackground(String... args) {
 		return saveRecord((String[]) args);
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		showResult((String)result);
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Void... values) {
 		updateProgress((Void[]) values);
 	}	
 	

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 public class SendDSRReportsEmailTask extends BaseDSRTask {
 
@@ -29,17 +28,17 @@ public class SendDSRReportsEmailTask extends BaseDSRTask {
 	private ChartPeriod period;
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected String doInBackground(String... params) {
 		return sendReportEmail((String[]) params);
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		showResult((String)result);
 	}
 	
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(Void... values) {
 		updateProgress((Void[]) values);
 	}	
 	
@@ -71,7 +70,7 @@ public class SendDSRReportsEmailTask extends BaseDSRTask {
 				else{
 					dailySales = getDsrApplication().getSalesByPeriod(ChartPeriod.MONTHLY);	
 				}
-				List<SaleEntry> toSend = new ArrayList<SaleEntry>();				
+				ArrayList<SaleEntry> toSend = new ArrayList<SaleEntry>();				
 				if(dailySales!=null && !dailySales.isEmpty()){
 					for(Object key: dailySales.keySet()){						
 						SaleEntry entry = dailySales.get(key);						

@@ -1,0 +1,30 @@
+package com.garleno.android;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.garleno.barchart.ChartPeriod;
+
+import java.util.Date;
+
+/**
+ * Emails last year's report to the account's email.
+ */
+class EmailReportOption3Listener implements DialogInterface.OnClickListener {
+	final ReportsActivity reportsActivity;
+	EmailReportOption3Listener(ReportsActivity reportsActivity){
+		this.reportsActivity = reportsActivity;
+	}
+	public void onClick(DialogInterface dialog, int which) {
+		try {
+			Date[] range = AbstractDSRActivity.app.getLastYearRange();
+			reportsActivity.runReport(AbstractDSRActivity.app.getAccountInfo().getCustomer().getReference(),
+					ChartPeriod.QUARTERLY, range[0], range[1]);
+		} catch (Exception e) {
+			if (e.getMessage() != null) {
+				Log.e("ReportsActivity", e.getMessage());
+			}
+			reportsActivity.logError("ReportsActivity", "emailReport", e);
+		}
+	}
+}
