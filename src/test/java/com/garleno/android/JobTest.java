@@ -1,0 +1,131 @@
+package com.garleno.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import dsrstub.DsrServer;
+
+/**
+ * Base of the job tests: the server stand-in on a free local port with the app's settings pointed
+ * at it, a fresh process state for each test, and navigation the way Android does it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	public static final String EMAIL = "shop@mail.example";
+	public static final String PASSWORD = "secret1";
+
+	/** The server's data folder: accounts, entries, images and the email outbox. */
+	protected static File serverData() {
+		return new File(System.getProperty("dsr.test.data"));
+	}
+
+	@Before
+	public void setUpProcess() throws Exception {
+		synchronized (System.class) {
+			if (System.getProperty("dsr.test.data") == null) {
+				File data = Files.createTempDirectory("dsrserver").toFile();
+				int port = DsrServer.start(0, data).getAddress().getPort();
+				System.setProperty("dsr.server.host", "127.0.0.1");
+				System.setProperty("dsr.server.port", String.valueOf(port));
+				System.setProperty("dsr.pictures.url", "http://127.0.0.1:" + port);
+				System.setProperty("dsr.taxrates.url", "http://127.0.0.1:" + port);
+				System.setProperty("dsr.test.data", data.getPath());
+			}
+		}
+		// A new process on Android: the application's static caches start empty.
+		for (Class<?> c : new Class<?>[] { DSRApplication.class, AbstractDSRActivity.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+						&& !f.getType().isPrimitive()) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		RuntimeEnvironment.getApplication().onCreate();
+		// Background work runs at once on the calling thread; its results post to the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Writes an account to the server stand-in, whose licence ends on the given day (dd/MM/yyyy). */
+	protected static void serverAccount(String email, String password, String licenceEnd) throws Exception {
+		File dir = new File(serverData(), "accounts/" + email);
+		dir.mkdirs();
+		try (FileWriter w = new FileWriter(new File(dir, "account.xml"))) {
+			w.write("<dsr><customer firstName=\"Ann\" lastName=\"Shop\" label=\"5550100\" currency=\"USD\" tag=\"blue\" reference=\""
+					+ email + "\" note=\"" + password + "\"/><range start=\"01/01/2026 00:00:00\" end=\"" + licenceEnd
+					+ "\" cycle=\"TRIALFREE\"/></dsr>\n");
+		}
+	}
+
+	/** Runs the main looper until nothing is left to do now. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Builds an activity and takes it through create, start and resume. */
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next started intent, or null. */
+	protected static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Resolves the next started intent as Android would, and builds that activity. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next() throws Exception {
+		Intent intent = nextIntent();
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		return (T) launch((Class<Activity>) Class.forName(info.activityInfo.name), intent);
+	}
+
+	/** Logs in through the login screen and returns the screen it opens. */
+	protected static <T extends Activity> T login(String email, String password) throws Exception {
+		LoginActivity login = launch(LoginActivity.class, new Intent(Routes.loginActivityName));
+		set(login, R.id.userId, email);
+		set(login, R.id.password, password);
+		login.login(null);
+		idle();
+		return next();
+	}
+
+	/** Logs in a registered account with a licence in force and returns the main screen. */
+	protected static MainActivity loggedIn() throws Exception {
+		serverAccount(EMAIL, PASSWORD, "31/12/2099");
+		return login(EMAIL, PASSWORD);
+	}
+
+	protected static void set(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static View view(Activity activity, int id) {
+		return activity.findViewById(id);
+	}
+}
