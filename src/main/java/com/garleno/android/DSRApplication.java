@@ -361,8 +361,7 @@ public class DSRApplication extends Application {
 	
 
 	public HashMap<Date, SaleEntry> getPendingSales() {
-		if(dailySales == null)
-			loadDailySales();
+		loadDailySales();
 		return pendingSales;
 	}
 
@@ -592,10 +591,9 @@ public class DSRApplication extends Application {
 					Log.d(DSRApplication.class.getSimpleName(),"Sale Entries have been loaded from Database");
 				else
 					Log.i(DSRApplication.class.getSimpleName(), "There are no sales entries in database.");
-				if(pendingSalesEntries != null && !pendingSalesEntries.isEmpty()){
-					setPendingSales(pendingSalesEntries);
+				setPendingSales(pendingSalesEntries);
+				if(pendingSalesEntries != null && !pendingSalesEntries.isEmpty())
 					Log.d(DSRApplication.class.getSimpleName(),"Pending Sale Entries have been loaded from Database");
-				}
 				else
 					Log.i(DSRApplication.class.getSimpleName(), "There are no pending sales entries in database.");
 			}

@@ -41,6 +41,7 @@ public class DailySalesRecordListActivity extends AbstractDSRActivity {
 			this.refresh(savedInstanceState);
 			
 			registerForContextMenu(getListView());
+			statusView = (TextView) findViewById(R.id.idTextView);
 	
 			String startDateStr = (String) this.getIntent().getSerializableExtra("StartDate");
 			String endDateStr = (String) this.getIntent().getSerializableExtra("EndDate");

@@ -128,4 +128,34 @@ public abstract class JobTest {
 	protected static View view(Activity activity, int id) {
 		return activity.findViewById(id);
 	}
+
+	/** A column of the app's stored account row (the last row, as the app reads it), or null. */
+	protected static String accountValue(String column) {
+		try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(com.garleno.android.db.DSRSQLiteDatabase.accountTable, new String[] { column }, null, null, null)) {
+			return c.moveToLast() ? c.getString(0) : null;
+		}
+	}
+
+	/** The host's network as a device reports it (with type names): WIFI connected or not, MOBILE not. */
+	protected static void network(boolean connected) {
+		android.net.ConnectivityManager manager = RuntimeEnvironment.getApplication()
+				.getSystemService(android.net.ConnectivityManager.class);
+		for (int type : new int[] { android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI }) {
+			boolean on = connected && type == android.net.ConnectivityManager.TYPE_WIFI;
+			android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on
+					? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on);
+			org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", type == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+			shadowOf(manager).setNetworkInfo(type, info);
+		}
+	}
+
+	/** The text of the newest email in the server's outbox, or null when there is none. */
+	protected static String lastEmail() throws Exception {
+		File dir = null;
+		for (int n = 1; new File(serverData(), "outbox/" + n).exists(); n++) {
+			dir = new File(serverData(), "outbox/" + n);
+		}
+		return dir == null ? null : new String(Files.readAllBytes(new File(dir, "email.txt").toPath()), "UTF-8");
+	}
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-public class OnlineSyncTask extends AsyncTask {
+public class OnlineSyncTask extends AsyncTask<String, String, String> {
 	
 	private Date fromDate;
 	
@@ -56,17 +56,17 @@ public class OnlineSyncTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected String doInBackground(String... params) {
 		return sync((String[]) params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		showResult((String) result);
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] values) {
+	protected void onProgressUpdate(String... values) {
 		updateProgress((String[]) values);
 	}
 

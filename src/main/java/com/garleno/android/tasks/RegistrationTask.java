@@ -107,10 +107,10 @@ public class RegistrationTask extends BaseDSRTask {
 				try{				
 					if (result.getErrorCode()>0){
 						getDsrApplication();
-						message =message+DSRApplication.getCurrentActivity().getResources().getString(R.string.dueTo)+ result.getErrorMessage();
+						message =message+DSRApplication.getCurrentActivity().getResources().getString(R.string.dueTo)+ " " + result.getErrorMessage();
 					}
 					getDsrApplication();
-					message =message+DSRApplication.getCurrentActivity().getResources().getString(R.string.pleaseTryAgain);	
+					message =message+". "+DSRApplication.getCurrentActivity().getResources().getString(R.string.pleaseTryAgain);	
 						
 				}
 				catch(Exception ex){

@@ -65,7 +65,10 @@ public class SalesEntryRecordTask extends BaseDSRTask {
 			else				
 				getDsrApplication().saveSale(entry,action,false);
 			
-			getDsrApplication().getDailySales().put(entry.getDate(),entry);
+			if(action==UserAction.DELETE)
+				getDsrApplication().getDailySales().remove(entry.getDate());
+			else
+				getDsrApplication().getDailySales().put(entry.getDate(),entry);
 				
 			return "success";	
 		}	
