@@ -952,6 +952,11 @@ public class DSRApplication extends Application {
 				endDate = new Date(now.getYear()-1, Calendar.DECEMBER,31);
 			}
 			break;
+			case Calendar.MARCH:	{
+				startDate = new Date(now.getYear(), Calendar.FEBRUARY, 1);
+				endDate = new Date(now.getYear(), Calendar.MARCH, 0);
+			}
+			break;
 			case Calendar.MAY: case Calendar.JULY: case Calendar.OCTOBER: case Calendar.DECEMBER:	{	
 				startDate = new Date(now.getYear(), month-1,1);
 				endDate = new Date(now.getYear(), --month,30);

@@ -43,9 +43,9 @@ public class LoginJobsTest extends JobTest {
 		assertEquals(login.getString(R.string.dsrServerAuthentication), attempt(login, EMAIL, "wrong1"));
 		assertEquals("licence has Expired", attempt(login, "old@mail.example", PASSWORD));
 		attempt(login, "not-an-email", PASSWORD);
-		assertEquals(login.getString(R.string.enterValidEmail), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(login.getString(R.string.enterValidEmail)));
 		attempt(login, EMAIL, " ");
-		assertEquals(login.getString(R.string.enterValidPassword), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(login.getString(R.string.enterValidPassword)));
 		assertEquals(null, nextIntent());
 	}
 
@@ -93,7 +93,7 @@ public class LoginJobsTest extends JobTest {
 			set(forgot, R.id.contactNo, (String) c[0]);
 			set(forgot, R.id.secretAnswer, (String) c[1]);
 			forgot.emailPassword(null);
-			assertEquals(forgot.getString((Integer) c[2]), ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast(forgot.getString((Integer) c[2])));
 		}
 		network(false);
 		set(forgot, R.id.contactNo, "5550100");

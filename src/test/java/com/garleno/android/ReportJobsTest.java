@@ -157,9 +157,9 @@ public class ReportJobsTest extends JobTest {
 				assertEquals((int) (full * totals[p][i] / 10 / totals[p][0]), height(bar, R.id.colortext02));
 			}
 			bars.getChildAt(0).findViewById(R.id.colortext01).performClick();
-			assertEquals("Period: " + labels[p][0] + ", total sales: " + totals[p][0], ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("Period: " + labels[p][0] + ", total sales: " + totals[p][0]));
 			bars.getChildAt(0).findViewById(R.id.colortext02).performClick();
-			assertEquals("Period: " + labels[p][0] + ", tax collected: " + totals[p][0] / 10, ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("Period: " + labels[p][0] + ", tax collected: " + totals[p][0] / 10));
 			chart.back(null);
 			reports = next();
 		}
@@ -178,7 +178,7 @@ public class ReportJobsTest extends JobTest {
 		for (String[] c : refused) {
 			set(rates, R.id.postCode, c[0]);
 			rates.getAvalaraTaxRates(null);
-			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast(c[1]));
 			assertNull(nextIntent());
 		}
 

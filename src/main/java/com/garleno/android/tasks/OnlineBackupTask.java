@@ -51,7 +51,8 @@ public class OnlineBackupTask extends BaseDSRTask {
 			Summary summary = getDsrApplication().getAccountInfo();
 			if (period == ChartPeriod.TODAY) {
 				SaleEntry entry = (SaleEntry) getDsrApplication().getPendingSales().get(DateUtils.parseTodayLong());
-				entries.add(entry);
+				if (entry != null)
+					entries.add(entry);
 			}
 			else
 				if (period == ChartPeriod.THISMONTH) {
