@@ -63,6 +63,15 @@ public class DsrHttpClient {
 	private DsrHttpClient() {
 	}
 
+	// The app's server, settable as system properties; read on each request
+	private static String serverHost() {
+		return System.getProperty("dsr.server.host", "203.0.113.10");
+	}
+
+	private static int serverPort() {
+		return Integer.getInteger("dsr.server.port", 8090);
+	}
+
 	public static synchronized DsrHttpClient getInstance() {
 		if (instance == null) {
 			instance = new DsrHttpClient();
@@ -86,7 +95,7 @@ public class DsrHttpClient {
 		parameters.add(new BasicNameValuePair("country", getUserCountry()));
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrLogin",
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrLogin",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -172,7 +181,7 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrRegister",
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrRegister",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpGet request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -251,7 +260,7 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrPasswordChange",
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrPasswordChange",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpGet request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -393,7 +402,7 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrSalesRecord",
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrSalesRecord",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpGet request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -473,7 +482,7 @@ public class DsrHttpClient {
 		OperationResult result = null;
 		HttpResponse res;
 		try {
-			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrOnlineBackup",
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrOnlineBackup",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpPost request = new HttpPost(uri);
 			httpClient = new DefaultHttpClient();
@@ -564,7 +573,7 @@ public class DsrHttpClient {
 
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrOnlineSync",
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrOnlineSync",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			request = new HttpGet(uri);
 			httpClient = new DefaultHttpClient();
@@ -656,7 +665,7 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", System.getProperty("dsr.server.host", "203.0.113.10"), Integer.getInteger("dsr.server.port", 8090), "/DSRApp/dsrEmail",
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrEmail",
 					URLEncodedUtils.format(parameters, "UTF-8"), null);
 			HttpPost request = new HttpPost(uri);
 			httpClient = new DefaultHttpClient();
