@@ -14,6 +14,8 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.garleno.util.DateUtils;
 
 import dsrstub.DsrServer;
 
@@ -123,6 +127,17 @@ public abstract class JobTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** The day the given number of days before today, at midnight as the app keeps it. */
+	protected static Date daysAgo(int days) throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -days);
+		return DateUtils.parseLong(DateUtils.formatLong(c.getTime()));
 	}
 
 	protected static View view(Activity activity, int id) {

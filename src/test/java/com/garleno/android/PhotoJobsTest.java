@@ -131,10 +131,6 @@ public class PhotoJobsTest extends JobTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	@Test
 	public void photographRecordTwiceThenOfferEmail() throws Exception {
 		newRecord(loggedInAs("camera@photos.example"));

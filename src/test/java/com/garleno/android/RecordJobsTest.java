@@ -21,7 +21,6 @@ import com.garleno.util.DateUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -36,18 +35,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class RecordJobsTest extends JobTest {
 
-	/** The day the given number of days before today, at midnight as the app keeps it. */
-	private static Date day(int daysAgo) throws Exception {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -daysAgo);
-		return DateUtils.parseLong(DateUtils.formatLong(c.getTime()));
-	}
-
 	/** Picks a day in the date picker a date field opens. */
 	private static void pick(View field, int daysAgo) throws Exception {
 		field.performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Date d = day(daysAgo);
+		Date d = daysAgo(daysAgo);
 		picker.updateDate(1900 + d.getYear(), d.getMonth(), d.getDate());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -59,7 +51,7 @@ public class RecordJobsTest extends JobTest {
 		for (int n : daysAgo) {
 			DailySalesRecordInsertActivity entry = launch(DailySalesRecordInsertActivity.class,
 					new Intent(Routes.dailySalesRecordInsertActivityName));
-			set(entry, R.id.date, DateUtils.formatLong(day(n)));
+			set(entry, R.id.date, DateUtils.formatLong(daysAgo(n)));
 			set(entry, R.id.taxableSale, String.valueOf(10 * n));
 			entry.saveRecord(null);
 			idle();
@@ -114,10 +106,6 @@ public class RecordJobsTest extends JobTest {
 		return new File(serverData(), "accounts/" + EMAIL + "/entries/" + new SimpleDateFormat("yyyyMMdd").format(day) + ".xml");
 	}
 
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	@Test
 	public void searchRefusesFutureDateAndListsTheRange() throws Exception {
 		records(1, 3).salesView(null);
@@ -126,10 +114,10 @@ public class RecordJobsTest extends JobTest {
 		SearchDailySalesRecordsActivity search = next();
 		pick(view(search, R.id.endDate), -1);
 		assertTrue(ShadowToast.showedToast(string(R.string.validSearchDates)));
-		assertEquals(DateUtils.formatLong(day(0)), text(search, R.id.endDate));
+		assertEquals(DateUtils.formatLong(daysAgo(0)), text(search, R.id.endDate));
 		DailySalesRecordListActivity list = list(search, 2);
 		assertEquals(1, list.getListView().getAdapter().getCount());
-		assertEquals(DateUtils.formatLong(day(1)), rowDate(list.getListView(), 0));
+		assertEquals(DateUtils.formatLong(daysAgo(1)), rowDate(list.getListView(), 0));
 	}
 
 	@Test
@@ -138,14 +126,14 @@ public class RecordJobsTest extends JobTest {
 		DailySalesRecordListActivity list = list(2);
 		ListView rows = list.getListView();
 		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals(DateUtils.formatLong(day(2)), rowDate(rows, 0));
-		assertEquals(DateUtils.formatLong(day(1)), rowDate(rows, 1));
-		assertEquals(DateUtils.formatLong(day(2)), text(tap(list, 0), R.id.date));
+		assertEquals(DateUtils.formatLong(daysAgo(2)), rowDate(rows, 0));
+		assertEquals(DateUtils.formatLong(daysAgo(1)), rowDate(rows, 1));
+		assertEquals(DateUtils.formatLong(daysAgo(2)), text(tap(list, 0), R.id.date));
 		longPress(list, 1, string(R.string.viewPicturesMenu));
 		assertTrue(ShadowToast.showedToast(string(R.string.noPictures)));
 		longPress(list, 1, string(R.string.editRecordMenu));
 		DailySalesRecordEditActivity edit = next();
-		assertEquals(DateUtils.formatLong(day(1)), text(edit, R.id.date));
+		assertEquals(DateUtils.formatLong(daysAgo(1)), text(edit, R.id.date));
 		assertEquals("10.00", text(edit, R.id.taxableSale));
 	}
 
@@ -159,7 +147,7 @@ public class RecordJobsTest extends JobTest {
 		assertFalse(view(view, R.id.pictureButton).isEnabled());
 		// A record with a photo, as the list passes it on.
 		Intent withPhoto = new Intent(Routes.dailySalesRecordViewActivityName);
-		withPhoto.putExtra(SaleEntry.class.getName(), new SaleEntry("1", day(1), "USD", 10, 0, 0, true, false, day(0)));
+		withPhoto.putExtra(SaleEntry.class.getName(), new SaleEntry("1", daysAgo(1), "USD", 10, 0, 0, true, false, daysAgo(0)));
 		assertTrue(view(launch(DailySalesRecordViewActivity.class, withPhoto), R.id.pictureButton).isEnabled());
 	}
 
@@ -175,8 +163,8 @@ public class RecordJobsTest extends JobTest {
 		set(edit, R.id.taxableSale, "15.5");
 		edit.saveRecord(null);
 		idle();
-		assertEquals("15.5 true", row(day(1)));
-		String entry = new String(Files.readAllBytes(onServer(day(1)).toPath()));
+		assertEquals("15.5 true", row(daysAgo(1)));
+		String entry = new String(Files.readAllBytes(onServer(daysAgo(1)).toPath()));
 		assertTrue(entry, entry.contains("taxableSales=\"15.5\""));
 		assertEquals(string(R.string.takeFirstPicture),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -189,14 +177,14 @@ public class RecordJobsTest extends JobTest {
 		view.deleteRecord((View) null);
 		idle();
 		assertEquals(SalesActivity.class, next().getClass());
-		assertEquals(null, row(day(1)));
-		assertFalse(onServer(day(1)).exists());
+		assertEquals(null, row(daysAgo(1)));
+		assertFalse(onServer(daysAgo(1)).exists());
 		DailySalesRecordListActivity list = list(2);
 		longPress(list, 0, string(R.string.deleteRecordMenu));
 		assertEquals(SalesActivity.class, next().getClass());
-		assertEquals(null, row(day(2)));
-		assertFalse(onServer(day(2)).exists());
-		assertFalse(AbstractDSRActivity.getApp().getDailySales().containsKey(day(2)));
+		assertEquals(null, row(daysAgo(2)));
+		assertFalse(onServer(daysAgo(2)).exists());
+		assertFalse(AbstractDSRActivity.getApp().getDailySales().containsKey(daysAgo(2)));
 	}
 
 	@Test
@@ -210,7 +198,7 @@ public class RecordJobsTest extends JobTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		String subject = "To: " + EMAIL + "\nType: EMAILRECORD\nSubject: " + string(R.string.dsrReport) + " - "
-				+ DateUtils.formatLong(day(1));
+				+ DateUtils.formatLong(daysAgo(1));
 		assertTrue(lastEmail(), lastEmail().startsWith(subject)
 				&& lastEmail().contains(string(R.string.emailPicturesSecondParagraph)));
 		assertEquals(SalesActivity.class, next().getClass());
@@ -219,7 +207,7 @@ public class RecordJobsTest extends JobTest {
 		idle();
 		String email = lastEmail();
 		assertTrue(email, email.startsWith(subject) && email.contains(string(R.string.emailOldPicturesSecondParagraph)
-				+ " " + DateUtils.formatLong(day(1))) && email.contains(string(R.string.taxableSaleDesc) + ": $10.00"));
+				+ " " + DateUtils.formatLong(daysAgo(1))) && email.contains(string(R.string.taxableSaleDesc) + ": $10.00"));
 		network(false);
 		view.emailRecord((View) null);
 		idle();

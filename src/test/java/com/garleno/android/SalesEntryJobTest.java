@@ -62,10 +62,6 @@ public class SalesEntryJobTest extends JobTest {
 		idle();
 	}
 
-	private static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	@Test
 	public void savesDaySalesLocallyAndOnServerThenOffersPicture() throws Exception {
 		DailySalesRecordInsertActivity entry = entryScreen();

@@ -14,7 +14,6 @@ import com.garleno.util.DateUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -50,12 +49,6 @@ public class SyncBackupJobsTest extends JobTest {
 			new File(home(email), "images").mkdirs();
 			Files.write(new File(home(email), "images/" + key(day) + "_1.jpg").toPath(), picture);
 		}
-	}
-
-	private static Date daysAgo(int days) throws Exception {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -days);
-		return DateUtils.parseSlash(DateUtils.formatSlash(c.getTime()));
 	}
 
 	@Test
