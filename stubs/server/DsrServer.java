@@ -72,8 +72,9 @@ public class DsrServer {
 		int code = 200;
 		Object answer;
 		try {
-			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-			answer = op.equals("postal") ? rates(q.get("postal")) : dsr(op, q, parts(ex));
+			// /DSRApp/ calls carry their parameters in the body, never in the URL; /postal in the query
+			Map<String, String> q = op.equals("postal") ? query(ex.getRequestURI().getRawQuery()) : new HashMap<String, String>();
+			answer = op.equals("postal") ? rates(q.get("postal")) : dsr(op, q, parts(ex, q));
 			if (answer == null)
 				code = 404;
 			else if (answer instanceof String && op.equals("dsrPictures"))
@@ -231,11 +232,14 @@ public class DsrServer {
 		return q;
 	}
 
-	// The file parts of a multipart/form-data body, by part name; empty for any other body
-	private static Map<String, Part> parts(HttpExchange ex) throws IOException {
+	// The file parts of a multipart/form-data body, by part name; its other parts, and the fields of
+	// a form body, go into q
+	private static Map<String, Part> parts(HttpExchange ex, Map<String, String> q) throws IOException {
 		Map<String, Part> parts = new HashMap<String, Part>();
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+			q.putAll(query(new String(body, StandardCharsets.ISO_8859_1)));
 		if (type == null || !type.contains("boundary="))
 			return parts;
 		String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
@@ -257,6 +261,8 @@ public class DsrServer {
 			part.data = Arrays.copyOfRange(data, start, next);
 			if (part.fileName != null)
 				parts.put(param(headers, "name"), part);
+			else
+				q.put(param(headers, "name"), new String(part.data, StandardCharsets.UTF_8));
 			pos = next;
 		}
 		return parts;

@@ -51,7 +51,7 @@ public class OtherJobsTest extends JobTest {
 		assertTrue(server, server.contains("note=\"secret2\""));
 		assertEquals("secret2", accountValue("password"));
 		assertTrue(lastEmail(), lastEmail().startsWith("To: " + EMAIL + "\nType: PASSWORDCHANGE"));
-		assertTrue(lastEmail().contains("secret2"));
+		assertFalse(lastEmail(), lastEmail().contains("secret2"));
 		assertEquals(MainActivity.class, next().getClass());
 	}
 

@@ -58,6 +58,7 @@ public class RegistrationJobTest extends JobTest {
 		assertEquals("TRIALFREE", accountValue("paymentMode"));
 		assertEquals("LOGGEDIN", accountValue("loginStatus"));
 		assertTrue(lastEmail(), lastEmail().startsWith("To: " + email + "\nType: REGISTRATION"));
+		assertFalse(lastEmail(), lastEmail().contains(PASSWORD) || lastEmail().contains("blue"));
 		assertEquals(MainActivity.class, next().getClass());
 	}
 

@@ -93,6 +93,20 @@ public class SyncBackupJobsTest extends JobTest {
 	}
 
 	@Test
+	public void syncUploadsLocalRecordsWhenTheServerHasNone() throws Exception {
+		String email = "emptyserver@photos.example";
+		Date today = DateUtils.parseTodayLong();
+		PhotoJobsTest.newRecord(PhotoJobsTest.loggedInAs(email));
+		File entry = new File(home(email), "entries/" + key(today) + ".xml");
+		assertTrue(entry.delete());
+
+		network(true);
+		launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
+		idle();
+		assertTrue(entry.exists());
+	}
+
+	@Test
 	public void backupUploadsPendingRecordsOfThePeriodWithPhotos() throws Exception {
 		String email = "backup@photos.example";
 		Date today = DateUtils.parseTodayLong();

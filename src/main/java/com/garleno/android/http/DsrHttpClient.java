@@ -26,10 +26,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -41,15 +44,16 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIUtils;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
@@ -80,7 +84,7 @@ public class DsrHttpClient {
 	}
 
 	public synchronized OperationResult login(String userName, String pwd, Summary localSum) {
-		HttpGet request;
+		HttpPost request;
 		DefaultHttpClient httpClient = null;
 		InputStream in = null;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -95,9 +99,9 @@ public class DsrHttpClient {
 		parameters.add(new BasicNameValuePair("country", getUserCountry()));
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrLogin",
-					URLEncodedUtils.format(parameters, "UTF-8"), null);
-			request = new HttpGet(uri);
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrLogin", null, null);
+			request = new HttpPost(uri);
+			request.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 			httpClient = new DefaultHttpClient();
 
 			HttpResponse response = execute(httpClient, request);
@@ -181,9 +185,9 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrRegister",
-					URLEncodedUtils.format(parameters, "UTF-8"), null);
-			HttpGet request = new HttpGet(uri);
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrRegister", null, null);
+			HttpPost request = new HttpPost(uri);
+			request.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 			httpClient = new DefaultHttpClient();
 			HttpResponse response = execute(httpClient, request);
 
@@ -260,9 +264,9 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrPasswordChange",
-					URLEncodedUtils.format(parameters, "UTF-8"), null);
-			HttpGet request = new HttpGet(uri);
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrPasswordChange", null, null);
+			HttpPost request = new HttpPost(uri);
+			request.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 			httpClient = new DefaultHttpClient();
 			HttpResponse response = execute(httpClient, request);
 
@@ -329,19 +333,19 @@ public class DsrHttpClient {
 		DefaultHttpClient httpClient = null;
 		OperationResult result;
 		try {
-			String postParameters = System.getProperty("dsr.taxrates.url", "https://taxrates.api.avalara.com") + "/postal?country=usa&postal=" + postalCode + "&apikey=YOUR_AVALARA_API_KEY";
+			String postParameters = System.getProperty("dsr.taxrates.url", "https://taxrates.api.avalara.com") + "/postal?country=usa&postal=" + URLEncoder.encode(postalCode, "UTF-8") + "&apikey=YOUR_AVALARA_API_KEY";
 			request = new HttpGet(postParameters);
 			httpClient = new DefaultHttpClient();
 
 			final HttpResponse response = execute(httpClient, request);
 			in = openStream(response);
 			TaxRateSummary taxRate = RatesJsonReader.read(in);
-			taxRate.setPostCode(postalCode);
 			if (taxRate == null) {
 				Log.w("DSRHttpClient", "Failed");
 				result = new OperationResult(false, 6);
 			} else {
 				Log.w("DSRHttpClient", "Successful");
+				taxRate.setPostCode(postalCode);
 				result = new OperationResult(true, null, taxRate);
 			}
 		} catch (DSRException ce) {
@@ -402,9 +406,9 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrSalesRecord",
-					URLEncodedUtils.format(parameters, "UTF-8"), null);
-			HttpGet request = new HttpGet(uri);
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrSalesRecord", null, null);
+			HttpPost request = new HttpPost(uri);
+			request.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 			httpClient = new DefaultHttpClient();
 			HttpResponse response = execute(httpClient, request);
 
@@ -482,12 +486,12 @@ public class DsrHttpClient {
 		OperationResult result = null;
 		HttpResponse res;
 		try {
-			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrOnlineBackup",
-					URLEncodedUtils.format(parameters, "UTF-8"), null);
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrOnlineBackup", null, null);
 			HttpPost request = new HttpPost(uri);
 			httpClient = new DefaultHttpClient();
 
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+			addParameters(entity, parameters);
 			if (entry.isFirstPhoto() && fileImage1 != null && fileImage1.exists()) {
 				FileBody mBin = new FileBody(fileImage1);
 				entity.addPart("image1", mBin);
@@ -558,7 +562,7 @@ public class DsrHttpClient {
 
 	public synchronized OperationResult onlineSync(String userName, String pwd, Summary localSum, Date startDate,
 			Date endDate) {
-		HttpGet request;
+		HttpPost request;
 		DefaultHttpClient httpClient = null;
 		InputStream in = null;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -573,9 +577,9 @@ public class DsrHttpClient {
 
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrOnlineSync",
-					URLEncodedUtils.format(parameters, "UTF-8"), null);
-			request = new HttpGet(uri);
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrOnlineSync", null, null);
+			request = new HttpPost(uri);
+			request.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 			httpClient = new DefaultHttpClient();
 
 			HttpResponse response = execute(httpClient, request);
@@ -665,11 +669,11 @@ public class DsrHttpClient {
 		InputStream in = null;
 		OperationResult result = null;
 		try {
-			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrEmail",
-					URLEncodedUtils.format(parameters, "UTF-8"), null);
+			URI uri = URIUtils.createURI("http", serverHost(), serverPort(), "/DSRApp/dsrEmail", null, null);
 			HttpPost request = new HttpPost(uri);
 			httpClient = new DefaultHttpClient();
 			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+			addParameters(entity, parameters);
 			if (fileImage1 != null && fileImage1.exists()) {
 				FileBody mBin = new FileBody(fileImage1);
 				entity.addPart("image1", mBin);
@@ -761,6 +765,15 @@ public class DsrHttpClient {
 		if (response == null)
 			throw new DSRException("Response is empty");
 		return response;
+	}
+
+	// The parameters go in the request's body, as in every call to the server, never in its URL,
+	// where the password would show in logs
+	private void addParameters(MultipartEntity entity, List<NameValuePair> parameters) throws UnsupportedEncodingException {
+		for (NameValuePair parameter : parameters) {
+			if (parameter.getValue() != null)
+				entity.addPart(parameter.getName(), new StringBody(parameter.getValue(), Charset.forName("UTF-8")));
+		}
 	}
 
 	private InputStream openStream(HttpResponse response) throws IOException {

@@ -18,6 +18,7 @@ import com.garleno.util.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,59 +100,80 @@ public class OnlineSyncTask extends AsyncTask<String, String, String> {
 								}
 							}
 						}
-						// Collect local entries that are missing remotely or newer than the remote copy
-						if (localEntries.size() > 0) {
-							Boolean localIsNewer = false;
-							for (Date date: localEntries.keySet().toArray(new Date[1])) {
-								localIsNewer = false;
-								if (!remoteEntries.containsKey(date))
-									localIsNewer = true;
-								else
-									localIsNewer = remoteEntries.get(date).getCreatedAt().before(localEntries.get(date).getCreatedAt())? true: false;
-								if (localIsNewer) {
-									updateOnline.add(localEntries.get(date));
-									if (localEntries.get(date).isFirstPhoto())
-										totalSteps++;
-									if (localEntries.get(date).isSecondPhoto())
-										totalSteps++;
-								}
+					}
+					// Collect local entries that are missing remotely or newer than the remote copy
+					if (localEntries.size() > 0) {
+						Boolean localIsNewer = false;
+						for (Date date: localEntries.keySet().toArray(new Date[1])) {
+							localIsNewer = false;
+							if (!remoteEntries.containsKey(date))
+								localIsNewer = true;
+							else
+								localIsNewer = remoteEntries.get(date).getCreatedAt().before(localEntries.get(date).getCreatedAt())? true: false;
+							if (localIsNewer) {
+								updateOnline.add(localEntries.get(date));
+								if (localEntries.get(date).isFirstPhoto())
+									totalSteps++;
+								if (localEntries.get(date).isSecondPhoto())
+									totalSteps++;
 							}
 						}
-						for (Date date: pictures.keySet().toArray(new Date[0])) {
-							try {
-								Integer photoCount = pictures.get(date);
-								SaleEntry entry = remoteEntries.get(date);
-								for (int i = 0; i < photoCount; i++) {
-									String location = System.getProperty("dsr.pictures.url", "http://203.0.113.49:8090") + "/DSRApp/dsrPictures?emailId=" + getApp().getEmail() + "&password=" + getApp().getPassword() + "&recordDate=" + DateUtils.formatSlash(date) + "&pictureNo=" + (i + 1);
-									File file = getApp().getPhotoFile(entry, i + 1);
-									file.mkdirs();
-						            if(file.exists()){
-						            	file.delete();
-						            }
-							        URL url = new URL(location);
-							        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-							        urlConnection.setConnectTimeout(30000);
-							        urlConnection.setReadTimeout(30000);
-							        urlConnection.setInstanceFollowRedirects(true);
-							        InputStream input = urlConnection.getInputStream();
-							        OutputStream output = new FileOutputStream(file);
-							        copyStream(input, output);
-							        output.close();
-							        urlConnection.disconnect();
-							        if (i == 0)
-							        	entry.setFirstPhoto(true);
-							        else
-							        	entry.setSecondPhoto(true);
-							        steps++;
-							        publishProgress(String.valueOf(steps * 100 / totalSteps));
-								}
-								getApp().updatePictureStatus(entry, true);
-							} catch (Exception e) {
-								if (e.getMessage() != null)
-									Log.e("OnlineSyncTask", "OnlineSyncTask.doInBackground" + e.getMessage());
-								getApp().logException("OnlineSyncTask", "DownloadFileFromURL.doInBackground", e);
-								DSRApplication.errorState = 6;
+					}
+					for (Date date: pictures.keySet().toArray(new Date[0])) {
+						try {
+							Integer photoCount = pictures.get(date);
+							SaleEntry entry = remoteEntries.get(date);
+							for (int i = 0; i < photoCount; i++) {
+								String location = System.getProperty("dsr.pictures.url", "http://203.0.113.49:8090") + "/DSRApp/dsrPictures";
+								String form = "emailId=" + getApp().getEmail() + "&password=" + getApp().getPassword() + "&recordDate=" + DateUtils.formatSlash(date) + "&pictureNo=" + (i + 1);
+								File file = getApp().getPhotoFile(entry, i + 1);
+								file.mkdirs();
+					            if(file.exists()){
+					            	file.delete();
+					            }
+						        URL url = new URL(location);
+						        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+						        urlConnection.setConnectTimeout(30000);
+						        urlConnection.setReadTimeout(30000);
+						        urlConnection.setInstanceFollowRedirects(true);
+						        // The account's email and password go in the body, not in the URL
+						        urlConnection.setDoOutput(true);
+						        urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						        OutputStream request = urlConnection.getOutputStream();
+						        request.write(form.getBytes("UTF-8"));
+						        request.close();
+						        InputStream input = null;
+						        OutputStream output = null;
+						        try {
+						        	input = urlConnection.getInputStream();
+						        	output = new FileOutputStream(file);
+						        	copyStream(input, output);
+						        } catch (IOException e) {
+						        	// No part of a picture is kept
+						        	if (output != null)
+						        		output.close();
+						        	file.delete();
+						        	throw e;
+						        } finally {
+						        	if (output != null)
+						        		output.close();
+						        	if (input != null)
+						        		input.close();
+						        	urlConnection.disconnect();
+						        }
+						        if (i == 0)
+						        	entry.setFirstPhoto(true);
+						        else
+						        	entry.setSecondPhoto(true);
+						        steps++;
+						        publishProgress(String.valueOf(steps * 100 / totalSteps));
 							}
+							getApp().updatePictureStatus(entry, true);
+						} catch (Exception e) {
+							if (e.getMessage() != null)
+								Log.e("OnlineSyncTask", "OnlineSyncTask.doInBackground" + e.getMessage());
+							getApp().logException("OnlineSyncTask", "DownloadFileFromURL.doInBackground", e);
+							DSRApplication.errorState = 6;
 						}
 					}
 					
@@ -260,17 +282,13 @@ public class OnlineSyncTask extends AsyncTask<String, String, String> {
 	public DSRApplication getApp() {
 		return AbstractDSRActivity.getApp();
 	}
-	public static void copyStream(InputStream input, OutputStream output)
+	public static void copyStream(InputStream input, OutputStream output) throws IOException
     {
-	    try {	    	
-	        byte[] buffer = new byte[1024];
-	        int bytesRead;
-	        while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1)
-	        {
-	            output.write(buffer, 0, bytesRead);
-	        }
-	    }
-	    catch (Exception ignore) {
-	    }
+        byte[] buffer = new byte[1024];
+        int bytesRead;
+        while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1)
+        {
+            output.write(buffer, 0, bytesRead);
+        }
     }
 }

@@ -61,7 +61,7 @@ public class PasswordEmailTask extends BaseDSRTask {
 					getDsrApplication().saveAccountInfo(registrationResults.getSummary(), false, false);
 					DSRApplication.setPassword(registrationResults.getSummary().getCustomer().getNote());
 					String subject = getDsrApplication().getResources().getString(R.string.passwordChangeEmailHeader);
-					String body = getDsrApplication().getResources().getString(R.string.hi) + " " + getDsrApplication().getAccountInfo().getCustomer().getFullName() + ", \n\n" + getDsrApplication().getString(R.string.emailFirstParagraph) + getDsrApplication().getString(R.string.enterPasswordParagraph2) + getDsrApplication().getString(R.string.enterPasswordParagraph3) + getDsrApplication().getPassword() + getDsrApplication().getString(R.string.thankYouForRegistration3) + "\n" + getDsrApplication().getString(R.string.dsrFeatures) + getDsrApplication().getResources().getString(R.string.kindRegards);
+					String body = getDsrApplication().getResources().getString(R.string.hi) + " " + getDsrApplication().getAccountInfo().getCustomer().getFullName() + ", \n\n" + getDsrApplication().getString(R.string.emailFirstParagraph) + getDsrApplication().getString(R.string.enterPasswordParagraph2) + getDsrApplication().getString(R.string.thankYouForRegistration3) + "\n" + getDsrApplication().getString(R.string.dsrFeatures) + getDsrApplication().getResources().getString(R.string.kindRegards);
 					getDsrApplication().sendEmail(EmailType.PASSWORDCHANGE, subject, body, null, null, null, false);
 				}
 				return "success";

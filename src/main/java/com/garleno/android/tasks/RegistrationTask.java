@@ -64,7 +64,7 @@ public class RegistrationTask extends BaseDSRTask {
 				
 				//send confirmation email				
 				 String title;
-		  	     String subject, intro, bodyMsg1, bodyMsg2, regards,bodyMsg3,bodyMsg4,bodyMsg5,bodyMsg6,bodyMsg7,bodyMsg8,bodyMsg9;
+		  	     String subject, intro, regards,bodyMsg3,bodyMsg4,bodyMsg5,bodyMsg6,bodyMsg7;
 		  	       
 		  	         getDsrApplication();
 					title = DSRApplication.getCurrentActivity().getResources().getString(R.string.welcomeEmailTitle);
@@ -75,18 +75,12 @@ public class RegistrationTask extends BaseDSRTask {
 		  	         getDsrApplication();
 					intro = DSRApplication.getCurrentActivity().getResources().getString(R.string.thankYouForRegistration1);
 		  	       
-					getDsrApplication();
-	  	            bodyMsg1 = DSRApplication.getCurrentActivity().getResources().getString(R.string.regPassword);
-	  	            bodyMsg2= getDsrApplication().getPassword();
 	  	            getDsrApplication();
 					bodyMsg3 = DSRApplication.getCurrentActivity().getResources().getString(R.string.regContactNumber);
 	  	            bodyMsg4= getDsrApplication().getAccountInfo().getCustomer().getLabel();
 	  	            getDsrApplication();
 					bodyMsg5 = DSRApplication.getCurrentActivity().getResources().getString(R.string.regDefaultCurrency);
 	  	            bodyMsg6= getDsrApplication().getAccountInfo().getCustomer().getCurrency();
-	  	            getDsrApplication();
-					bodyMsg8 = DSRApplication.getCurrentActivity().getResources().getString(R.string.regSecretAnswer);
-	  	            bodyMsg9= getDsrApplication().getAccountInfo().getCustomer().getTag();
 	  	            
 	  	            getDsrApplication();
 					bodyMsg7 = DSRApplication.getCurrentActivity().getResources().getString(R.string.thankYouForRegistration2)+"\n";	  	           
@@ -95,7 +89,7 @@ public class RegistrationTask extends BaseDSRTask {
 	  	         getDsrApplication();
 	  	            regards =DSRApplication.getCurrentActivity().getResources().getString(R.string.kindRegards);
 			  	       
-		  	       String message = subject+intro+"\n"+bodyMsg1+bodyMsg2+bodyMsg3+bodyMsg4+bodyMsg5+bodyMsg6+bodyMsg8+bodyMsg9+bodyMsg7 + regards;
+		  	       String message = subject+intro+"\n"+bodyMsg3+bodyMsg4+bodyMsg5+bodyMsg6+bodyMsg7 + regards;
 		  	  
 		  	       getDsrApplication().sendEmail(EmailType.REGISTRATION,title, message, null,null,null,false);	
 				return "success";
