@@ -2,6 +2,7 @@ package com.garleno.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,12 @@ import android.content.Intent;
 
 import com.garleno.util.DateUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -104,6 +110,34 @@ public class SyncBackupJobsTest extends JobTest {
 		launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
 		idle();
 		assertTrue(entry.exists());
+	}
+
+	@Test
+	public void syncKeepsNoPartOfAPictureWhoseDownloadBreaksOff() throws Exception {
+		String email = "cut@photos.example";
+		Date day = daysAgo(4);
+		serverEntry(email, day, "01/01/2026 10:00:00", PhotoJobsTest.jpeg(32, 24));
+		PhotoJobsTest.loggedInAs(email);
+		// A picture server that announces 1000 bytes and sends 10
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 1000);
+			ex.getResponseBody().write(new byte[10]);
+			ex.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		cut.start();
+		String pictures = System.getProperty("dsr.pictures.url");
+		System.setProperty("dsr.pictures.url", "http://127.0.0.1:" + cut.getAddress().getPort());
+		try {
+			network(true);
+			launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
+			idle();
+		} finally {
+			System.setProperty("dsr.pictures.url", pictures);
+		}
+		DSRApplication app = AbstractDSRActivity.getApp();
+		assertFalse(app.getPhotoFile(app.getDailySales().get(day), 1).exists());
 	}
 
 	@Test
