@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 
+import com.garleno.android.db.DSRSQLiteDatabase;
 import com.garleno.util.DateUtils;
 
 import com.sun.net.httpserver.HttpServer;
@@ -99,6 +101,23 @@ public class SyncBackupJobsTest extends JobTest {
 	}
 
 	@Test
+	public void syncReplacesALocalRecordWithTheServersNewerOne() throws Exception {
+		String email = "newer@photos.example";
+		Date today = DateUtils.parseTodayLong();
+		PhotoJobsTest.newRecord(PhotoJobsTest.loggedInAs(email));
+		serverEntry(email, today, "01/01/2099 10:00:00", null);
+
+		network(true);
+		launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
+		idle();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DSRSQLiteDatabase.salesTable,
+				new String[] { "taxableIncome" }, "salesDate=?", new String[] { DateUtils.formatSlash(today) }, null)) {
+			assertEquals(1, c.getCount());
+		}
+		assertEquals("50.0", PhotoJobsTest.local(today, "taxableIncome"));
+	}
+
+	@Test
 	public void syncUploadsLocalRecordsWhenTheServerHasNone() throws Exception {
 		String email = "emptyserver@photos.example";
 		Date today = DateUtils.parseTodayLong();
@@ -118,10 +137,11 @@ public class SyncBackupJobsTest extends JobTest {
 		Date day = daysAgo(4);
 		serverEntry(email, day, "01/01/2026 10:00:00", PhotoJobsTest.jpeg(32, 24));
 		PhotoJobsTest.loggedInAs(email);
-		// A picture server that announces 1000 bytes and sends 10
+		// A picture server whose connection breaks off after the first 10 bytes of a picture
 		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		cut.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 1000);
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
 			ex.getResponseBody().write(new byte[10]);
 			ex.getResponseBody().flush();
 			throw new IOException("connection lost");

@@ -93,6 +93,9 @@ public class OnlineSyncTask extends AsyncTask<String, String, String> {
 							else
 								remoteIsNewer = true;
 							if (remoteIsNewer) {
+								// The server's copy takes the place of an older local one of that day
+								if (localEntries.containsKey(date))
+									getApp().deleteSale(localEntries.get(date));
 								getApp().insertSale(remoteEntries.get(date), true);
 								if (remoteEntries.get(date).getPhotoCount() > 0) {
 									pictures.put(date, remoteEntries.get(date).getPhotoCount());
