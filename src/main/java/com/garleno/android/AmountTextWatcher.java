@@ -97,21 +97,21 @@ public class AmountTextWatcher implements TextWatcher {
 							.toString().length());
 				}
 			}
-			// An empty field counts as "0.00".
+			// An empty field counts as "0.00". Thousands commas are dropped before parsing.
 			String taxableSaleString = activity.taxableSaleField.getText()
-					.toString().trim();
+					.toString().trim().replace(",", "");
 			if (taxableSaleString != null
 					&& taxableSaleString.trim().equals("")) {
 				taxableSaleString = "0.00";
 			}
 			String nonTaxableSaleString = activity.nonTaxableSaleField.getText()
-					.toString().trim();
+					.toString().trim().replace(",", "");
 			if (nonTaxableSaleString != null
 					&& nonTaxableSaleString.trim().equals("")) {
 				nonTaxableSaleString = "0.00";
 			}
 			String taxCollectedSaleString = activity.taxCollectedField.getText()
-					.toString().trim();
+					.toString().trim().replace(",", "");
 			if (taxCollectedSaleString != null
 					&& taxCollectedSaleString.trim().equals("")) {
 				taxCollectedSaleString = "0.00";

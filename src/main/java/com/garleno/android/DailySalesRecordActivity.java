@@ -8,10 +8,9 @@ import android.widget.EditText;
  */
 public class DailySalesRecordActivity extends AbstractDSRActivity {
   /**
-   * Static, so every subclass instance shares one date field. Each subclass onCreate reassigns it
-   * from its own layout.
+   * Each screen's own date field, set in its onCreate from its layout.
    */
-  protected static EditText dateField;
+  protected EditText dateField;
   protected EditText taxableSaleField;
   protected EditText nonTaxableSaleField;
   protected EditText taxCollectedField;

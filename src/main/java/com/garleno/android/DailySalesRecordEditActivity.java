@@ -90,9 +90,9 @@ public class DailySalesRecordEditActivity extends DailySalesRecordActivity {
     try {
       date = dateField.getText().toString().trim();
       currency = defaultCurrencyField.getText().toString().trim();
-      taxableSales = taxableSaleField.getText().toString().trim();
-      nonTaxableSales = nonTaxableSaleField.getText().toString().trim();
-      taxCollected = taxCollectedField.getText().toString().trim();
+      taxableSales = taxableSaleField.getText().toString().trim().replace(",", "");
+      nonTaxableSales = nonTaxableSaleField.getText().toString().trim().replace(",", "");
+      taxCollected = taxCollectedField.getText().toString().trim().replace(",", "");
       // Checks run in field order, and only the first empty field gets a toast and focus. Unlike
       // insert, empty amounts are not defaulted to zero.
       if (TextUtils.isEmpty(date)) {
@@ -108,13 +108,15 @@ public class DailySalesRecordEditActivity extends DailySalesRecordActivity {
         app.showToast(getResources().getString(R.string.enterTaxCollected));
         taxCollectedField.requestFocus();
       } else {
-				// The shared entry is updated field by field, so a parse failure part way through
-				// leaves the earlier fields changed. The creation time is reset to now on every
-				// save.
+				// The amounts are parsed before the shared entry is changed, so a parse failure
+				// leaves it as it was. The creation time is reset to now on every save.
+				double taxable = MoneyFormat.parseRounded(taxableSales);
+				double nonTaxable = MoneyFormat.parseRounded(nonTaxableSales);
+				double tax = MoneyFormat.parseRounded(taxCollected);
 				sale.setDate(DateUtils.parseLong(date));
-				sale.setTaxableSales(MoneyFormat.parseRounded(taxableSales));
-				sale.setNonTaxableSales(MoneyFormat.parseRounded(nonTaxableSales));
-				sale.setTaxCollected(MoneyFormat.parseRounded(taxCollected));
+				sale.setTaxableSales(taxable);
+				sale.setNonTaxableSales(nonTaxable);
+				sale.setTaxCollected(tax);
 				sale.setCurrency(currency);
 				sale.setCreatedAt(DateUtils.parseNowSlashDateTime());
         statusView.setText("");
@@ -122,8 +124,10 @@ public class DailySalesRecordEditActivity extends DailySalesRecordActivity {
         insertTask.execute(new String[]{});
       }
     } catch (NumberFormatException nfe) {
+      app.showToast(getResources().getString(R.string.error));
       logError("DailySalesRecordEditActivity", "saveRecord", nfe);
     } catch (ParseException pe) {
+      app.showToast(getResources().getString(R.string.enterValidDate));
       logError("DailySalesRecordEditActivity", "saveRecord", pe);
     }
   }

@@ -91,9 +91,9 @@ public class DailySalesRecordInsertActivity extends DailySalesRecordActivity {
     try {
       date = dateField.getText().toString().trim();
       currency = defaultCurrencyField.getText().toString().trim();
-      taxableSales = taxableSaleField.getText().toString().trim();
-      nonTaxableSales = nonTaxableSaleField.getText().toString().trim();
-      taxCollected = taxCollectedField.getText().toString().trim();
+      taxableSales = taxableSaleField.getText().toString().trim().replace(",", "");
+      nonTaxableSales = nonTaxableSaleField.getText().toString().trim().replace(",", "");
+      taxCollected = taxCollectedField.getText().toString().trim().replace(",", "");
       // Blank amounts become "0.00", so after this only an empty date can fail the checks below;
       // the amount checks never fire.
       if (taxableSales != null && taxableSales.trim().equals(""))
@@ -119,7 +119,7 @@ public class DailySalesRecordInsertActivity extends DailySalesRecordActivity {
         try {
           // Only one record is allowed per date. If the parsed date already has an entry in
           // app.getDailySales(), the user is told and nothing is saved. A date that fails to parse
-          // skips this check, but parseLong below throws again and the outer catch logs it.
+          // skips this check, but parseLong below throws again and the outer catch tells the user.
           if (app.getDailySales() != null && app.getDailySales().containsKey(DateUtils.parseLong(date))) {
             app.showToast(getResources().getString(R.string.recordAlreadyExsists1) + " " +
                 date + getResources().getString(R.string.recordAlreadyExsists2));
@@ -137,11 +137,13 @@ public class DailySalesRecordInsertActivity extends DailySalesRecordActivity {
         salesEntryRecordTask.execute(new String[]{});
       }
     } catch (NumberFormatException nfe) {
+      app.showToast(getResources().getString(R.string.error));
       if (nfe.getMessage() != null) {
         Log.e("DailySalesRecordInsertActivity", nfe.getMessage());
       }
       logError("DailySalesRecordInsertActivity", "onCreate", nfe);
     } catch (ParseException pe) {
+      app.showToast(getResources().getString(R.string.enterValidDate));
       if (pe.getMessage() != null) {
         Log.e("DailySalesRecordInsertActivity", pe.getMessage());
       }

@@ -10,8 +10,8 @@ import java.text.ParseException;
 import java.util.Date;
 
 /**
- * Puts the picked date in the shared date field, unless a daily sales record already exists for
- * that day.
+ * Puts the picked date in the insert screen's date field, unless a daily sales record already
+ * exists for that day.
  */
 class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
@@ -37,9 +37,9 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
 						+ strTransactionDate
 						+ activity.getResources().getString(
 								R.string.recordAlreadyExsists2));
-				DailySalesRecordActivity.dateField.requestFocus();
+				activity.dateField.requestFocus();
 			} else {
-				DailySalesRecordActivity.dateField
+				activity.dateField
 						.setText(strTransactionDate);
 			}
 

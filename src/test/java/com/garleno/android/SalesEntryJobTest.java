@@ -8,11 +8,13 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.garleno.android.db.DSRSQLiteDatabase;
+import com.garleno.model.SaleEntry;
 import com.garleno.util.DateUtils;
 
 import java.io.File;
@@ -120,8 +122,22 @@ public class SalesEntryJobTest extends JobTest {
 		assertEquals("1.23", text(entry, R.id.taxCollected));
 		assertEquals("7.50", text(entry, R.id.grossSale));
 		set(entry, R.id.taxableSale, "1,000");
-		assertTrue(ShadowToast.showedToast(string(R.string.taxableSaleDoubleFormat)));
-		assertEquals("0.00", text(entry, R.id.grossSale));
+		assertEquals("1000.50", text(entry, R.id.grossSale));
+		entry.saveRecord(null);
+		idle();
+		assertEquals("1000.0 0.5 1.23 true\n", rows(DateUtils.parseTodayLong()));
+	}
+
+	@Test
+	public void savesWithItsOwnDateWhileAnEditScreenIsOpen() throws Exception {
+		DailySalesRecordInsertActivity entry = entryScreen();
+		SaleEntry other = new SaleEntry(daysAgo(3), "USD", 5, 0, 0, null);
+		launch(DailySalesRecordEditActivity.class, new Intent(Routes.dailySalesRecordEditActivityName)
+				.putExtra(SaleEntry.class.getName(), other));
+		set(entry, R.id.taxableSale, "10");
+		entry.saveRecord(null);
+		idle();
+		assertEquals("10.0 0.0 0.0 true\n", rows(DateUtils.parseTodayLong()));
 	}
 
 	@Test
