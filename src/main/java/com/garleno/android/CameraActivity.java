@@ -90,7 +90,7 @@ public class CameraActivity extends AbstractDSRActivity {
   public void onPause() {
     try {
       // stopPreview is only called while previewing, and release follows it. Nulling camera makes
-      // onResume open a new one.
+      // onResume open a new one, which initPreview then configures again.
       if (previewing) {
         camera.stopPreview();
       }
@@ -99,6 +99,7 @@ public class CameraActivity extends AbstractDSRActivity {
       }
       camera = null;
       previewing = false;
+      parametersApplied = false;
     } catch (Exception e) {
       if (e.getMessage() != null) {
         Log.e("CameraActivity", "onCreate" + e.getMessage());
@@ -255,7 +256,7 @@ public class CameraActivity extends AbstractDSRActivity {
               .makeText(CameraActivity.this, t.getMessage(), Toast.LENGTH_LONG)
               .show();
         }
-        // Parameters are set once per activity instance. If either size is null, nothing is
+        // Parameters are set once per opened camera. If either size is null, nothing is
         // applied and startPreview stays a no-op.
         if (!parametersApplied) {
           Camera.Parameters parameters = camera.getParameters();

@@ -11,10 +11,10 @@ class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
 	
     public void onAutoFocus(boolean success, Camera camera) {
         try {
-        	// Shoots only if the camera screen is still current and previewing, since focus can
-        	// complete after leaving it.
+        	// Shoots only for a capture the user asked for, and only if the camera screen is still
+        	// current and previewing, since focus can complete after leaving it.
         	if(((DSRApplication) AbstractDSRActivity.app).getCurrentActivity() instanceof CameraActivity &&
-    				cameraActivity.previewing && cameraActivity.camera != null){
+    				cameraActivity.pendingCapture && cameraActivity.previewing && cameraActivity.camera != null){
 
     			cameraActivity.camera.takePicture(null,null,cameraActivity.pictureCallback);
     			cameraActivity.initializing = true;

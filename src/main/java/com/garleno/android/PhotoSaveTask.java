@@ -54,9 +54,11 @@ class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
 			}
 
 			FileOutputStream fos = new FileOutputStream(pictureFile.getPath());
-			fos.write(data[0]);
-
-			fos.close();
+			try {
+				fos.write(data[0]);
+			} finally {
+				fos.close();
+			}
 			if (!CameraActivity.sale.isFirstPhoto()) {
 				CameraActivity.sale.setFirstPhoto(true);
 			} else {

@@ -52,6 +52,9 @@ public class PictureSaveActivity extends AbstractDSRActivity {
                     bitmap = BitmapFactory.decodeStream(imageInStream);
                 }
             }
+            if (imageInStream != null) {
+                imageInStream.close();
+            }
             if (bitmap != null) {
                 imgView.setImageBitmap(bitmap);
                 // Zoom is capped at 4x, and only once an image has loaded.

@@ -2,6 +2,8 @@ package com.garleno.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +33,9 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -147,6 +151,40 @@ public class PhotoJobsTest extends JobTest {
 		assertArrayEquals(second, photo(today, 2));
 		assertEquals("true", local(today, "hasImage2"));
 		assertEquals(string(R.string.salesPictureEmail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	/** "Yes" on the take-picture prompt: the camera screen, its preview started on an 800 x 480 surface. */
+	private static ActivityController<CameraActivity> cameraScreen() throws Exception {
+		newRecord(loggedInAs("camera@photos.example"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, nextIntent()).setup();
+		surface(screen.get()).emitSurfaceChanged(PixelFormat.RGBX_8888, 800, 480);
+		return screen;
+	}
+
+	private static ShadowSurfaceView.FakeSurfaceHolder surface(CameraActivity camera) {
+		return (ShadowSurfaceView.FakeSurfaceHolder) ((SurfaceView) camera.findViewById(R.id.preview)).getHolder();
+	}
+
+	@Test
+	public void cameraTakesNoPictureWhenThePreviewFocusesUntapped() throws Exception {
+		CameraActivity camera = cameraScreen().get();
+		DeviceCamera.shot = jpeg(64, 48);
+		shadowOf(camera.camera).invokeAutoFocusCallback(true, camera.camera);
+		idle();
+		assertNull(nextIntent());
+	}
+
+	/** The camera opened when the user returns previews only once its surface has set it up again. */
+	@Test
+	public void cameraOpenedOnReturnPreviewsOnlyOnceSetUp() throws Exception {
+		ActivityController<CameraActivity> screen = cameraScreen();
+		screen.pause().stop().restart().resume();
+		ShadowCamera camera = shadowOf(screen.get().camera);
+		assertFalse(camera.isPreviewing());
+		surface(screen.get()).emitSurfaceChanged(PixelFormat.RGBX_8888, 800, 480);
+		assertTrue(camera.isPreviewing() && camera.getPreviewDisplay() != null);
 	}
 
 	private static DailySalesRecordListActivity list() throws Exception {
