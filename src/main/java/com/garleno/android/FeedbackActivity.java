@@ -78,7 +78,7 @@ public class FeedbackActivity extends AbstractDSRActivity {
 	  	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND); 
 	  	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients); 
 	  	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-	  	emailIntent.setType("plain/text"); 
+	  	emailIntent.setType("text/plain"); 
 	  	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, messageBody); 
 	  	startActivity(emailIntent);
 	}

@@ -78,6 +78,8 @@ public class ForgotPasswordActivity extends AbstractLoginActivity{
 					new PasswordEmailTask2(progressDialog,messageView,true).execute(new String[0]);
 				}
 			}
+		} else {
+			this.app.showToast(this.getResources().getString(R.string.invlidContactNoOrSecretAnswer));
 		}
 	}
 	

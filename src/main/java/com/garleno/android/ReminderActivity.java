@@ -124,8 +124,8 @@ public class ReminderActivity extends AbstractDSRActivity {
                 // Drop the trailing comma
                 rule = rule.substring(0, rule.length() - 1);
     
-                // One event is inserted per calendar id. loadCalendars returns false only when the
-                // query found no calendars.
+                // One event is inserted per calendar id. loadCalendars returns false when the
+                // query failed or found no calendars.
                 if (loadCalendars()) {
                     for (int i = 0; i < calendarIds.size(); i++) {
                         addReminderEvent(calendarIds.get(i), rule);
@@ -202,8 +202,8 @@ public class ReminderActivity extends AbstractDSRActivity {
     }
 
     /**
-     * Fills calendarIds with every calendar's _ID. Returns false only for an empty result. An
-     * exception is logged and still returns true.
+     * Fills calendarIds with every calendar's _ID. Returns false for an empty result, and for an
+     * exception, which is logged.
      */
     @SuppressLint("NewApi")
     private boolean loadCalendars() {
@@ -222,6 +222,7 @@ public class ReminderActivity extends AbstractDSRActivity {
                 calendarIds.add(currentCalendarId);
 
             }
+            calendarCursor.close();
 
             if (calendarIds.size() == 0) {
 
@@ -232,9 +233,11 @@ public class ReminderActivity extends AbstractDSRActivity {
             if (ex.getMessage() != null)
                 Log.e("AbstractDSRActivity", ex.getMessage());
             logError("AbstractDSRActivity", "calendarFound", ex);
+            return false;
         } catch (Throwable ew) {
             if (ew.getMessage() != null)
                 Log.e("AbstractDSRActivity", ew.getMessage());
+            return false;
         }
         return true;
     }

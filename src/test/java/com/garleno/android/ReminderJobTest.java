@@ -114,4 +114,13 @@ public class ReminderJobTest extends JobTest {
 		assertNull(accountValue("remindersEnabled"));
 		assertEquals(MainActivity.class, next().getClass());
 	}
+
+	@Test
+	public void saveReminderWithoutACalendarProviderEnablesNothing() throws Exception {
+		loggedIn().finish();
+		ReminderActivity reminder = launch(ReminderActivity.class, new Intent(ReminderActivity.class.getName()));
+		((CheckBox) view(reminder, R.id.monday)).setChecked(true);
+		reminder.saveReminder(null);
+		assertNull(accountValue("remindersEnabled"));
+	}
 }
