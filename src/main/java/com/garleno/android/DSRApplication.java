@@ -421,7 +421,7 @@ public class DSRApplication extends Application {
 	}
 	
 	protected static Date startOfQuarter(SaleEntry salesEntry){
-		return new Date(salesEntry.getDate().getYear(), salesEntry.getDate().getMonth()/3 ==  0? 0:salesEntry.getDate().getMonth()/3*3-1,1);
+		return new Date(salesEntry.getDate().getYear(), salesEntry.getDate().getMonth()/3*3,1);
 	}
 	
 	public boolean isLoggedIn(){
@@ -500,7 +500,7 @@ public class DSRApplication extends Application {
 								if(currency == null || currency.length() == 0)
 									currency = "USD";
 								Customer customer = new Customer(fName, lName, label, currency , tag , emailId, password);
-								DateRange range = new DateRange(DateUtils.parseSlashDateTime(startDate), DateUtils.parseSlash(endDate), BillingCycle.valueOf(cycle));
+								DateRange range = new DateRange(DateUtils.parseSlashDateTime(startDate), DateUtils.parseSlash(endDate), cycle == null ? null : BillingCycle.valueOf(cycle));
 								Summary account = new Summary(customer, range, SessionState.valueOf(status), licenceValid);
 								setEmail(emailId);
 								setPassword(password);

@@ -1,7 +1,6 @@
 package com.garleno.excel;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -131,8 +130,8 @@ public class ExcelWriter {
 		return columnIndex++;
 	}
 	
-	public void save(File file){
-		FileOutputStream output;
+	public void save(File file) throws IOException{
+		FileOutputStream output = null;
 		try {
 			// POI widths are in 1/256 of a character. 12 chars gives 12*250+1000 = 4000. The cap
 			// of 60 keeps the product within short range: 60*250 = 15000, while 132*250 = 33000
@@ -145,8 +144,9 @@ public class ExcelWriter {
 			}
 			output = new FileOutputStream(file);
 			workbook.write(output);
-		} catch (FileNotFoundException e) {
-		} catch (IOException e) {
+		} finally {
+			if (output != null)
+				output.close();
 		}
 	}
 	

@@ -55,9 +55,8 @@ public class DateUtils {
 	}
 	
 	/**
-	 * MONTHLY gives "MMM, yyyy". Any other period picks a quarter from the zero-based month: 0
-	 * gives Q1, 2 gives Q2, 5 gives Q3, and every other month gives Q4. A null period throws in
-	 * the switch.
+	 * MONTHLY gives "MMM, yyyy". Any other period picks a quarter from the zero-based month: 0-2
+	 * give Q1, 3-5 give Q2, 6-8 give Q3, and 9-11 give Q4. A null period throws in the switch.
 	 */
 	public static String formatByPeriod(Date date, ChartPeriod period){
 		String dateStr = "";
@@ -66,11 +65,11 @@ public class DateUtils {
 				dateStr = formatMonthYear(date);
 				break;
 			default:
-				if (date.getMonth() == 0){
+				if (date.getMonth() < 3){
 					dateStr = "Q1 " + new SimpleDateFormat("yyyy").format(date);
-				} else if (date.getMonth() == 2){
+				} else if (date.getMonth() < 6){
 					dateStr = "Q2 " + new SimpleDateFormat("yyyy").format(date);
-				} else if (date.getMonth() == 5){
+				} else if (date.getMonth() < 9){
 					dateStr = "Q3 " + new SimpleDateFormat("yyyy").format(date);
 				} else {
 					dateStr = "Q4 " + new SimpleDateFormat("yyyy").format(date);

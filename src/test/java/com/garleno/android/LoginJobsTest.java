@@ -1,6 +1,7 @@
 package com.garleno.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,21 @@ public class LoginJobsTest extends JobTest {
 		attempt(login, EMAIL, " ");
 		assertTrue(ShadowToast.showedToast(login.getString(R.string.enterValidPassword)));
 		assertEquals(null, nextIntent());
+	}
+
+	@Test
+	public void refusedLoginSoundThreadEnds() throws Exception {
+		serverAccount(EMAIL, PASSWORD, "31/12/2099");
+		attempt(loginScreen(), EMAIL, "wrong1");
+		// The refusal's sound plays on its own thread while logged out; that thread must end.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("PlaybackThread")) {
+				for (int i = 0; i < 250 && thread.isAlive(); i++) {
+					Thread.sleep(20);
+				}
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test

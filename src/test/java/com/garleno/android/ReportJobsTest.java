@@ -1,6 +1,7 @@
 package com.garleno.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garleno.barchart.ChartPeriod;
+import com.garleno.excel.ExcelExporter;
 import com.garleno.model.SaleEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -163,6 +170,31 @@ public class ReportJobsTest extends JobTest {
 			chart.back(null);
 			reports = next();
 		}
+	}
+
+	@Test
+	public void quartersStartWithTheirFirstMonthAndAreNamedByIt() throws Exception {
+		loggedIn();
+		sale(2025, 4, 10, 30, 3);
+		sale(2025, 10, 10, 20, 2);
+		HashMap<Date, SaleEntry> quarters = AbstractDSRActivity.getApp().getSalesByPeriod(ChartPeriod.QUARTERLY);
+		Date q2 = new Date(125, 3, 1), q4 = new Date(125, 9, 1);
+		assertEquals(new HashSet<Date>(Arrays.asList(q2, q4)), quarters.keySet());
+		assertEquals("Q2 2025", quarters.get(q2).formatForPeriod(ChartPeriod.QUARTERLY));
+		assertEquals("Q4 2025", quarters.get(q4).formatForPeriod(ChartPeriod.QUARTERLY));
+	}
+
+	@Test
+	public void excelExportClosesItsFileAndReportsAFailedWrite() throws Exception {
+		loggedIn();
+		ExcelExporter exporter = new ExcelExporter(ChartPeriod.DAILY, new Date(125, 0, 1), new Date(125, 0, 31));
+		File xls = exporter.export(new ArrayList<SaleEntry>());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(xls.getCanonicalPath(), fd.getCanonicalPath());
+		// A folder where the file goes: the write fails and no file is returned.
+		xls.delete();
+		new File(xls, "in the way").mkdirs();
+		assertNull(exporter.export(new ArrayList<SaleEntry>()));
 	}
 
 	@Test

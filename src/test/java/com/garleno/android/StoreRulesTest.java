@@ -68,6 +68,18 @@ public class StoreRulesTest extends JobTest {
 		assertTrue(app.getDailySales().isEmpty());
 	}
 
+	@Test
+	public void accountWithoutPaymentModeIsReadBack() throws Exception {
+		DSRApplication app = (DSRApplication) RuntimeEnvironment.getApplication();
+		app.saveAccountInfo(new Summary(new Customer("Ann", "Shop", "5550100", "USD", "blue", EMAIL, PASSWORD),
+				new DateRange(new Date(126, 0, 1, 8, 30, 0), new Date(199, 11, 31), null), SessionState.LOGGEDIN, Boolean.FALSE), true, false);
+		setUpProcess();
+		app.refreshAccountInfo(false);
+		assertEquals(EMAIL, app.getEmail());
+		assertTrue(app.isLoggedIn());
+		assertNull(app.getAccountInfo().getRange().getCycle());
+	}
+
 	private static InputStream answer(String text) {
 		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
 	}

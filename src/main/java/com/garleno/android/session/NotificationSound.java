@@ -1,6 +1,7 @@
 package com.garleno.android.session;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -17,6 +18,10 @@ public class NotificationSound {
      * Shown as a toast before playback. A null name shows no toast.
      */
     static String soundName = null;
+    /**
+     * The looper of the thread that plays the shared player; stop quits it.
+     */
+    static Looper looper;
 
     public static void play(SoundType sound, String name) {
     	soundName = name;
@@ -66,7 +71,8 @@ public class NotificationSound {
     
 	/**
 	 * Stops and releases the shared player and clears it so the next play starts fresh. If that
-	 * throws, reset and release are tried once more, and only a second failure is logged.
+	 * throws, reset and release are tried once more, and only a second failure is logged. The
+	 * looper of the player's thread is quit, so that thread ends.
 	 */
 	public static void stop() {
 		try {
@@ -92,6 +98,8 @@ public class NotificationSound {
 						"stopAlertSound", e2);
 			}
 		}
+		if (looper != null)
+			looper.quit();
 	}
 	
 	/**

@@ -12,8 +12,8 @@ final class PlaybackThread extends Thread {
 		this.sound = sound;
 	}
 	/**
-	 * The thread gets its own Looper for the player's callbacks. loop() then blocks and keeps the
-	 * thread alive.
+	 * The thread gets its own Looper for the player's callbacks. While a player plays, loop() blocks
+	 * and keeps the thread alive until NotificationSound.stop quits the looper.
 	 */
 	public void run() {
 
@@ -33,8 +33,9 @@ final class PlaybackThread extends Thread {
 						NotificationSound.player
 								.setOnCompletionListener(new CompletionListener(this));
 						NotificationSound.player.start();
+						NotificationSound.looper = Looper.myLooper();
+						Looper.loop();
 					}
-					Looper.loop();
 				} catch (Exception e) {
 					Log.e("DSRNotificationSound",
 							"Exception occured in AlertThread", e);
