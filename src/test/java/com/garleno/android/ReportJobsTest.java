@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,6 +129,14 @@ public class ReportJobsTest extends JobTest {
 		reports.emailReport(null);
 		choose(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(OFFLINE, alert());
+		assertEquals(sent, new File(serverData(), "outbox").list().length);
+
+		// A folder where the report's file goes: the export fails and no email is sent.
+		network(true);
+		File[] lastYear = new File(serverData(), "outbox/" + sent).listFiles((dir, file) -> file.endsWith(".xls"));
+		new File(Environment.getExternalStorageDirectory(), lastYear[0].getName() + "/in the way").mkdirs();
+		reports.emailReport(null);
+		choose(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(sent, new File(serverData(), "outbox").list().length);
 	}
 

@@ -72,11 +72,12 @@ public class StartAppTest extends JobTest {
 		Activity screen = startApp();
 		assertEquals(MainActivity.class, screen.getClass());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loggedIn), notification());
-		// The welcome toast comes from the sound's own thread.
+		// The sound's own thread hands the welcome toast to the main thread.
 		String welcome = RuntimeEnvironment.getApplication().getString(R.string.welcome) + " Ann Shop "
 				+ RuntimeEnvironment.getApplication().getString(R.string.welcomeTo);
 		for (int i = 0; i < 250 && !ShadowToast.showedToast(welcome); i++) {
 			Thread.sleep(20);
+			idle();
 		}
 		assertTrue(ShadowToast.showedToast(welcome));
 	}

@@ -103,17 +103,22 @@ public class NotificationSound {
 	}
 	
 	/**
-	 * The toast uses the current activity as its context. Failures are logged.
+	 * The toast uses the current activity as its context, and shows on the main thread, whose looper
+	 * outlives the sound's thread and so can hide the toast. Failures are logged.
 	 */
-	protected static void showToast(String message) {
-		try {
-			Toast.makeText(AbstractDSRActivity.getApp()
-					.getCurrentActivity(), message, Toast.LENGTH_LONG)
-					.show();
-		} catch (Exception e) {
-			Log.e("DSRNotificationSound", "showToast: " + e.getMessage());
-			AbstractDSRActivity.getApp().logException("DSRNotificationSound",
-					"showToast", e);
-		}
+	protected static void showToast(final String message) {
+		AbstractDSRActivity.getApp().getCurrentActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					Toast.makeText(AbstractDSRActivity.getApp()
+							.getCurrentActivity(), message, Toast.LENGTH_LONG)
+							.show();
+				} catch (Exception e) {
+					Log.e("DSRNotificationSound", "showToast: " + e.getMessage());
+					AbstractDSRActivity.getApp().logException("DSRNotificationSound",
+							"showToast", e);
+				}
+			}
+		});
 	}
 }

@@ -88,6 +88,9 @@ public class SendDSRReportsEmailTask extends BaseDSRTask {
 				ExcelExporter exp = new ExcelExporter(period,startDate,endDate);			
 					
 				tempFile =exp.export(toSend);	
+				// No report, no email
+				if(tempFile==null)
+					return "error";
 				
  
 		  	       String subject, intro, bodyMsg1, regards;
