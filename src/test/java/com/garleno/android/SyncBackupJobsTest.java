@@ -59,6 +59,13 @@ public class SyncBackupJobsTest extends JobTest {
 		}
 	}
 
+	/** Online sync from the sales menu, with the internet on. */
+	private static void syncOnline() throws Exception {
+		network(true);
+		launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
+		idle();
+	}
+
 	@Test
 	public void syncPromptAfterLoginOnNewDeviceStoresServerEntries() throws Exception {
 		String email = "newdevice@photos.example";
@@ -89,9 +96,7 @@ public class SyncBackupJobsTest extends JobTest {
 		serverEntry(email, today, "01/01/2026 10:00:00", null);
 		serverEntry(email, day, "01/01/2026 10:00:00", picture);
 
-		network(true);
-		launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
-		idle();
+		syncOnline();
 
 		assertArrayEquals(picture, PhotoJobsTest.photo(day, 1));
 		assertEquals("true", PhotoJobsTest.local(day, "hasImage1"));
@@ -107,9 +112,7 @@ public class SyncBackupJobsTest extends JobTest {
 		PhotoJobsTest.newRecord(PhotoJobsTest.loggedInAs(email));
 		serverEntry(email, today, "01/01/2099 10:00:00", null);
 
-		network(true);
-		launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
-		idle();
+		syncOnline();
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DSRSQLiteDatabase.salesTable,
 				new String[] { "taxableIncome" }, "salesDate=?", new String[] { DateUtils.formatSlash(today) }, null)) {
 			assertEquals(1, c.getCount());
@@ -125,9 +128,7 @@ public class SyncBackupJobsTest extends JobTest {
 		File entry = new File(home(email), "entries/" + key(today) + ".xml");
 		assertTrue(entry.delete());
 
-		network(true);
-		launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
-		idle();
+		syncOnline();
 		assertTrue(entry.exists());
 	}
 
@@ -150,9 +151,7 @@ public class SyncBackupJobsTest extends JobTest {
 		String pictures = System.getProperty("dsr.pictures.url");
 		System.setProperty("dsr.pictures.url", "http://127.0.0.1:" + cut.getAddress().getPort());
 		try {
-			network(true);
-			launch(SalesActivity.class, new Intent(Routes.salesActivityName)).onlineSync(null);
-			idle();
+			syncOnline();
 		} finally {
 			System.setProperty("dsr.pictures.url", pictures);
 		}
