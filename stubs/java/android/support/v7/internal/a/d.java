@@ -14,9 +14,9 @@ import com.android.internal.widget.ActionBarOverlayLayout;
  */
 public class d {
 	/** The running action mode, or null. */
-	h a_3;
+	h actionMode;
 	/** A finished action mode whose destroy callback c has not run yet. */
-	android.support.v7.d.a b_3;
+	android.support.v7.d.a deferredDestroyActionMode;
 	android.support.v7.d.b c;
 	/** The bar is hidden by the app (D) or by the system (E). */
 	boolean D;

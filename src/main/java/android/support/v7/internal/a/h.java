@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import java.lang.ref.WeakReference;
 
@@ -14,78 +15,77 @@ import java.lang.ref.WeakReference;
  */
 public class h extends android.support.v7.d.a implements android.support.v7.internal.view.menu.h {
 
-    private final Context b;
-    private android.support.v7.d.b d_3;
-    private final MenuBuilder c;
+    private final Context context;
+    private android.support.v7.d.b callback;
+    private final MenuBuilder menu;
 
-    private WeakReference<View> e;
+    private WeakReference<View> customView;
     final d a;
 
     public h(d owner, Context context, android.support.v7.d.b callback) {
         this.a = owner;
-        this.b = context;
-        this.d_3 = callback;
-        c = new MenuBuilder(context).a(1);
-        c.a(this);
+        this.context = context;
+        this.callback = callback;
+        menu = new MenuBuilder(context).a(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.a(this);
     }
 
     @Override
     public MenuInflater a() {
-        return new android.support.v7.internal.view.f(b);
+        return new android.support.v7.internal.view.f(context);
     }
 
     @Override
     public Menu b() {
-        return c;
+        return menu;
     }
 
     @Override
     public void c() {
         // A stale instance returns here and cannot tear down the owner's newer one.
-        if (a.a_3 != this) {
+        if (a.actionMode != this) {
             return;
         }
 
         // Defer the destroy callback when the owner's flags say so
         if (!d.b(a.D, a.E, false)) {
             // The owner keeps this instance and its callback so the callback runs later.
-            a.b_3 = this;
-            a.c = d_3;
+            a.deferredDestroyActionMode = this;
+            a.c = callback;
         } else {
-            d_3.a(this);
+            callback.a(this);
         }
-        d_3 = null;
+        callback = null;
 
         a.j(false);
         a.q.b();
-        // 32 = window state changed accessibility event
-        a.p.a().sendAccessibilityEvent(32);
+        a.p.a().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         a.n.setHideOnContentScrollEnabled(a.d);
         // Cleared last, so calling c() again returns at the first check.
-        a.a_3 = null;
+        a.actionMode = null;
     }
 
     @Override
     public void d() {
-        if (a.a_3 != this) {
+        if (a.actionMode != this) {
             return;
         }
 
         // The finally block keeps h() paired with g() even if the callback throws.
-        c.g();
+        menu.g();
         try {
-            d_3.b(this, c);
+            callback.b(this, menu);
         } finally {
-            c.h();
+            menu.h();
         }
     }
 
     public boolean e() {
-        c.g();
+        menu.g();
         try {
-            return d_3.a(this, c);
+            return callback.a(this, menu);
         } finally {
-            c.h();
+            menu.h();
         }
     }
 
@@ -93,7 +93,7 @@ public class h extends android.support.v7.d.a implements android.support.v7.inte
     public void a(View view) {
         a.q.setCustomView(view);
         // Held weakly, so i() returns null once the view is collected.
-        e = new WeakReference<View>(view);
+        customView = new WeakReference<View>(view);
     }
 
     @Override
@@ -142,17 +142,17 @@ public class h extends android.support.v7.d.a implements android.support.v7.inte
 
     @Override
     public View i() {
-        return e != null ? e.get() : null;
+        return customView != null ? customView.get() : null;
     }
 
     @Override
     public boolean a(MenuBuilder menuBuilder, MenuItem menuItem) {
-        return d_3 != null ? d_3.a(this, menuItem) : false;
+        return callback != null ? callback.a(this, menuItem) : false;
     }
 
     @Override
     public void a(MenuBuilder menuBuilder) {
-        if (d_3 == null) return;
+        if (callback == null) return;
 
         d();
         a.q.a();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 28: the action mode h, driven through its public calls against its owner d. */
+/** The action mode h, driven through its public calls against its owner d. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionModeTest {
 
@@ -55,7 +55,7 @@ public class ActionModeTest {
 
 	private h start() {
 		h mode = new h(owner, context, callback);
-		owner.a_3 = mode;
+		owner.actionMode = mode;
 		assertTrue(mode.e());
 		return mode;
 	}
@@ -85,7 +85,7 @@ public class ActionModeTest {
 		h mode = start();
 		mode.c();
 		assertEquals(List.of("create", "destroy"), callback.calls);
-		assertNull(owner.a_3);
+		assertNull(owner.actionMode);
 		assertEquals(View.GONE, owner.q.getVisibility());
 		mode.c();
 		assertFalse(mode.b().performIdentifierAction(42, 0));
@@ -95,8 +95,8 @@ public class ActionModeTest {
 		h hidden = start();
 		hidden.c();
 		assertEquals(List.of("create", "destroy", "create"), callback.calls);
-		assertSame(hidden, owner.b_3);
+		assertSame(hidden, owner.deferredDestroyActionMode);
 		assertSame(callback, owner.c);
-		assertNull(owner.a_3);
+		assertNull(owner.actionMode);
 	}
 }
