@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLog.LogItem;
 
-/** Job 27: crash reporting set up by DSRApplication.onCreate, exceptions logged through Mint. */
+/** Crash reporting set up by DSRApplication.onCreate, exceptions logged through Mint. */
 public class CrashReportingTest extends JobTest {
 
 	private static LogItem logged(String heading, String message, Exception e) {

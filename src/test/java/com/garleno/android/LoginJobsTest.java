@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (log in), 4 (forgot password), 23 (feedback) and 24 (share the app) from the login screen. */
+/** Log in, forgot password, feedback and share the app from the login screen. */
 public class LoginJobsTest extends JobTest {
 
 	private static LoginActivity loginScreen() {

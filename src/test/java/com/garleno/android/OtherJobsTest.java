@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 (change password), 6 (log out), 7 (about), 25 (default currency) and 23 (feedback) when logged in. */
+/** Change password, log out, about, default currency and feedback when logged in. */
 public class OtherJobsTest extends JobTest {
 
 	/** The "other" screen, reached from the main menu after a login. */

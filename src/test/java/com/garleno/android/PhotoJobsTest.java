@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16 (photograph a record) and 17 (view a record's pictures). The test plays the device: a
+ * Photograph a record and view a record's pictures. The test plays the device: a
  * preview surface of the given size and a camera whose shots are the given JPEG.
  */
 @Config(shadows = { PhotoJobsTest.DeviceSurface.class, PhotoJobsTest.DeviceCamera.class })

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10 to 15: search, list, view, edit, delete and email the records of the sales menu. Toasts
+ * Search, list, view, edit, delete and email the records of the sales menu. Toasts
  * are looked for among all shown: the app's sound thread toasts as well, at its own pace.
  */
 public class RecordJobsTest extends JobTest {

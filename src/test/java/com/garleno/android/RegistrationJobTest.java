@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: register from the login screen. */
+/** Register from the login screen. */
 public class RegistrationJobTest extends JobTest {
 
 	private static final int[] FIELDS = { R.id.userId1, R.id.userId2, R.id.password1, R.id.password2, R.id.firstName,

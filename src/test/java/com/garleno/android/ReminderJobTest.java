@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 26: weekly reminders in the host's calendar provider. */
+/** Weekly reminders in the host's calendar provider. */
 public class ReminderJobTest extends JobTest {
 
 	/** The host's calendar provider, holding the given number of calendars. */

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 (main menu), 20 (email a report), 21 (bar charts) and 22 (tax rates). */
+/** Main menu, email a report, bar charts and tax rates. */
 public class ReportJobsTest extends JobTest {
 
 	private static final String OFFLINE = "Please connect to the internet and try again!";

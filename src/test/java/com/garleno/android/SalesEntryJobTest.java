@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9, add a day's sales: the sales menu's new entry, the save, the date picker, the amount
+ * Add a day's sales: the sales menu's new entry, the save, the date picker, the amount
  * fields and the change-currency dialog. Toasts are looked for among all shown: the app's sound
  * thread toasts as well, at its own pace.
  */

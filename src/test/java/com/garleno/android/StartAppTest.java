@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start of the app (job 1), as Android launches it: the manifest's launcher intent, the splash
+ * The start of the app, as Android launches it: the manifest's launcher intent, the splash
  * delay, then the screen it opens. Run alone, it is the app's start command and prints that screen.
  */
 public class StartAppTest extends JobTest {

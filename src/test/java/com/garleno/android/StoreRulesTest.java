@@ -28,7 +28,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: the local store through DSRApplication and the provider, and the client's XML both ways. */
+/** The local store through DSRApplication and the provider, and the client's XML both ways. */
 public class StoreRulesTest extends JobTest {
 
 	private static final Date DAY = new Date(126, 2, 5);

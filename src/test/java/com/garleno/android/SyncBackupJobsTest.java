@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 18 (online sync) and 19 (online backup), each test with its own server account. Local
+ * Online sync and online backup, each test with its own server account. Local
  * records are entered and photographed through the app (PhotoJobsTest's helpers); server entries
  * are written to the server stand-in's files.
  */
