@@ -122,7 +122,7 @@ public class AbstractDSRActivity extends ListActivity {
 
 			alertBuilder.setButton(getResources().getString(R.string.yesDialog), new YesPictureListener(
 					AbstractDSRActivity.this, salesEntry));
-			alertBuilder.setButton2(getResources().getString(R.string.noDialog), new DialogConfirmListener(
+			alertBuilder.setButton2(getResources().getString(R.string.noDialog), new NoPictureListener(
 					AbstractDSRActivity.this, salesEntry));
 			alertBuilder.show();
 
@@ -140,10 +140,10 @@ public class AbstractDSRActivity extends ListActivity {
 			AlertDialog alertBuilder = new AlertDialog.Builder(AbstractDSRActivity.this).create();
 			alertBuilder.setTitle(getResources().getString(R.string.salesPictureEmail));
 			alertBuilder.setMessage(getResources().getString(R.string.salesPictureEmailMessage)
-					+ " " + app.getAccountInfo().getCustomer().getReference());
-			alertBuilder.setButton(getResources().getString(R.string.yesDialog), new DialogSaveListener(
+					+ " " + app.getAccountInfo().getCustomer().getEmail());
+			alertBuilder.setButton(getResources().getString(R.string.yesDialog), new YesEmailRecordListener(
 					AbstractDSRActivity.this, salesEntry));
-			alertBuilder.setButton2(getResources().getString(R.string.noDialog), new LogoutDialogListener(
+			alertBuilder.setButton2(getResources().getString(R.string.noDialog), new NoEmailRecordListener(
 					AbstractDSRActivity.this));
 			alertBuilder.show();
 
@@ -162,7 +162,7 @@ public class AbstractDSRActivity extends ListActivity {
 			showMessage("Please connect to the internet and try again!");
 		} else {
 			new EmailRecordTask(salesEntry, app.getAccountInfo().getCustomer()
-					.getReference(), includePictures).execute();
+					.getEmail(), includePictures).execute();
 		}
 	}
 	
@@ -300,17 +300,17 @@ public class AbstractDSRActivity extends ListActivity {
 	
 	
 	/* Multiple Page Customisation */
-	public synchronized void goToDashboard() {
+	public synchronized void goToLogin() {
 		// Every goTo method is synchronized on this activity, so navigations from different
 		// threads run one after the other.
 		goToActivityByAction(Routes.loginActivityName);
 	}
 	
-	public synchronized void goToReports() {
+	public synchronized void goToMain() {
 		goToActivityByAction(Routes.mainActivityName);
 	}
 	
-	public synchronized void goToLogin(Boolean fromLogin) {
+	public synchronized void goToMain(Boolean fromLogin) {
 		Intent intent = new Intent(Routes.mainActivityName);
 		intent.putExtra(String.class.getName(), "From_Login");
 		// fromLogin is unboxed here and must not be null; the New_Mobile extra is added only when
@@ -321,15 +321,15 @@ public class AbstractDSRActivity extends ListActivity {
 		goToIntent(intent);
 	}
 	
-	public synchronized void goToSettings() {
+	public synchronized void goToSales() {
 		goToActivityByAction(Routes.salesActivityName);
 	}
 	
-	public synchronized void goToProfile() {
+	public synchronized void goToReports() {
 		goToActivityByAction(Routes.reportsActivityName);
 	}
 	
-	public synchronized void goToHelp() {
+	public synchronized void goToOther() {
 		goToActivityByAction(Routes.otherActivityName);
 	}
 	
@@ -377,7 +377,7 @@ public class AbstractDSRActivity extends ListActivity {
 		  MenuItem logout = menu.add(0, 2,
 		         Menu.NONE, getResources().getString(R.string.logoutMenu));
 		  logout.setIcon(android.R.drawable.ic_lock_power_off);
-		  logout.setOnMenuItemClickListener(new ExportMenuItemClickListener(AbstractDSRActivity.this));
+		  logout.setOnMenuItemClickListener(new LogoutMenuItemClickListener(AbstractDSRActivity.this));
 		  
 	  } catch (Exception e) {
 		  Log.e("AbstractDSRActivity", "onCreateOptionsMenu " + e.getMessage());
@@ -391,8 +391,8 @@ public class AbstractDSRActivity extends ListActivity {
 	
 	@Override 
 	public void onBackPressed() {
-		// Back does not finish this activity; it navigates through goToReports instead.
-		goToReports();
+		// Back does not finish this activity; it navigates through goToMain instead.
+		goToMain();
 	}	
 		
 	public void shareApp() {

@@ -19,7 +19,7 @@ public class AbstractLoginActivity extends AbstractDSRActivity {
 	@Override
 	public void onBackPressed() {
 		if (!(this instanceof LoginActivity)) {			
-			goToDashboard();
+			goToLogin();
 		} else {
 			// Finishes, stops the notification sound, then sends the whole task to the background.
 			finish();

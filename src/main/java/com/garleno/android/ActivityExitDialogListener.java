@@ -8,8 +8,8 @@ class ActivityExitDialogListener implements DialogInterface.OnClickListener {
 		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int id) {
-		activity.goToSettings();
-		// Called after goToSettings so the animations apply to the transition it starts.
+		activity.goToSales();
+		// Called after goToSales so the animations apply to the transition it starts.
 		activity.overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 		
 	}

@@ -58,8 +58,8 @@ public class AvalaraTaxRatesActivity extends AbstractLoginActivity  {
 		 	idTextView.setText("");
 		 	// Without a session listener, the total and the table are hidden. With a listener but
 		 	// no rates, only the no-data text is shown.
-		 	if (app.getSessionListener() != null) {
-		 		ArrayList<TaxRate> taxRates = app.getSessionListener().getTaxRateItems();
+		 	if (app.getTaxRates() != null) {
+		 		ArrayList<TaxRate> taxRates = app.getTaxRates().getTaxRateItems();
 		 		
 		 		totalTaxRateView.setVisibility(View.VISIBLE);
 		 		totalTaxRateView.setEnabled(true);
@@ -67,7 +67,7 @@ public class AvalaraTaxRatesActivity extends AbstractLoginActivity  {
 		 		ratesTable.setVisibility(View.VISIBLE);
 		 		ratesTable.setEnabled(true);
 		 		
-		 		String totalRate = app.getSessionListener().getTotalRate();
+		 		String totalRate = app.getTaxRates().getTotalRate();
 		 		
 		 		if (taxRates != null && taxRates.size() > 0) {
 		 			for (int i = 0; i < taxRates.size(); i++) {
@@ -97,8 +97,8 @@ public class AvalaraTaxRatesActivity extends AbstractLoginActivity  {
 		 				tableRow.setVisibility(View.GONE);		 				
 		 			}
 		 			
-		 			postCodeField.setText(app.getSessionListener().getPostCode());
-		 			totalTaxRateView.setText("Tax Rate (" + app.getSessionListener().getPostCode() + "): " + MoneyFormat.parseRounded(totalRate) + "%");
+		 			postCodeField.setText(app.getTaxRates().getPostCode());
+		 			totalTaxRateView.setText("Tax Rate (" + app.getTaxRates().getPostCode() + "): " + MoneyFormat.parseRounded(totalRate) + "%");
 	
 		 		} else {
 		 			totalTaxRateView.setText("No Tax Data Available");
@@ -205,7 +205,7 @@ public class AvalaraTaxRatesActivity extends AbstractLoginActivity  {
 	
 	public void back(View view) 
 	{
-		goToReports();
+		goToMain();
 	}
 	
 	@Override 

@@ -123,7 +123,7 @@ public class BarChartActivity extends AbstractDSRActivity {
 	}	
 	
 	public void back(View view) {
-		goToProfile();
+		goToReports();
 	 }
 
 	@Override 

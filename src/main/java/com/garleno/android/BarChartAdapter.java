@@ -63,7 +63,7 @@ public class BarChartAdapter extends BaseAdapter
 		valueText02.setText(currencySymbol + MoneyFormat.format(barChartActivity.taxCollected[index].doubleValue()));
 		// New listeners per row capture this row's index and title view for the toast.
 		colorText01.setOnClickListener(new BarChartGrossClickListener(this,titleText,index));
-		colorText02.setOnClickListener(new BarChartNetClickListener(this,titleText,index));
+		colorText02.setOnClickListener(new BarChartTaxClickListener(this,titleText,index));
 		return v;
 	}
 

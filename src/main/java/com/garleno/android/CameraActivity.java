@@ -40,7 +40,7 @@ public class CameraActivity extends AbstractDSRActivity {
    */
   boolean previewing = false;
   boolean pendingCapture = false;
-  boolean initializing = false;
+  boolean pictureTaken = false;
   private boolean parametersApplied = false;
   SurfaceHolder.Callback surfaceCallback = new CameraSurfaceCallback(this);
   Camera.PictureCallback pictureCallback = new CameraPictureCallback(this);
@@ -270,7 +270,7 @@ public class CameraActivity extends AbstractDSRActivity {
             parametersApplied = true;
           }
         }
-        initializing = false;
+        pictureTaken = false;
         pendingCapture = false;
       }
     } catch (Exception e) {
@@ -291,7 +291,7 @@ public class CameraActivity extends AbstractDSRActivity {
         camera.startPreview();
         camera.autoFocus(autoFocusCallback);
         previewing = true;
-        initializing = false;
+        pictureTaken = false;
         pendingCapture = false;
       }
     } catch (Exception e) {
@@ -329,9 +329,9 @@ public class CameraActivity extends AbstractDSRActivity {
         Log.e("CameraActivity", "takePicture" + e.getMessage());
       }
       logError("CameraActivity", "takePicture", e);
-      // Any failure plays the end-of-session sound with the error text and leaves for settings.
+      // Any failure plays the end-of-session sound with the error text and leaves for the sales screen.
       NotificationSound.play(SoundType.ENDOFSESSION, getResources().getString(R.string.error));
-      goToSettings();
+      goToSales();
     }
   }
 }

@@ -17,7 +17,7 @@ class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
     				cameraActivity.pendingCapture && cameraActivity.previewing && cameraActivity.camera != null){
 
     			cameraActivity.camera.takePicture(null,null,cameraActivity.pictureCallback);
-    			cameraActivity.initializing = true;
+    			cameraActivity.pictureTaken = true;
     			cameraActivity.pendingCapture = false;
     			// previewing false stops a second focus result from taking another picture.
     			cameraActivity.previewing = false;

@@ -19,7 +19,7 @@ class CameraSurfaceCallback implements SurfaceHolder.Callback {
 		try {
 			// Preview is configured for the new surface size unless it is both previewing and a
 			// picture was taken.
-			if (!cameraActivity.previewing || !cameraActivity.initializing) {
+			if (!cameraActivity.previewing || !cameraActivity.pictureTaken) {
 				cameraActivity.initPreview(width, height);
 				cameraActivity.startPreview();
 			}

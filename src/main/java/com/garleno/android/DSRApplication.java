@@ -96,7 +96,7 @@ public class DSRApplication extends Application {
 	public static int errorState = 0;
 	protected AlertDialog.Builder alertBuilder;
 	
-	private TaxRateSummary sessionListener = null;
+	private TaxRateSummary taxRates = null;
 
 	public static DSRApplication getInstance() {
 		if (instance == null)
@@ -240,11 +240,11 @@ public class DSRApplication extends Application {
 		DSRApplication.accountInfo = accountInfo;
 	}
 	
-	public TaxRateSummary getSessionListener() {
-		return sessionListener;
+	public TaxRateSummary getTaxRates() {
+		return taxRates;
 	}
-	public void setSessionListener(TaxRateSummary sessionListener) {
-		this.sessionListener = sessionListener;
+	public void setTaxRates(TaxRateSummary taxRates) {
+		this.taxRates = taxRates;
 	}
 	public synchronized SessionState getLoginState() {
 		if(loginState == null)
@@ -648,13 +648,13 @@ public class DSRApplication extends Application {
 		setAccountInfo(accountInfo);
 		setLoginState(accountInfo.getStatus());
 		if(accountInfo.getRange() != null)
-			rowsAdded = writeAccountValues(accountInfo.getCustomer().getFirstName(), accountInfo.getCustomer().getLastName(), accountInfo.getCustomer().getLabel(), accountInfo.getCustomer().getCurrency(), 
-					accountInfo.getCustomer().getTag(),	accountInfo.getCustomer().getReference(), accountInfo.getCustomer().getNote(),
+			rowsAdded = writeAccountValues(accountInfo.getCustomer().getFirstName(), accountInfo.getCustomer().getLastName(), accountInfo.getCustomer().getContactNo(), accountInfo.getCustomer().getCurrency(), 
+					accountInfo.getCustomer().getSecretAnswer(),	accountInfo.getCustomer().getEmail(), accountInfo.getCustomer().getPassword(),
 					DateUtils.formatSlashDateTime(accountInfo.getRange().getStart()), DateUtils.formatSlash(accountInfo.getRange().getEnd()), 
 					accountInfo.getRange().getCycle(),accountInfo.getStatus(), accountInfo.getLicenceValid(), DateUtils.formatNowSlashDateTime(), newAccount, updateViaSettings);
 		else
-			rowsAdded = writeAccountValues(accountInfo.getCustomer().getFirstName(), accountInfo.getCustomer().getLastName(), accountInfo.getCustomer().getLabel(), accountInfo.getCustomer().getCurrency(), 
-					accountInfo.getCustomer().getTag(),	accountInfo.getCustomer().getReference(), accountInfo.getCustomer().getNote(),
+			rowsAdded = writeAccountValues(accountInfo.getCustomer().getFirstName(), accountInfo.getCustomer().getLastName(), accountInfo.getCustomer().getContactNo(), accountInfo.getCustomer().getCurrency(), 
+					accountInfo.getCustomer().getSecretAnswer(),	accountInfo.getCustomer().getEmail(), accountInfo.getCustomer().getPassword(),
 					null, null, 
 					null,accountInfo.getStatus(), accountInfo.getLicenceValid(), DateUtils.formatNowSlashDateTime(), newAccount, updateViaSettings);
 		return rowsAdded;

@@ -184,8 +184,8 @@ public class DailySalesRecordInsertActivity extends DailySalesRecordActivity {
    */
   @Override
   public void back(View target) {
-    // Overrides the base class return to the list and goes to settings instead.
-    goToSettings();
+    // Overrides the base class return to the list and goes to the sales screen instead.
+    goToSales();
   }
 
   /**

@@ -54,7 +54,7 @@ public class DailySalesRecordListActivity extends AbstractDSRActivity {
 			}
 			
 			if(startDate==null || endDate==null) {
-				this.goToSettings();
+				this.goToSales();
 			}
 			
 	   		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
@@ -139,7 +139,7 @@ public class DailySalesRecordListActivity extends AbstractDSRActivity {
     }
 	
 	public void back(View v){
-		this.goToSettings();
+		this.goToSales();
 	}
 	
 	@Override

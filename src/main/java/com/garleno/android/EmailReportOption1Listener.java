@@ -18,7 +18,7 @@ class EmailReportOption1Listener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			Date[] range = AbstractDSRActivity.app.getPreviousMonthRange();
-			reportsActivity.runReport(AbstractDSRActivity.app.getAccountInfo().getCustomer().getReference(),
+			reportsActivity.runReport(AbstractDSRActivity.app.getAccountInfo().getCustomer().getEmail(),
 					ChartPeriod.DAILY, range[0], range[1]);
 		} catch (Exception e) {
 			if (e.getMessage() != null) {

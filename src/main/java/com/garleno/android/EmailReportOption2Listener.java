@@ -18,7 +18,7 @@ class EmailReportOption2Listener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			Date[] range = AbstractDSRActivity.app.getLastQuarterRange();
-			reportsActivity.runReport(AbstractDSRActivity.app.getAccountInfo().getCustomer().getReference(),
+			reportsActivity.runReport(AbstractDSRActivity.app.getAccountInfo().getCustomer().getEmail(),
 					ChartPeriod.MONTHLY, range[0], range[1]);
 		} catch (Exception e) {
 			if (e.getMessage() != null) {

@@ -35,9 +35,9 @@ public class FeedbackActivity extends AbstractDSRActivity {
 	
 	public void back(View v){
 		if (app.isLoggedIn() && app.getAccountInfo() != null && app.getAccountInfo().getCustomer() != null) {
-			this.goToHelp();
+			this.goToOther();
 		} else {
-			this.goToDashboard();	
+			this.goToLogin();	
 		}
 	}
 	@Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garleno.android.tasks.PasswordEmailTask2;
+import com.garleno.android.tasks.ForgotPasswordTask;
 import com.google.android.gms.ads.AdSize;
 
 public class ForgotPasswordActivity extends AbstractLoginActivity{
@@ -67,15 +67,15 @@ public class ForgotPasswordActivity extends AbstractLoginActivity{
 	    	this.app.showToast(this.getResources().getString(R.string.enterSecretAnswer));
 	    	answerField.requestFocus();
 		} else if(app.getAccountInfo()!=null && app.getAccountInfo().getCustomer()!=null) {
-			if(!app.getAccountInfo().getCustomer().getLabel().replace(" ", "").trim().equals(contactNo.replace(" ", "").trim()) || 
-					!app.getAccountInfo().getCustomer().getTag().toLowerCase().replace(" ", "").trim().equals(secretAnswer.toLowerCase().replace(" ", "").trim())) {
+			if(!app.getAccountInfo().getCustomer().getContactNo().replace(" ", "").trim().equals(contactNo.replace(" ", "").trim()) || 
+					!app.getAccountInfo().getCustomer().getSecretAnswer().toLowerCase().replace(" ", "").trim().equals(secretAnswer.toLowerCase().replace(" ", "").trim())) {
 				this.app.showToast(this.getResources().getString(R.string.invlidContactNoOrSecretAnswer));
 		    	answerField.requestFocus();
 			} else {
 				if(this.getApp()!=null && !this.getApp().isNetworkConnected()) {
 					this.showMessage("Please connect to the internet and try again!");
 				} else {
-					new PasswordEmailTask2(progressDialog,messageView,true).execute(new String[0]);
+					new ForgotPasswordTask(progressDialog,messageView,true).execute(new String[0]);
 				}
 			}
 		} else {
@@ -84,7 +84,7 @@ public class ForgotPasswordActivity extends AbstractLoginActivity{
 	}
 	
 	public void login(View v) {
-		this.goToDashboard();
+		this.goToLogin();
 	}
 	@Override
 	protected void onDestroy() {

@@ -49,11 +49,11 @@ public class MainActivity extends AbstractDSRActivity {
 	}
 	
 	public void salesView(View v) {
-		this.goToSettings();
+		this.goToSales();
 	}
 	
 	public void reportsView(View v) {
-		this.goToProfile();
+		this.goToReports();
 	}
 	
 	public void quickbooks(View v){
@@ -65,7 +65,7 @@ public class MainActivity extends AbstractDSRActivity {
 	}
 	
 	public void otherView(View v) {
-		this.goToHelp();
+		this.goToOther();
 	}
 	
 	public void logout(View v){

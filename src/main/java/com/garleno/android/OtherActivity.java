@@ -53,7 +53,7 @@ public class OtherActivity extends AbstractDSRActivity {
 	}
 	
 	public void back(View v) {
-		this.goToReports();
+		this.goToMain();
 	}
 	
 	protected void showCurrencyDialog() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garleno.android.tasks.PasswordEmailTask;
+import com.garleno.android.tasks.PasswordChangeTask;
 import com.google.android.gms.ads.AdSize;
 
 public class PasswordChangeActivity extends AbstractDSRActivity{
@@ -85,7 +85,7 @@ public class PasswordChangeActivity extends AbstractDSRActivity{
 		    	
 		    	messageView.setText(this.getResources().getString(R.string.passwordsDontMarch));
 		    	newPasswordField.requestFocus();
-			} else if(!app.getAccountInfo().getCustomer().getNote().equals(oldPassword) || !app.getPassword().equals(oldPassword)) {
+			} else if(!app.getAccountInfo().getCustomer().getPassword().equals(oldPassword) || !app.getPassword().equals(oldPassword)) {
 				this.app.showToast(this.getResources().getString(R.string.dsrServerAuthentication));
 		    	messageView.setText(this.getResources().getString(R.string.dsrServerAuthentication));
 		    	oldPasswordField.requestFocus();
@@ -94,7 +94,7 @@ public class PasswordChangeActivity extends AbstractDSRActivity{
 				if(this.getApp()!=null && !this.getApp().isNetworkConnected()) {
 					this.showMessage("Please connect to the internet and try again!");
 				} else {
-					new PasswordEmailTask(oldPassword,password1,progressDialog,messageView).execute(new String[0]);
+					new PasswordChangeTask(oldPassword,password1,progressDialog,messageView).execute(new String[0]);
 				}
 			}
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ public class PasswordChangeActivity extends AbstractDSRActivity{
 	}
 	
 	public void back(View v){
-		this.goToHelp();
+		this.goToOther();
 	}
 	@Override
 	public void onBackPressed() {

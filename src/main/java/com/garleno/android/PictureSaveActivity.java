@@ -100,7 +100,7 @@ public class PictureSaveActivity extends AbstractDSRActivity {
                 } else {
                     showEmailRecordAlert(selectedEntry);
                 }
-                // Returning here skips the error sound and settings redirect below, which run on a
+                // Returning here skips the error sound and sales-screen redirect below, which run on a
                 // failed save or any exception.
                 return;
             }
@@ -110,6 +110,6 @@ public class PictureSaveActivity extends AbstractDSRActivity {
             logError("AbstractDSRActivity", "savePicture", ex);
         }
         NotificationSound.play(SoundType.ENDOFSESSION, getResources().getString(R.string.error));
-        goToSettings();
+        goToSales();
     }
 }

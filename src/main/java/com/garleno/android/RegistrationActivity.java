@@ -187,7 +187,7 @@ public class RegistrationActivity extends AbstractLoginActivity {
     }
 
     public void login(View view) {
-        goToDashboard();
+        goToLogin();
     }
 
     @Override

@@ -73,11 +73,11 @@ public class ReminderActivity extends AbstractDSRActivity {
 
     public void saveReminder(View view) {
         try {
-            // CalendarContract exists only from API level 14, so older devices are sent to help
+            // CalendarContract exists only from API level 14, so older devices are sent to the other screen
             // instead.
             if (Build.VERSION.SDK_INT < 14) {
                 NotificationSound.play(SoundType.LOGOUT, getResources().getString(R.string.reminderNotSupported));
-                goToHelp();
+                goToOther();
                 return;
             }
     
@@ -135,13 +135,13 @@ public class ReminderActivity extends AbstractDSRActivity {
                     app.getAccountInfo().setLicenceValid(Boolean.TRUE);
                     app.updateReminders(Boolean.TRUE);
     
-                    goToReports();
+                    goToMain();
                     
-                    // The transition applies to the activity just started by goToReports.
+                    // The transition applies to the activity just started by goToMain.
                     overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
                     NotificationSound.play(SoundType.LOGIN, getResources().getString(R.string.remindersSucessfullySetup));
                 } else {
-                    goToReports();
+                    goToMain();
                 }
             }
         } catch (Exception ex) {
@@ -243,6 +243,6 @@ public class ReminderActivity extends AbstractDSRActivity {
     }
 
     public void back(View view) {
-        goToHelp();
+        goToOther();
     }
 }

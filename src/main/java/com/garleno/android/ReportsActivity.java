@@ -40,7 +40,7 @@ public class ReportsActivity extends AbstractDSRActivity {
         
         reportOption.setTitle(getResources().getString(R.string.emailReporDialogTitle));
         // Assumes the account info holds a customer, whose email is shown as the report destination.
-        reportOption.setMessage(getResources().getString(R.string.emailReporDialogMessage) + " " + app.getAccountInfo().getCustomer().getReference());
+        reportOption.setMessage(getResources().getString(R.string.emailReporDialogMessage) + " " + app.getAccountInfo().getCustomer().getEmail());
         // setButton, setButton2 and setButton3 set the positive, negative and neutral buttons.
         reportOption.setButton(getResources().getString(R.string.emailReporDialogOption1), new EmailReportOption1Listener(this));
         reportOption.setButton2(getResources().getString(R.string.emailReporDialogOption2), new EmailReportOption2Listener(this));
@@ -81,17 +81,17 @@ public class ReportsActivity extends AbstractDSRActivity {
 
         reportOption.setTitle(getResources().getString(R.string.backUpOnlineDialogTitle));
         reportOption.setMessage(getResources().getString(R.string.backUpOnlineDialogMessage));
-        reportOption.setButton(getResources().getString(R.string.backUpOnlineDialogOption1), new ReportsTodayClickListener(this));
-        reportOption.setButton2(getResources().getString(R.string.backUpOnlineDialogOption2), new ReportsThisMonthClickListener(this));
-        reportOption.setButton3(getResources().getString(R.string.backUpOnlineDialogOption3), new ReportsLastMonthClickListener(this));
+        reportOption.setButton(getResources().getString(R.string.backUpOnlineDialogOption1), new BackupTodayClickListener(this));
+        reportOption.setButton2(getResources().getString(R.string.backUpOnlineDialogOption2), new BackupThisMonthClickListener(this));
+        reportOption.setButton3(getResources().getString(R.string.backUpOnlineDialogOption3), new BackupLastMonthClickListener(this));
         reportOption.show();
     }
     
     /**
-     * The on-screen and hardware back both call goToReports.
+     * The on-screen and hardware back both call goToMain.
      */
     public void back(View view) {
-        goToReports();
+        goToMain();
     }
     
     @Override

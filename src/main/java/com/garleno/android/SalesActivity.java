@@ -47,11 +47,11 @@ public class SalesActivity extends AbstractDSRActivity {
     }
     
     public void back(View view) {
-        goToReports();
+        goToMain();
     }
     
     /**
-     * The hardware back key takes the same route as the on-screen back button, to goToReports.
+     * The hardware back key takes the same route as the on-screen back button, to goToMain.
      */
     @Override
     public void onBackPressed() {

@@ -67,7 +67,7 @@ public class SearchDailySalesRecordsActivity extends AbstractDSRActivity {
 	}
 
 	public void back(View view) {
-		goToSettings();
+		goToSales();
 	}
 
 	@Override

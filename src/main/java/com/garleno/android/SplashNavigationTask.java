@@ -20,7 +20,7 @@ class SplashNavigationTask implements Runnable {
     			((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getCustomer()!= null){
 			
     		NotificationSound.play(SoundType.LOGIN, splashActivity.getResources().getString(R.string.welcome) + " " 
-    				+ (((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getCustomer().getReference()!= null?((DSRApplication)AbstractDSRActivity.app).
+    				+ (((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getCustomer().getEmail()!= null?((DSRApplication)AbstractDSRActivity.app).
     						getAccountInfo().getCustomer().getFullName():"") + " " + splashActivity.getResources().getString(R.string.welcomeTo));
     		((DSRApplication)AbstractDSRActivity.app).showNotification(splashActivity, 
     				(splashActivity.getResources().getString(R.string.loggedIn)), 

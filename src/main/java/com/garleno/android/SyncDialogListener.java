@@ -11,7 +11,7 @@ class SyncDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int id) {
-		// Uses the no-argument sync constructor, unlike logout, which passes TRUE.
+		// Uses the no-argument sync constructor, unlike NoEmailRecordListener, which passes TRUE.
 		new OnlineSyncTask().execute();
 		
 	}

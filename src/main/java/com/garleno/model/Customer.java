@@ -6,23 +6,23 @@ public class Customer implements Serializable {
 
 	private String firstName;
 	private String lastName;
-	private String label;
+	private String contactNo;
 	private String currency;
-	private String tag;
-	private String reference;
-	private String note;
+	private String secretAnswer;
+	private String email;
+	private String password;
 
-	public Customer(String firstName, String lastName, String label,
-			String currency, String tag, String reference, String note) {
+	public Customer(String firstName, String lastName, String contactNo,
+			String currency, String secretAnswer, String email, String password) {
 		// Names are capitalized here only; null or empty names become "", so getFullName never
 		// shows "null".
 		this.firstName = capitalizeFirst(firstName);
 		this.lastName = capitalizeFirst(lastName);
-		this.label = label;
+		this.contactNo = contactNo;
 		this.currency = currency;
-		this.tag = tag;
-		this.reference = reference;
-		this.note = note;
+		this.secretAnswer = secretAnswer;
+		this.email = email;
+		this.password = password;
 		// The USD default applies only at construction; setCurrency stores any value as given.
 		if (currency == null || currency.length() == 0)
 			this.currency = "USD";
@@ -40,8 +40,8 @@ public class Customer implements Serializable {
 		return firstName + " " + lastName;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getContactNo() {
+		return contactNo;
 	}
 
 	public void setCurrency(String currency) {
@@ -52,23 +52,23 @@ public class Customer implements Serializable {
 		return currency;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getSecretAnswer() {
+		return secretAnswer;
 	}
 
-	public String getReference() {
-		return reference;
+	public String getEmail() {
+		return email;
 	}
 
-	public String getNote() {
-		return note;
+	public String getPassword() {
+		return password;
 	}
 
 	@Override
 	public String toString() {
-		return getReference() + " " + getNote() + " " + getFirstName() + " "
-				+ getLastName() + " " + getLabel() + " " + getCurrency() + " "
-				+ getTag();
+		return getEmail() + " " + getPassword() + " " + getFirstName() + " "
+				+ getLastName() + " " + getContactNo() + " " + getCurrency() + " "
+				+ getSecretAnswer();
 	}
 
 	// Capitalize first character

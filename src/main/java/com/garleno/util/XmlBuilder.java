@@ -30,11 +30,11 @@ public class XmlBuilder {
 			xml.append("<customer");
 			attribute(xml, "firstName", customer.getFirstName());
 			attribute(xml, "lastName", customer.getLastName());
-			attribute(xml, "label", customer.getLabel());
+			attribute(xml, "label", customer.getContactNo());
 			attribute(xml, "currency", customer.getCurrency());
-			attribute(xml, "tag", customer.getTag());
-			attribute(xml, "reference", customer.getReference());
-			attribute(xml, "note", customer.getNote());
+			attribute(xml, "tag", customer.getSecretAnswer());
+			attribute(xml, "reference", customer.getEmail());
+			attribute(xml, "note", customer.getPassword());
 			xml.append("/>");
 		}
 		DateRange range = summary.getRange();

@@ -96,7 +96,7 @@ public class StoreRulesTest extends JobTest {
 		for (Screen screen : new Screen[] { Screen.LOGIN, Screen.REGISTER, Screen.CHANGEPASSWORD }) {
 			Summary read = (Summary) XmlParser.parse(answer(xml), screen);
 			assertEquals("O'Shop & <Co>", read.getCustomer().getLastName());
-			assertEquals("line 1\nline 2", read.getCustomer().getNote());
+			assertEquals("line 1\nline 2", read.getCustomer().getPassword());
 			assertEquals(sent.getRange().getEnd(), read.getRange().getEnd());
 			assertEquals(xml, XmlBuilder.toXml(read));
 		}

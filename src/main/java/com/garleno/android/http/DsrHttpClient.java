@@ -392,7 +392,7 @@ public class DsrHttpClient {
 
 	}
 
-	public synchronized OperationResult fetchSalesRecord(String userName, String pwd, Summary localSum) {
+	public synchronized OperationResult sendSalesRecord(String userName, String pwd, Summary localSum) {
 		DefaultHttpClient httpClient = null;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("emailId", userName));

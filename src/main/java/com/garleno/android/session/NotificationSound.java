@@ -15,16 +15,16 @@ import com.garleno.android.R;
 public class NotificationSound {
     static MediaPlayer player;
     /**
-     * Shown as a toast before playback. A null name shows no toast.
+     * Shown as a toast before playback. A null message shows no toast.
      */
-    static String soundName = null;
+    static String toastMessage = null;
     /**
      * The looper of the thread that plays the shared player; stop quits it.
      */
     static Looper looper;
 
-    public static void play(SoundType sound, String name) {
-    	soundName = name;
+    public static void play(SoundType sound, String message) {
+    	toastMessage = message;
     	new PlaybackThread(sound).start();
     }
     

@@ -26,8 +26,8 @@ final class PlaybackThread extends Thread {
 					NotificationSound.stop();
 					// Sound and toast happen only while logged in.
 					if (AbstractDSRActivity.getApp().isLoggedIn()) {
-						if (NotificationSound.soundName != null) {
-							NotificationSound.showToast(NotificationSound.soundName);
+						if (NotificationSound.toastMessage != null) {
+							NotificationSound.showToast(NotificationSound.toastMessage);
 						}
 						NotificationSound.player = NotificationSound.createPlayer(sound);
 						NotificationSound.player

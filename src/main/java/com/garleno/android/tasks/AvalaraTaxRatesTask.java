@@ -50,11 +50,11 @@ public class AvalaraTaxRatesTask extends BaseDSRTask {
 			OperationResult result = DsrHttpClient.getInstance().getAvalaraTaxRates(requestKey);
 			if(result.isSuccess()){
 				if(result.getTaxRates() != null){
-					getDsrApplication().setSessionListener(result.getTaxRates());
+					getDsrApplication().setTaxRates(result.getTaxRates());
 				}
 				return "success";
 			}else{
-				getDsrApplication().setSessionListener((TaxRateSummary)null);
+				getDsrApplication().setTaxRates((TaxRateSummary)null);
 				String msg = "There was an error ";
 				try{
 					if(result.getErrorCode() > 0){

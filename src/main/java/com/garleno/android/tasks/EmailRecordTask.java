@@ -120,7 +120,7 @@ public class EmailRecordTask extends BaseDSRTask {
 			if(result != null && result.equals("success")){
 				if(currentPictures){
 					new OnlineSyncTask(true).execute(new String[0]);
-					getDsrApplication().getCurrentActivity().goToSettings();
+					getDsrApplication().getCurrentActivity().goToSales();
 					getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 				}
 				NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailSuccessfullySentTo) + " " + recipientEmail);
@@ -128,7 +128,7 @@ public class EmailRecordTask extends BaseDSRTask {
 				Log.e("DSRRecordEmailTask", result);
 				NotificationSound.play(SoundType.ENDOFSESSION, getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailNotSent));
 				if(currentPictures)
-					getDsrApplication().getCurrentActivity().goToSettings();
+					getDsrApplication().getCurrentActivity().goToSales();
 			}
 		}catch(Exception e){
 			if (e.getMessage() != null)

@@ -81,8 +81,8 @@ public class LoginTask extends BaseDSRTask {
 					// fall back to the stored account when the server login fails
 					if(getDsrApplication().getAccountInfo() != null
 							&& getDsrApplication().getAccountInfo().getCustomer() != null
-							&& getDsrApplication().getAccountInfo().getCustomer().getReference().equals(getDsrApplication().getEmail())
-							&& getDsrApplication().getAccountInfo().getCustomer().getNote().equals(getDsrApplication().getPassword())){
+							&& getDsrApplication().getAccountInfo().getCustomer().getEmail().equals(getDsrApplication().getEmail())
+							&& getDsrApplication().getAccountInfo().getCustomer().getPassword().equals(getDsrApplication().getPassword())){
 						if(getDsrApplication().getAccountInfo().getRange().isExpired()){
 							return "licence has Expired";
 						}
@@ -115,7 +115,7 @@ public class LoginTask extends BaseDSRTask {
 			dismissProgress();
 			if(result != null && result.equals("success")){
 				DSRApplication app = getDsrApplication();
-				getDsrApplication().getCurrentActivity().goToLogin(newLogin);
+				getDsrApplication().getCurrentActivity().goToMain(newLogin);
 				getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 				NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.loginSuccessful));
 				app.showNotification(

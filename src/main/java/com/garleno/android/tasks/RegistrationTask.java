@@ -49,8 +49,8 @@ public class RegistrationTask extends BaseDSRTask {
 	 protected String register(String...messages) { 
 		try{	
 			
-			getDsrApplication().setEmail(user.getReference());	
-			getDsrApplication().setPassword(user.getNote());	
+			getDsrApplication().setEmail(user.getEmail());	
+			getDsrApplication().setPassword(user.getPassword());	
 			
 			
 			Summary summary = new Summary(user,null,SessionState.LOGGEDIN,UserAction.LOGIN,OutcomeStatus.SUCCESS,"",Boolean.FALSE);	
@@ -77,7 +77,7 @@ public class RegistrationTask extends BaseDSRTask {
 		  	       
 	  	            getDsrApplication();
 					bodyMsg3 = DSRApplication.getCurrentActivity().getResources().getString(R.string.regContactNumber);
-	  	            bodyMsg4= getDsrApplication().getAccountInfo().getCustomer().getLabel();
+	  	            bodyMsg4= getDsrApplication().getAccountInfo().getCustomer().getContactNo();
 	  	            getDsrApplication();
 					bodyMsg5 = DSRApplication.getCurrentActivity().getResources().getString(R.string.regDefaultCurrency);
 	  	            bodyMsg6= getDsrApplication().getAccountInfo().getCustomer().getCurrency();
@@ -137,7 +137,7 @@ public class RegistrationTask extends BaseDSRTask {
 			dismissDialog();
 			
 			if(result!=null && result.equals("success")){
-				getDsrApplication().getCurrentActivity().goToLogin(false);				
+				getDsrApplication().getCurrentActivity().goToMain(false);				
 				getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 				getDsrApplication();
 				NotificationSound.play(SoundType.SUCCESS,DSRApplication.getCurrentActivity().getResources().getString(R.string.registrationSuccessful));

@@ -52,7 +52,7 @@ public class SalesEntryRecordTask extends BaseDSRTask {
 			summary.setSingleEntry(entry);
 			summary.setAction(action);
 						
-			OperationResult result = DsrHttpClient.getInstance().fetchSalesRecord(getDsrApplication().getEmail(),getDsrApplication().getPassword(),summary);	
+			OperationResult result = DsrHttpClient.getInstance().sendSalesRecord(getDsrApplication().getEmail(),getDsrApplication().getPassword(),summary);	
 			
 			if(summary.getRange().isExpired()){
 				//licence issue
@@ -98,7 +98,7 @@ public class SalesEntryRecordTask extends BaseDSRTask {
 				if(action==UserAction.INSERT || action==UserAction.EDIT)
 					getDsrApplication().getCurrentActivity().showTakePictureAlert(entry);
 				else
-					getDsrApplication().getCurrentActivity().goToSettings();
+					getDsrApplication().getCurrentActivity().goToSales();
 			}
 
 			else{				

@@ -162,7 +162,7 @@ public class SendDSRReportsEmailTask extends BaseDSRTask {
 			dismissDialog();
 
 			if(result!=null && result.equals("success")){
-					getDsrApplication().getCurrentActivity().goToProfile();
+					getDsrApplication().getCurrentActivity().goToReports();
 					
 					getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 					

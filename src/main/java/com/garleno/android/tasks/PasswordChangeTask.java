@@ -16,7 +16,7 @@ import com.garleno.model.SessionState;
 import com.garleno.model.Summary;
 import com.garleno.util.DateUtils;
 
-public class PasswordEmailTask extends BaseDSRTask {
+public class PasswordChangeTask extends BaseDSRTask {
 	
 	private String email;
 	
@@ -41,7 +41,7 @@ public class PasswordEmailTask extends BaseDSRTask {
 		updateProgress((Void[]) values);
 	}
 	
-	public PasswordEmailTask(String email, String password, ProgressDialog progressDialog, TextView messageView) {
+	public PasswordChangeTask(String email, String password, ProgressDialog progressDialog, TextView messageView) {
 		this.email = email;
 		this.password = password;
 		this.progressDialog = progressDialog;
@@ -59,7 +59,7 @@ public class PasswordEmailTask extends BaseDSRTask {
 				if (registrationResults.getSummary() != null) {
 					registrationResults.getSummary().setStatus(SessionState.LOGGEDIN);
 					getDsrApplication().saveAccountInfo(registrationResults.getSummary(), false, false);
-					DSRApplication.setPassword(registrationResults.getSummary().getCustomer().getNote());
+					DSRApplication.setPassword(registrationResults.getSummary().getCustomer().getPassword());
 					String subject = getDsrApplication().getResources().getString(R.string.passwordChangeEmailHeader);
 					String body = getDsrApplication().getResources().getString(R.string.hi) + " " + getDsrApplication().getAccountInfo().getCustomer().getFullName() + ", \n\n" + getDsrApplication().getString(R.string.emailFirstParagraph) + getDsrApplication().getString(R.string.enterPasswordParagraph2) + getDsrApplication().getString(R.string.thankYouForRegistration3) + "\n" + getDsrApplication().getString(R.string.dsrFeatures) + getDsrApplication().getResources().getString(R.string.kindRegards);
 					getDsrApplication().sendEmail(EmailType.PASSWORDCHANGE, subject, body, null, null, null, false);
@@ -74,21 +74,21 @@ public class PasswordEmailTask extends BaseDSRTask {
 					update = update + ". " + getDsrApplication().getResources().getString(R.string.pleaseTryAgain);
 				} catch (Exception e) {
 					if (e.getMessage() != null)
-						Log.e("PasswordEmailTask", "PasswordChangeTask.doInBackground" + e.getMessage());
+						Log.e("PasswordChangeTask", "PasswordChangeTask.doInBackground" + e.getMessage());
 				} catch (Throwable t) {
 					if (t.getMessage() != null)
-						Log.e("PasswordEmailTask", "PasswordChangeTask.doInBackground" + t.getMessage());
+						Log.e("PasswordChangeTask", "PasswordChangeTask.doInBackground" + t.getMessage());
 				}
 				return update;
 			}
 		} catch (Exception e) {
 			if (e.getMessage() != null)
-				Log.e("PasswordEmailTask", "PasswordChangeTask.doInBackground" + e.getMessage());
-			getDsrApplication().logException("PasswordEmailTask", "PasswordChangeTask.doInBackground", e);
+				Log.e("PasswordChangeTask", "PasswordChangeTask.doInBackground" + e.getMessage());
+			getDsrApplication().logException("PasswordChangeTask", "PasswordChangeTask.doInBackground", e);
 			DSRApplication.errorState = 6;
 		} catch (Throwable t) {
 			if (t.getMessage() != null)
-				Log.e("PasswordEmailTask", "PasswordChangeTask.doInBackground" + t.getMessage());
+				Log.e("PasswordChangeTask", "PasswordChangeTask.doInBackground" + t.getMessage());
 			DSRApplication.errorState = 7;
 		}
 		return "error";
@@ -98,23 +98,23 @@ public class PasswordEmailTask extends BaseDSRTask {
 		try {
 			dismissProgress();
 			if (result != null && result.equals("success")) {
-				getDsrApplication().getCurrentActivity().goToLogin(false);
+				getDsrApplication().getCurrentActivity().goToMain(false);
 				getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 				NotificationSound.play(SoundType.SUCCESS, getDsrApplication().getResources().getString(R.string.emailPasswordRequestSuccessful));
 			}
 			else {
 				messageView.setText(result);
-				Log.e("PasswordEmailTask", result);
+				Log.e("PasswordChangeTask", result);
 				NotificationSound.play(SoundType.ENDOFSESSION, result);
 			}
 		} catch (Exception e) {
 			if (e.getMessage() != null)
-				Log.e("PasswordEmailTask", "RegistrationnTask.onPostExecute" + e.getMessage());
-			getDsrApplication().logException("PasswordEmailTask", "onPostExecute", e);
+				Log.e("PasswordChangeTask", "PasswordChangeTask.onPostExecute" + e.getMessage());
+			getDsrApplication().logException("PasswordChangeTask", "onPostExecute", e);
 			DSRApplication.errorState = 6;
 		} catch (Throwable t) {
 			if (t.getMessage() != null)
-				Log.e("PasswordEmailTask", "RegistrationnTask.onPostExecute" + t.getMessage());
+				Log.e("PasswordChangeTask", "PasswordChangeTask.onPostExecute" + t.getMessage());
 			DSRApplication.errorState = 7;
 		} finally {
 			DSRApplication.errorState = 0;

@@ -9,7 +9,7 @@ import com.garleno.android.session.NotificationSound;
 import com.garleno.android.session.SoundType;
 import com.garleno.email.EmailType;
 
-public class PasswordEmailTask2 extends BaseDSRTask {
+public class ForgotPasswordTask extends BaseDSRTask {
 
 	private ProgressDialog progressDialog;
 	private TextView statusView;	
@@ -31,7 +31,7 @@ public class PasswordEmailTask2 extends BaseDSRTask {
 		updateProgress((Void[]) values);
 	}	
 	
-	 public PasswordEmailTask2(ProgressDialog progressDialog, TextView statusView, boolean showRecipient) {
+	 public ForgotPasswordTask(ProgressDialog progressDialog, TextView statusView, boolean showRecipient) {
 		  super();
 		  this.progressDialog = progressDialog;
 		  this.statusView = statusView;
@@ -69,12 +69,12 @@ public class PasswordEmailTask2 extends BaseDSRTask {
 			}	
 			catch(Exception ex){	
 				if(ex.getMessage()!=null)
-					Log.e("PasswordEmailTask", ex.getMessage());
-				getDsrApplication().getCurrentActivity().logError("PasswordEmailTask", "sendEmail", ex);			
+					Log.e("ForgotPasswordTask", ex.getMessage());
+				getDsrApplication().getCurrentActivity().logError("ForgotPasswordTask", "sendEmail", ex);			
 			}	
 			catch(Throwable er){	
 				if(er.getMessage()!=null)
-					Log.e("PasswordEmailTask", er.getMessage());				
+					Log.e("ForgotPasswordTask", er.getMessage());				
 			}
 			return "error";
 		}		
@@ -83,31 +83,31 @@ public class PasswordEmailTask2 extends BaseDSRTask {
 			try{
 				dismissDialog();
 				if(result!=null && result.equals("success")){					
-					getDsrApplication().getCurrentActivity().goToDashboard();
+					getDsrApplication().getCurrentActivity().goToLogin();
 					
 					getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 					
 					if(showRecipient)
-						NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordSuccessfullySentTo) + " " + getDsrApplication().getAccountInfo().getCustomer().getReference());
+						NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordSuccessfullySentTo) + " " + getDsrApplication().getAccountInfo().getCustomer().getEmail());
 					else
-						NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordNotSent) + " " + getDsrApplication().getAccountInfo().getCustomer().getReference());					
+						NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordNotSent) + " " + getDsrApplication().getAccountInfo().getCustomer().getEmail());					
 				}
 				else{					
 					//if error display error result
 					statusView.setText(result);	
-					 Log.e("PasswordEmailTask", result);	
+					 Log.e("ForgotPasswordTask", result);	
 					 NotificationSound.play(SoundType.ENDOFSESSION,result);	
 				}								
 			} 
 			catch(Exception ex){	
 				 if(ex.getMessage()!=null)
-					 Log.e("PasswordEmailTask","PasswordEmailTask.onPostExecute" + ex.getMessage());	
-				 getDsrApplication().getCurrentActivity().logError("PasswordEmailTask", "onPostExecute", ex);
+					 Log.e("ForgotPasswordTask","ForgotPasswordTask.onPostExecute" + ex.getMessage());	
+				 getDsrApplication().getCurrentActivity().logError("ForgotPasswordTask", "onPostExecute", ex);
 				 getDsrApplication().errorState=6;
 			}	
 			catch(Throwable er){	
 				 if(er.getMessage()!=null)
-					 Log.e("PasswordEmailTask","PasswordEmailTask.onPostExecute" + er.getMessage());	
+					 Log.e("ForgotPasswordTask","ForgotPasswordTask.onPostExecute" + er.getMessage());	
 				 getDsrApplication().errorState=7;
 			}
 			finally{				
@@ -121,7 +121,7 @@ public class PasswordEmailTask2 extends BaseDSRTask {
 			try{
 				getDsrApplication().errorState=0;
 				if(showRecipient)
-					progressDialog =ProgressDialog.show(getDsrApplication().getCurrentActivity(),  getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordEmailSentTo) + " " + getDsrApplication().getAccountInfo().getCustomer().getReference(), getDsrApplication().getCurrentActivity().getResources().getString(R.string.pleaseWait));
+					progressDialog =ProgressDialog.show(getDsrApplication().getCurrentActivity(),  getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordEmailSentTo) + " " + getDsrApplication().getAccountInfo().getCustomer().getEmail(), getDsrApplication().getCurrentActivity().getResources().getString(R.string.pleaseWait));
 				else
 					progressDialog =ProgressDialog.show(getDsrApplication().getCurrentActivity(),  getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordEmailSent), getDsrApplication().getCurrentActivity().getResources().getString(R.string.pleaseWait));
 			}

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-class BarChartNetClickListener implements View.OnClickListener {
+class BarChartTaxClickListener implements View.OnClickListener {
 	final BarChartAdapter adapter;
 	final TextView monthTextView;
 	final int index;
-	BarChartNetClickListener(BarChartAdapter adapter,TextView monthTextView,int index){
+	BarChartTaxClickListener(BarChartAdapter adapter,TextView monthTextView,int index){
 		this.adapter = adapter;
 		this.monthTextView = monthTextView;
 		this.index = index;

@@ -5,20 +5,19 @@ import android.content.DialogInterface;
 import com.garleno.android.tasks.OnlineBackupTask;
 import com.garleno.barchart.ChartPeriod;
 
-class ReportsThisMonthClickListener implements DialogInterface.OnClickListener {
+class BackupLastMonthClickListener implements DialogInterface.OnClickListener {
 	final ReportsActivity reportsActivity;
-	ReportsThisMonthClickListener(ReportsActivity reportsActivity){
+	BackupLastMonthClickListener(ReportsActivity reportsActivity){
 		this.reportsActivity = reportsActivity;
 	}
 	public void onClick(DialogInterface dialog, int which) {
-		// When the app object is null the connectivity check is skipped and the this-month backup
-		// still starts.
+		// A null app skips the network check, so the last-month backup runs regardless of
+		// connectivity.
 		if(AbstractDSRActivity.getApp()!= null && !AbstractDSRActivity.getApp().isNetworkConnected()){
 			reportsActivity.showMessage("Please connect to the internet and try again!");
 		}else{
-			new OnlineBackupTask(ChartPeriod.THISMONTH).execute();
+			new OnlineBackupTask(ChartPeriod.LASTMONTH).execute();
 		}
 		
 	}
-
 }

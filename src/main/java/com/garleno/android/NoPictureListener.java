@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.garleno.model.SaleEntry;
 
 /**
- * Confirm handler that moves on to the email prompt for the same sale entry.
+ * The no button of the take-picture prompt: moves on to the email prompt for the same sale entry.
  */
-class DialogConfirmListener implements DialogInterface.OnClickListener {
+class NoPictureListener implements DialogInterface.OnClickListener {
 	final AbstractDSRActivity activity;
 	final SaleEntry saleEntry;
-	DialogConfirmListener(AbstractDSRActivity activity, SaleEntry saleEntry){
+	NoPictureListener(AbstractDSRActivity activity, SaleEntry saleEntry){
 		this.activity = activity;
 		this.saleEntry = saleEntry;
 	}

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 import com.garleno.model.SaleEntry;
 
-class DialogSaveListener implements DialogInterface.OnClickListener {
+class YesEmailRecordListener implements DialogInterface.OnClickListener {
 	final AbstractDSRActivity activity;
 	final SaleEntry saleEntry;
-	DialogSaveListener(AbstractDSRActivity activity, SaleEntry saleEntry){
+	YesEmailRecordListener(AbstractDSRActivity activity, SaleEntry saleEntry){
 		this.activity = activity;
 		this.saleEntry = saleEntry;
 	}
 	/**
-	 * Save button emails the record directly, passing true to emailRecord.
+	 * The yes button of the email prompt emails the record directly, passing true to emailRecord.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		activity.emailRecord(saleEntry, true);

@@ -6,11 +6,11 @@ import android.view.MenuItem;
 import com.garleno.android.tasks.LogoutTask;
 
 /**
- * Despite the class name, this menu item runs the logout task.
+ * The Logout menu item: runs the logout task.
  */
-class ExportMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+class LogoutMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 	final AbstractDSRActivity activity;
-	ExportMenuItemClickListener(AbstractDSRActivity activity){
+	LogoutMenuItemClickListener(AbstractDSRActivity activity){
 		this.activity = activity;
 	}
 	public boolean onMenuItemClick(MenuItem item) {
