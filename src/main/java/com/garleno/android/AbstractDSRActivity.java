@@ -109,22 +109,22 @@ public class AbstractDSRActivity extends ListActivity {
 	public void showTakePictureAlert(final SaleEntry salesEntry) {
 		try {
 
-			AlertDialog alertBuilder = new AlertDialog.Builder(AbstractDSRActivity.this).create();
-			alertBuilder.setTitle(getResources().getString(R.string.salesPicture));
+			AlertDialog alertDialog = new AlertDialog.Builder(AbstractDSRActivity.this).create();
+			alertDialog.setTitle(getResources().getString(R.string.salesPicture));
 
 			// When both photos are already taken, no message is set and the dialog shows only its
 			// title and buttons.
 			if (!salesEntry.isFirstPhoto()) {
-				alertBuilder.setMessage(getResources().getString(R.string.takeFirstPicture));
+				alertDialog.setMessage(getResources().getString(R.string.takeFirstPicture));
 			} else if (!salesEntry.isSecondPhoto()) {
-				alertBuilder.setMessage(getResources().getString(R.string.takeSecondPicture));
+				alertDialog.setMessage(getResources().getString(R.string.takeSecondPicture));
 			}
 
-			alertBuilder.setButton(getResources().getString(R.string.yesDialog), new YesPictureListener(
+			alertDialog.setButton(getResources().getString(R.string.yesDialog), new YesPictureListener(
 					AbstractDSRActivity.this, salesEntry));
-			alertBuilder.setButton2(getResources().getString(R.string.noDialog), new NoPictureListener(
+			alertDialog.setButton2(getResources().getString(R.string.noDialog), new NoPictureListener(
 					AbstractDSRActivity.this, salesEntry));
-			alertBuilder.show();
+			alertDialog.show();
 
 		} catch (Exception e) {
 			if (e.getMessage() != null) {
@@ -137,15 +137,15 @@ public class AbstractDSRActivity extends ListActivity {
 	protected void showEmailRecordAlert(final SaleEntry salesEntry) {
 		try {
 
-			AlertDialog alertBuilder = new AlertDialog.Builder(AbstractDSRActivity.this).create();
-			alertBuilder.setTitle(getResources().getString(R.string.salesPictureEmail));
-			alertBuilder.setMessage(getResources().getString(R.string.salesPictureEmailMessage)
+			AlertDialog alertDialog = new AlertDialog.Builder(AbstractDSRActivity.this).create();
+			alertDialog.setTitle(getResources().getString(R.string.salesPictureEmail));
+			alertDialog.setMessage(getResources().getString(R.string.salesPictureEmailMessage)
 					+ " " + app.getAccountInfo().getCustomer().getEmail());
-			alertBuilder.setButton(getResources().getString(R.string.yesDialog), new YesEmailRecordListener(
+			alertDialog.setButton(getResources().getString(R.string.yesDialog), new YesEmailRecordListener(
 					AbstractDSRActivity.this, salesEntry));
-			alertBuilder.setButton2(getResources().getString(R.string.noDialog), new NoEmailRecordListener(
+			alertDialog.setButton2(getResources().getString(R.string.noDialog), new NoEmailRecordListener(
 					AbstractDSRActivity.this));
-			alertBuilder.show();
+			alertDialog.show();
 
 		} catch (Exception e) {
 			if (e.getMessage() != null) {
@@ -173,14 +173,14 @@ public class AbstractDSRActivity extends ListActivity {
 	public void showSyncAlert() {
 		try {
 
-			AlertDialog alertBuilder = new AlertDialog.Builder(AbstractDSRActivity.this).create();
-			alertBuilder.setTitle(getResources().getString(R.string.onlineSyncTaskTitle));
-			alertBuilder.setMessage(getResources().getString(R.string.onlineSyncTaskMessage));
-			alertBuilder.setButton(getResources().getString(R.string.yesDialog), new SyncDialogListener(
+			AlertDialog alertDialog = new AlertDialog.Builder(AbstractDSRActivity.this).create();
+			alertDialog.setTitle(getResources().getString(R.string.onlineSyncTaskTitle));
+			alertDialog.setMessage(getResources().getString(R.string.onlineSyncTaskMessage));
+			alertDialog.setButton(getResources().getString(R.string.yesDialog), new SyncDialogListener(
 					AbstractDSRActivity.this));
-			alertBuilder.setButton2(getResources().getString(R.string.noDialog), new ActivityExitDialogListener(
+			alertDialog.setButton2(getResources().getString(R.string.noDialog), new ActivityExitDialogListener(
 					AbstractDSRActivity.this));
-			alertBuilder.show();
+			alertDialog.show();
 
 		} catch (Exception e) {
 			if (e.getMessage() != null) {
@@ -370,11 +370,11 @@ public class AbstractDSRActivity extends ListActivity {
 	  super.onCreateOptionsMenu(menu);
 	  try {
 		  // Items use ids 1 and 2 in group 0, and each carries its own click listener.
-		  MenuItem about = menu.add(0, 1,
+		  MenuItem about = menu.add(Menu.NONE, 1,
 		         Menu.NONE, getResources().getString(R.string.aboutMenu));
 		  about.setIcon(android.R.drawable.ic_dialog_info);
 		  about.setOnMenuItemClickListener(new MenuItemClickListener(AbstractDSRActivity.this));
-		  MenuItem logout = menu.add(0, 2,
+		  MenuItem logout = menu.add(Menu.NONE, 2,
 		         Menu.NONE, getResources().getString(R.string.logoutMenu));
 		  logout.setIcon(android.R.drawable.ic_lock_power_off);
 		  logout.setOnMenuItemClickListener(new LogoutMenuItemClickListener(AbstractDSRActivity.this));
@@ -476,8 +476,8 @@ public class AbstractDSRActivity extends ListActivity {
 		super.onStop();
 	}
 	
-	public void logError(String activity, String object, Exception e) {
-		app.logException(activity, object, e);
+	public void logError(String heading, String message, Exception e) {
+		app.logException(heading, message, e);
 	}
 
 	/**

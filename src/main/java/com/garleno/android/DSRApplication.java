@@ -435,8 +435,8 @@ public class DSRApplication extends Application {
 	 */
 	public synchronized void refreshCache(Activity activity, Bundle bundle) {
 		try{
-			accountInfoUri = bundle == null ? null : (Uri) bundle.getParcelable("vnd.android.cursor.item/accountInfo");
-			dailySalesUri = bundle == null ? null : (Uri) bundle.getParcelable("vnd.android.cursor.item/dailySales");
+			accountInfoUri = bundle == null ? null : bundle.getParcelable("vnd.android.cursor.item/accountInfo");
+			dailySalesUri = bundle == null ? null : bundle.getParcelable("vnd.android.cursor.item/dailySales");
 			Bundle extras = activity.getIntent().getExtras();
 			if(extras != null){
 				accountInfoUri = extras.getParcelable("vnd.android.cursor.item/accountInfo");
@@ -475,20 +475,20 @@ public class DSRApplication extends Application {
 								String id = accountCursor.getString(accountCursor.getColumnIndexOrThrow("id"));
 								String fName = accountCursor.getString(accountCursor.getColumnIndexOrThrow("firstName"));
 								String lName = accountCursor.getString(accountCursor.getColumnIndexOrThrow("lastName"));
-								String label = accountCursor.getString(accountCursor.getColumnIndexOrThrow("cellId"));
+								String contactNo = accountCursor.getString(accountCursor.getColumnIndexOrThrow("cellId"));
 								String currency = accountCursor.getString(accountCursor.getColumnIndexOrThrow("defaultCurrency"));
-								String tag = accountCursor.getString(accountCursor.getColumnIndexOrThrow("ssn4Digits"));
+								String secretAnswer = accountCursor.getString(accountCursor.getColumnIndexOrThrow("ssn4Digits"));
 								String emailId = accountCursor.getString(accountCursor.getColumnIndexOrThrow("emailId"));
 								String password = accountCursor.getString(accountCursor.getColumnIndexOrThrow("password"));
 								String startDate = accountCursor.getString(accountCursor.getColumnIndexOrThrow("lastLoginDate"));
 								String endDate = accountCursor.getString(accountCursor.getColumnIndexOrThrow("licenceExpiryDate"));
 								String cycle = accountCursor.getString(accountCursor.getColumnIndexOrThrow("paymentMode"));
 								String status = accountCursor.getString(accountCursor.getColumnIndexOrThrow("loginStatus"));
-								Boolean licenceValid = Boolean.FALSE;
+								Boolean remindersEnabled = Boolean.FALSE;
 								try{
 									String remindersValue = accountCursor.getString(accountCursor.getColumnIndexOrThrow("remindersEnabled"));
 									if(remindersValue != null)
-										licenceValid = Boolean.valueOf(remindersValue);
+										remindersEnabled = Boolean.valueOf(remindersValue);
 								}
 								catch(Exception exception){
 									if(exception.getMessage() != null)
@@ -499,9 +499,9 @@ public class DSRApplication extends Application {
 								String modifiedAt = accountCursor.getString(accountCursor.getColumnIndexOrThrow("modificationTimeStamp"));
 								if(currency == null || currency.length() == 0)
 									currency = "USD";
-								Customer customer = new Customer(fName, lName, label, currency , tag , emailId, password);
+								Customer customer = new Customer(fName, lName, contactNo, currency , secretAnswer , emailId, password);
 								DateRange range = new DateRange(DateUtils.parseSlashDateTime(startDate), DateUtils.parseSlash(endDate), cycle == null ? null : BillingCycle.valueOf(cycle));
-								Summary account = new Summary(customer, range, SessionState.valueOf(status), licenceValid);
+								Summary account = new Summary(customer, range, SessionState.valueOf(status), remindersEnabled);
 								setEmail(emailId);
 								setPassword(password);
 								setAccountInfo(account);
@@ -630,10 +630,10 @@ public class DSRApplication extends Application {
 	 *
 	 * @param sale The sale to save
 	 * @param action The action to perform
-	 * @param isPending The backup flag to store with the sale
+	 * @param backedUp The backup flag to store with the sale
 	 */
-	public synchronized int saveSale(SaleEntry sale, UserAction action, boolean isPending) {
-		return action == UserAction.INSERT ? insertSale(sale,isPending) : (action == UserAction.EDIT ? updateSale(sale, isPending) : (action == UserAction.DELETE ? deleteSale(sale): 0));
+	public synchronized int saveSale(SaleEntry sale, UserAction action, boolean backedUp) {
+		return action == UserAction.INSERT ? insertSale(sale,backedUp) : (action == UserAction.EDIT ? updateSale(sale, backedUp) : (action == UserAction.DELETE ? deleteSale(sale): 0));
 	}
 
 	/**
@@ -666,15 +666,15 @@ public class DSRApplication extends Application {
 	 * @param newAccount A flag to insert a new account row
 	 * @param programmaticAlter A flag to also write the reminder setting
 	 */
-	private synchronized int writeAccountValues(String fName,String lName,String label,String currency, String tag, String emailId, String password, 
+	private synchronized int writeAccountValues(String fName,String lName,String contactNo,String currency, String secretAnswer, String emailId, String password, 
 			String startDate, String endDate,  BillingCycle cycle, SessionState loginStatus, Boolean remindersEnabled, String modifiedAt, boolean newAccount, boolean programmaticAlter) {
 		int rowsAdded = 0;
 		ContentValues values = new ContentValues();
 		if (fName != null)  values.put("firstName" , fName);
 		if (lName != null)  values.put("lastName" , lName);
-		if (label != null)  values.put("cellId" , label);
+		if (contactNo != null)  values.put("cellId" , contactNo);
 		if (currency != null)  values.put("defaultCurrency" , currency);
-		if (tag != null)  values.put("ssn4Digits" , tag);
+		if (secretAnswer != null)  values.put("ssn4Digits" , secretAnswer);
 		if (emailId != null)  values.put("emailId" , emailId);
 		if (password != null)  values.put("password" , password);
 		if (startDate != null)  values.put("lastLoginDate", startDate);
@@ -805,14 +805,14 @@ public class DSRApplication extends Application {
 		return dispatchEmail(type, emailSubject, emailBody, null, null,first,second, third);
 	}
 
-	public boolean sendEmailWithReports(EmailType type, String emailSubject, String emailBody, Summary monthlySales, SaleEntry entry, File first, File second, File third) {
-		return dispatchEmail(type, emailSubject, emailBody, monthlySales, entry,first,second, third);
+	public boolean sendEmailWithReports(EmailType type, String emailSubject, String emailBody, Summary summary, SaleEntry entry, File first, File second, File third) {
+		return dispatchEmail(type, emailSubject, emailBody, summary, entry,first,second, third);
 	}
 
 	// Sends an email through the data store using the cached email and password
-	protected boolean dispatchEmail(EmailType type, String emailSubject, String emailBody, Summary monthlySales, SaleEntry entry,File first, File second, File third) {
+	protected boolean dispatchEmail(EmailType type, String emailSubject, String emailBody, Summary summary, SaleEntry entry,File first, File second, File third) {
 		try {
-			OperationResult result = getDataStore().sendEmail(getEmail(), getPassword(), type, emailSubject , emailBody,  monthlySales,  entry, first, second, third);
+			OperationResult result = getDataStore().sendEmail(getEmail(), getPassword(), type, emailSubject , emailBody,  summary,  entry, first, second, third);
 			if (result != null && result.isSuccess())
 				return true;
 		}
@@ -899,41 +899,39 @@ public class DSRApplication extends Application {
 	
 	protected Date []getLastYearRange(){
 		final Date now = DateUtils.parseNowDateTime();
-		Date start =  new Date(now.getYear()-1,0,1);
-		Date end = new Date(now.getYear()-1,11,31);
+		Date start =  new Date(now.getYear()-1,Calendar.JANUARY,1);
+		Date end = new Date(now.getYear()-1,Calendar.DECEMBER,31);
 		return new Date[]{start,end};
 	}
 	
 	protected Date []getLastQuarterRange(){
 		final Date now = DateUtils.parseNowDateTime();
-		int val = now.getMonth()/3 + 1;
+		int currentQuarter = now.getMonth()/3 + 1;
 		Date start = null;
 		Date end = null;
-		switch(val){
+		switch(currentQuarter){
 			case 1: {
-				start = new Date(now.getYear()-1, 9, 1);
-				end =  new Date(now.getYear()-1, 11, 31);
+				start = new Date(now.getYear()-1, Calendar.OCTOBER, 1);
+				end =  new Date(now.getYear()-1, Calendar.DECEMBER, 31);
 			}
 			break;
 			case 2: {
-				start = new Date(now.getYear(), 0, 1);
-				end =  new Date(now.getYear(), 2, 31);
+				start = new Date(now.getYear(), Calendar.JANUARY, 1);
+				end =  new Date(now.getYear(), Calendar.MARCH, 31);
 			}
 			break;
 			case 3: {
-				start = new Date(now.getYear(), 3, 1);
-				end =  new Date(now.getYear(), 5, 30);
+				start = new Date(now.getYear(), Calendar.APRIL, 1);
+				end =  new Date(now.getYear(), Calendar.JUNE, 30);
 			}
 			break;
 			case 4: {
-				start = new Date(now.getYear(), 6, 1);
-				end =  new Date(now.getYear(), 8, 30);
+				start = new Date(now.getYear(), Calendar.JULY, 1);
+				end =  new Date(now.getYear(), Calendar.SEPTEMBER, 30);
 			}
 			break;
 		}
-		Date s = start;
-		Date e = end;
-		return new Date[]{s, e};
+		return new Date[]{start, end};
 	}
 	
 	public Date []getMonthToDateRange(){
@@ -979,14 +977,14 @@ public class DSRApplication extends Application {
 		return notificationManager;
 	}
 
-	public void showNotification(Context context, String signInErrorMessage, Class<?> errorActivtyClass, int notificationID, boolean autoCancel) {
+	public void showNotification(Context context, String message, Class<?> activityClass, int notificationID, boolean autoCancel) {
 		try{
-			String toastMsg = "DSR";
+			String title = "DSR";
 			if(getEmail() != null)
-				toastMsg = getEmail();
-			Notification notification = new Notification(R.drawable.dsr_header, toastMsg, System.currentTimeMillis());
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, errorActivtyClass), 0);
-			notification.setLatestEventInfo(context, toastMsg, signInErrorMessage, contentIntent);
+				title = getEmail();
+			Notification notification = new Notification(R.drawable.dsr_header, title, System.currentTimeMillis());
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, activityClass), 0);
+			notification.setLatestEventInfo(context, title, message, contentIntent);
 			NotificationManager nm = getNotificationManager();
 			nm.notify(notificationID, notification);
 		}

@@ -15,19 +15,19 @@ class SplashNavigationTask implements Runnable {
 	public void run() {
 		splashActivity.finish();
 		// All three checks guard the getCustomer() chain used in the welcome message and notification.
-		if(((DSRApplication) AbstractDSRActivity.app).isLoggedIn() && 
-				((DSRApplication)AbstractDSRActivity.app).getAccountInfo()!= null  &&
-    			((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getCustomer()!= null){
+		if(AbstractDSRActivity.app.isLoggedIn() && 
+				AbstractDSRActivity.app.getAccountInfo()!= null  &&
+    			AbstractDSRActivity.app.getAccountInfo().getCustomer()!= null){
 			
     		NotificationSound.play(SoundType.LOGIN, splashActivity.getResources().getString(R.string.welcome) + " " 
-    				+ (((DSRApplication)AbstractDSRActivity.app).getAccountInfo().getCustomer().getEmail()!= null?((DSRApplication)AbstractDSRActivity.app).
+    				+ (AbstractDSRActivity.app.getAccountInfo().getCustomer().getEmail()!= null?AbstractDSRActivity.app.
     						getAccountInfo().getCustomer().getFullName():"") + " " + splashActivity.getResources().getString(R.string.welcomeTo));
-    		((DSRApplication)AbstractDSRActivity.app).showNotification(splashActivity, 
+    		AbstractDSRActivity.app.showNotification(splashActivity, 
     				(splashActivity.getResources().getString(R.string.loggedIn)), 
     				SplashActivity.class, 1,true);
     		splashActivity.showMainScreen();
     	}else{
-    		((DSRApplication)AbstractDSRActivity.app).showNotification(splashActivity, 
+    		AbstractDSRActivity.app.showNotification(splashActivity, 
     				(splashActivity.getResources().getString(R.string.loggedOff)), 
     				SplashActivity.class, 1,true);
     		splashActivity.showLoginScreen();

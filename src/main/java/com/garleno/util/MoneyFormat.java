@@ -13,7 +13,7 @@ public class MoneyFormat {
 	}
 	
 	public static double parseRounded(String number){
-		return round2(Double.valueOf(Double.parseDouble(number)));
+		return round2(Double.parseDouble(number));
 	}
 	
 	public static String format(double number){
