@@ -106,15 +106,15 @@ public class DsrHttpClient {
 
 			HttpResponse response = execute(httpClient, request);
 			in = openStream(response);
-			String responseCode = readResponse(in, response);
-			Summary sum = (Summary) XmlParser.parse(new ByteArrayInputStream(responseCode.getBytes()), Screen.LOGIN);
+			String responseText = readResponse(in, response);
+			Summary sum = (Summary) XmlParser.parse(new ByteArrayInputStream(responseText.getBytes()), Screen.LOGIN);
 			if (sum == null) {
 				Log.w("DSRHttpClient", "Failed");
-				if (RequestStatus.INVLIDCREDENTIALS.name().equals(responseCode)) {
+				if (RequestStatus.INVLIDCREDENTIALS.name().equals(responseText)) {
 					result = new OperationResult(false, 2);
-				} else if (RequestStatus.LICENSEEXPIRED.name().equals(responseCode)) {
+				} else if (RequestStatus.LICENSEEXPIRED.name().equals(responseText)) {
 					result = new OperationResult(false, 3);
-				} else if (RequestStatus.INPUT.name().equals(responseCode)) {
+				} else if (RequestStatus.INPUT.name().equals(responseText)) {
 					result = new OperationResult(false, 6);
 				} else {
 					result = new OperationResult(false, 6);
@@ -192,8 +192,8 @@ public class DsrHttpClient {
 			HttpResponse response = execute(httpClient, request);
 
 			in = openStream(response);
-			String responseCode = readResponse(in, response);
-			Summary sumResponse = (Summary) XmlParser.parse(new ByteArrayInputStream(responseCode.getBytes()),
+			String responseText = readResponse(in, response);
+			Summary sumResponse = (Summary) XmlParser.parse(new ByteArrayInputStream(responseText.getBytes()),
 					Screen.REGISTER);
 			if (sumResponse == null) {
 				Log.w("DSRHttpClient", "Failed");
@@ -271,8 +271,8 @@ public class DsrHttpClient {
 			HttpResponse response = execute(httpClient, request);
 
 			in = openStream(response);
-			String responseCode = readResponse(in, response);
-			Summary sumResponse = (Summary) XmlParser.parse(new ByteArrayInputStream(responseCode.getBytes()),
+			String responseText = readResponse(in, response);
+			Summary sumResponse = (Summary) XmlParser.parse(new ByteArrayInputStream(responseText.getBytes()),
 					Screen.CHANGEPASSWORD);
 			if (sumResponse == null) {
 				Log.w("DSRHttpClient", "Failed");
@@ -333,8 +333,8 @@ public class DsrHttpClient {
 		DefaultHttpClient httpClient = null;
 		OperationResult result;
 		try {
-			String postParameters = System.getProperty("dsr.taxrates.url", "https://taxrates.api.avalara.com") + "/postal?country=usa&postal=" + URLEncoder.encode(postalCode, "UTF-8") + "&apikey=YOUR_AVALARA_API_KEY";
-			request = new HttpGet(postParameters);
+			String url = System.getProperty("dsr.taxrates.url", "https://taxrates.api.avalara.com") + "/postal?country=usa&postal=" + URLEncoder.encode(postalCode, "UTF-8") + "&apikey=YOUR_AVALARA_API_KEY";
+			request = new HttpGet(url);
 			httpClient = new DefaultHttpClient();
 
 			final HttpResponse response = execute(httpClient, request);
@@ -413,9 +413,9 @@ public class DsrHttpClient {
 			HttpResponse response = execute(httpClient, request);
 
 			in = openStream(response);
-			String responseCode = readResponse(in, response);
+			String responseText = readResponse(in, response);
 
-			if (responseCode.equals(OutcomeStatus.SUCCESS.name())) {
+			if (responseText.equals(OutcomeStatus.SUCCESS.name())) {
 				Log.w("DSRHttpClient", "Successful");
 				result = new OperationResult(true);
 			} else {
@@ -505,8 +505,8 @@ public class DsrHttpClient {
 
 			res = execute(httpClient, request);
 			in = openStream(res);
-			String responseCode = readResponse(in, res);
-			if (responseCode.equals(OutcomeStatus.SUCCESS.name())) {
+			String responseText = readResponse(in, res);
+			if (responseText.equals(OutcomeStatus.SUCCESS.name())) {
 				Log.w("DSRHttpClient", "Successful");
 				result = new OperationResult(true);
 			} else {
@@ -584,22 +584,22 @@ public class DsrHttpClient {
 
 			HttpResponse response = execute(httpClient, request);
 			in = openStream(response);
-			String responseCode = readResponse(in, response);
-			HashMap<Date, SaleEntry> lst = (HashMap<Date, SaleEntry>) XmlParser.parse(
-					new ByteArrayInputStream(responseCode.getBytes()), Screen.ONLINESYNC);
-			if (lst == null) {
-				if (RequestStatus.INVLIDCREDENTIALS.name().equals(responseCode)) {
+			String responseText = readResponse(in, response);
+			HashMap<Date, SaleEntry> entriesByDate = (HashMap<Date, SaleEntry>) XmlParser.parse(
+					new ByteArrayInputStream(responseText.getBytes()), Screen.ONLINESYNC);
+			if (entriesByDate == null) {
+				if (RequestStatus.INVLIDCREDENTIALS.name().equals(responseText)) {
 					result = new OperationResult(false, 2);
-				} else if (RequestStatus.LICENSEEXPIRED.name().equals(responseCode)) {
+				} else if (RequestStatus.LICENSEEXPIRED.name().equals(responseText)) {
 					result = new OperationResult(false, 3);
-				} else if (RequestStatus.INPUT.name().equals(responseCode)) {
+				} else if (RequestStatus.INPUT.name().equals(responseText)) {
 					result = new OperationResult(false, 6);
 				} else {
 					result = new OperationResult(false, 6);
 				}
 			} else {
 				Log.w("DSRHttpClient", "Successful");
-				localSum.setEntriesByDate(lst);
+				localSum.setEntriesByDate(entriesByDate);
 				result = new OperationResult(true, localSum);
 			}
 
@@ -690,17 +690,17 @@ public class DsrHttpClient {
 			HttpResponse response = execute(httpClient, request);
 
 			in = openStream(response);
-			String responseCode = readResponse(in, response);
-			if (RequestStatus.SUCCESS.name().equals(responseCode)) {
+			String responseText = readResponse(in, response);
+			if (RequestStatus.SUCCESS.name().equals(responseText)) {
 				result = new OperationResult(true, null);
 			} else {
 				AbstractDSRActivity.getApp().logException("DSRHttpClient", "sendEmail",
-						new Exception("Email not sent!. Response was " + String.valueOf(responseCode)));
-				if (RequestStatus.INVLIDCREDENTIALS.name().equals(responseCode)) {
+						new Exception("Email not sent!. Response was " + responseText));
+				if (RequestStatus.INVLIDCREDENTIALS.name().equals(responseText)) {
 					result = new OperationResult(false, 2);
-				} else if (RequestStatus.LICENSEEXPIRED.name().equals(responseCode)) {
+				} else if (RequestStatus.LICENSEEXPIRED.name().equals(responseText)) {
 					result = new OperationResult(false, 3);
-				} else if (RequestStatus.INPUT.name().equals(responseCode)) {
+				} else if (RequestStatus.INPUT.name().equals(responseText)) {
 					result = new OperationResult(false, 6);
 				} else {
 					result = new OperationResult(false, 6);

@@ -10,27 +10,25 @@ import com.garleno.android.R;
 import com.garleno.android.session.NotificationSound;
 import com.garleno.android.session.SoundType;
 import com.garleno.model.OperationResult;
-import com.garleno.model.TaxRateSummary;
 import com.garleno.android.http.DsrHttpClient;
 
 public class AvalaraTaxRatesTask extends BaseDSRTask {
 	
 	private ProgressDialog progressDialog;
 	
-	private String requestKey;
+	private String postalCode;
 	private TextView statusText;
 	
-	public AvalaraTaxRatesTask(String requestKey, ProgressDialog progressDialog,
-			TextView errorText) {
-		this.requestKey = requestKey;
+	public AvalaraTaxRatesTask(String postalCode, ProgressDialog progressDialog,
+			TextView statusText) {
+		this.postalCode = postalCode;
 		this.progressDialog = progressDialog;
-		this.statusText = errorText;
+		this.statusText = statusText;
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
-		String status = fetchTaxRates(arg0);
-		return status;
+	protected String doInBackground(String... params) {
+		return fetchTaxRates(params);
 	}
 	
 	@Override
@@ -43,18 +41,18 @@ public class AvalaraTaxRatesTask extends BaseDSRTask {
     	showResult(resultObj);
     }
 	
-	protected String fetchTaxRates(String... arg0) {
+	protected String fetchTaxRates(String... params) {
 		try{
 			if (Looper.myLooper() == null)
 		        Looper.prepare();
-			OperationResult result = DsrHttpClient.getInstance().getAvalaraTaxRates(requestKey);
+			OperationResult result = DsrHttpClient.getInstance().getAvalaraTaxRates(postalCode);
 			if(result.isSuccess()){
 				if(result.getTaxRates() != null){
 					getDsrApplication().setTaxRates(result.getTaxRates());
 				}
 				return "success";
 			}else{
-				getDsrApplication().setTaxRates((TaxRateSummary)null);
+				getDsrApplication().setTaxRates(null);
 				String msg = "There was an error ";
 				try{
 					if(result.getErrorCode() > 0){

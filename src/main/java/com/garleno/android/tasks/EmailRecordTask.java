@@ -29,9 +29,8 @@ public class EmailRecordTask extends BaseDSRTask {
 	}
 	
 	@Override
-	protected String doInBackground(String... arg0) {
-		String status = sendEmail(arg0);
-		return status;
+	protected String doInBackground(String... params) {
+		return sendEmail(params);
 	}
 	
 	@Override
@@ -44,7 +43,7 @@ public class EmailRecordTask extends BaseDSRTask {
     	showResult(resultObj);
     }
 	
-	protected String sendEmail(String... arg0) {
+	protected String sendEmail(String... params) {
 		try{			
 			getDsrApplication().refreshCache(getDsrApplication().getCurrentActivity(), null);
 			try{

@@ -18,17 +18,17 @@ public class ForgotPasswordTask extends BaseDSRTask {
 	
 	@Override
 	protected String doInBackground(String... params) {
-		return sendPasswordEmail((String[]) params);
+		return sendPasswordEmail(params);
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
-		showResult((String)result);
+		showResult(result);
 	}
 	
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		updateProgress((Void[]) values);
+		updateProgress(values);
 	}	
 	
 	 public ForgotPasswordTask(ProgressDialog progressDialog, TextView statusView, boolean showRecipient) {
@@ -41,24 +41,24 @@ public class ForgotPasswordTask extends BaseDSRTask {
 	 protected String sendPasswordEmail(String...messages) {
 		 try{
 				
-	  	       String title;
-	  	       String subject, intro, pwdMessage, regards;
+	  	       String subject;
+	  	       String greeting, intro, pwdMessage, regards;
 	  	       
 	  	       getDsrApplication().refreshCache(getDsrApplication().getCurrentActivity(),null);	  	       
 	  	       
-	  	       title = getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordDialogTitle);
+	  	       subject = getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordDialogTitle);
 	  	       
-	  	       subject = getDsrApplication().getCurrentActivity().getResources().getString(R.string.hi) + " "+getDsrApplication().getAccountInfo().getCustomer().getFullName()  + ", \n\n"+getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailFirstParagraph);
+	  	       greeting = getDsrApplication().getCurrentActivity().getResources().getString(R.string.hi) + " "+getDsrApplication().getAccountInfo().getCustomer().getFullName()  + ", \n\n"+getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailFirstParagraph);
 	  	       
 	  	       intro = getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailPasswordSecondParagraph);
 	  	       
 	  	       pwdMessage= getDsrApplication().getPassword();
 	  	       regards =getDsrApplication().getCurrentActivity().getResources().getString(R.string.kindRegards);
-	  	       String message = subject+intro+pwdMessage+"'" + regards;
+	  	       String message = greeting+intro+pwdMessage+"'" + regards;
 	  	       
 	  	  		
 	  	       
-		 	if(getDsrApplication().sendEmail(EmailType.EMAILPASSWORD,title, message, null,null,null,false)){
+		 	if(getDsrApplication().sendEmail(EmailType.EMAILPASSWORD,subject, message, null,null,null,false)){
 				//success
 				return "success";						
 			}

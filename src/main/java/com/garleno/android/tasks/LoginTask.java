@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.garleno.android.DSRApplication;
 import com.garleno.android.R;
 import com.garleno.android.SplashActivity;
 import com.garleno.android.session.NotificationSound;
@@ -35,9 +34,8 @@ public class LoginTask extends BaseDSRTask {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
-		String status = performLogin(arg0);
-		return status;
+	protected String doInBackground(String... params) {
+		return performLogin(params);
 	}
 	
 	@Override
@@ -50,7 +48,7 @@ public class LoginTask extends BaseDSRTask {
     	showLoginResult(resultObj);
     }
 	
-	protected String performLogin(String... arg0) {
+	protected String performLogin(String... params) {
 		try{
 			getDsrApplication().refreshCache(getDsrApplication().getCurrentActivity(), null);
 			getDsrApplication().setEmail(username);
@@ -114,11 +112,10 @@ public class LoginTask extends BaseDSRTask {
 		try{
 			dismissProgress();
 			if(result != null && result.equals("success")){
-				DSRApplication app = getDsrApplication();
 				getDsrApplication().getCurrentActivity().goToMain(newLogin);
 				getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
 				NotificationSound.play(SoundType.LOGIN, getDsrApplication().getCurrentActivity().getResources().getString(R.string.loginSuccessful));
-				app.showNotification(
+				getDsrApplication().showNotification(
 						getDsrApplication().getCurrentActivity(),
 						getDsrApplication().getCurrentActivity().getResources().getString(R.string.loggedIn),
 						SplashActivity.class,

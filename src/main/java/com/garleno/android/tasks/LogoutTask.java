@@ -20,9 +20,8 @@ public class LogoutTask extends BaseDSRTask {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
-		String status = performLogout(arg0);
-		return status;
+	protected String doInBackground(String... params) {
+		return performLogout(params);
 	}
 	
 	@Override
@@ -35,7 +34,7 @@ public class LogoutTask extends BaseDSRTask {
     	showLogoutResult(resultObj);
     }
 	
-	protected String performLogout(String... arg0) {
+	protected String performLogout(String... params) {
 		try{			
 			getDsrApplication().refreshCache(getDsrApplication().getCurrentActivity(), null);
 			NotificationSound.play(SoundType.LOGOUT, null);

@@ -3,7 +3,6 @@ package com.garleno.android.tasks;
 import android.app.ProgressDialog;
 import android.util.Log;
 
-import com.garleno.android.AbstractDSRActivity;
 import com.garleno.android.DSRApplication;
 import com.garleno.android.R;
 import com.garleno.android.http.DsrHttpClient;
@@ -28,29 +27,29 @@ public class OnlineBackupTask extends BaseDSRTask {
 
 	@Override
 	protected String doInBackground(String... params) {
-		return backup((String[]) params);
+		return backup(params);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
-		showResult((String) result);
+		showResult(result);
 	}
 
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		updateProgress((Void[]) values);
+		updateProgress(values);
 	}
 	
 	public OnlineBackupTask(ChartPeriod period) {
 		this.period = period;
-		this.entries = new ArrayList();
+		this.entries = new ArrayList<>();
 	}
 
 	protected String backup(String... params) {
 		try {
 			Summary summary = getDsrApplication().getAccountInfo();
 			if (period == ChartPeriod.TODAY) {
-				SaleEntry entry = (SaleEntry) getDsrApplication().getPendingSales().get(DateUtils.parseTodayLong());
+				SaleEntry entry = getDsrApplication().getPendingSales().get(DateUtils.parseTodayLong());
 				if (entry != null)
 					entries.add(entry);
 			}
@@ -65,7 +64,7 @@ public class OnlineBackupTask extends BaseDSRTask {
 						entries.addAll(getDsrApplication().getPendingSalesBetween(range[0], range[1]));
 					}
 			if (entries.size() == 0) {
-				getDsrApplication().showToast(((AbstractDSRActivity) getDsrApplication().getCurrentActivity()).getResources().getString(R.string.alreadyBackedUp) + period.name());
+				getDsrApplication().showToast(getDsrApplication().getCurrentActivity().getResources().getString(R.string.alreadyBackedUp) + period.name());
 				return "success";
 			}
 			for (int i = 0; i < entries.size(); i++) {
@@ -80,7 +79,7 @@ public class OnlineBackupTask extends BaseDSRTask {
 				OperationResult result = DsrHttpClient.getInstance().onlineBackup(getDsrApplication().getEmail(), getDsrApplication().getPassword(), summary, entry, photo1, photo2);
 				if (summary.getRange().isExpired())
 					return "licence has Expired";
-				getDsrApplication().showToast((i + 1) + ((AbstractDSRActivity) getDsrApplication().getCurrentActivity()).getResources().getString(R.string.of) + entries.size() +((AbstractDSRActivity) getDsrApplication().getCurrentActivity()).getResources().getString(R.string.backedUp));
+				getDsrApplication().showToast((i + 1) + getDsrApplication().getCurrentActivity().getResources().getString(R.string.of) + entries.size() +getDsrApplication().getCurrentActivity().getResources().getString(R.string.backedUp));
 				if (!result.isSuccess())
 					return result.getErrorMessage();
 				getDsrApplication().updateBackupStatus(entry.getReference(), true);
@@ -103,8 +102,8 @@ public class OnlineBackupTask extends BaseDSRTask {
 		try {
 			dismissProgress();
 			if (result != null && result.equals("success")) {
-				((AbstractDSRActivity) getDsrApplication().getCurrentActivity()).overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
-				NotificationSound.play(SoundType.SUCCESS, ((AbstractDSRActivity) getDsrApplication().getCurrentActivity()).getResources().getString(R.string.backUpSuccessful));
+				getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
+				NotificationSound.play(SoundType.SUCCESS, getDsrApplication().getCurrentActivity().getResources().getString(R.string.backUpSuccessful));
 			}
 			else {
 				Log.e("OnLineBackUpTask", result);
@@ -127,7 +126,7 @@ public class OnlineBackupTask extends BaseDSRTask {
 	protected void onPreExecute() {
 		try {
 			DSRApplication.errorState = 0;
-			DSRApplication.uploadDialog = ProgressDialog.show(((AbstractDSRActivity) getDsrApplication().getCurrentActivity()), ((AbstractDSRActivity) getDsrApplication().getCurrentActivity()).getResources().getString(R.string.backUpInProgress), ((AbstractDSRActivity) getDsrApplication().getCurrentActivity()).getResources().getString(R.string.pleaseWait));
+			DSRApplication.uploadDialog = ProgressDialog.show(getDsrApplication().getCurrentActivity(), getDsrApplication().getCurrentActivity().getResources().getString(R.string.backUpInProgress), getDsrApplication().getCurrentActivity().getResources().getString(R.string.pleaseWait));
 		} catch (Exception e) {
 		}		
 	}

@@ -58,17 +58,17 @@ public class OnlineSyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		return sync((String[]) params);
+		return sync(params);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
-		showResult((String) result);
+		showResult(result);
 	}
 
 	@Override
 	protected void onProgressUpdate(String... values) {
-		updateProgress((String[]) values);
+		updateProgress(values);
 	}
 
 	protected String sync(String... params) {
@@ -78,18 +78,18 @@ public class OnlineSyncTask extends AsyncTask<String, String, String> {
 				getApp().loadDailySales();
 				int totalSteps = 0;
 				int steps = 0;
-				HashMap<Date, Integer> pictures = new HashMap();
+				HashMap<Date, Integer> pictures = new HashMap<>();
 				if ((result.getSummary() != null) && (result.getSummary().getEntriesByDate() != null)) {
 					HashMap<Date, SaleEntry> remoteEntries = result.getSummary().getEntriesByDate();
 					HashMap<Date, SaleEntry> localEntries = getApp().getDailySales();
-					ArrayList<SaleEntry> updateOnline = new ArrayList();
+					ArrayList<SaleEntry> updateOnline = new ArrayList<>();
 					if (remoteEntries.size() > 0) {
 						// Store remote entries that are missing locally or newer than the local copy
 						Boolean remoteIsNewer = false;
 						for (Date date: remoteEntries.keySet().toArray(new Date[1])) {
 							remoteIsNewer = false;
 							if (localEntries.containsKey(date))
-								remoteIsNewer = remoteEntries.get(date).getCreatedAt().after(localEntries.get(date).getCreatedAt())? true: false;
+								remoteIsNewer = remoteEntries.get(date).getCreatedAt().after(localEntries.get(date).getCreatedAt());
 							else
 								remoteIsNewer = true;
 							if (remoteIsNewer) {
@@ -112,7 +112,7 @@ public class OnlineSyncTask extends AsyncTask<String, String, String> {
 							if (!remoteEntries.containsKey(date))
 								localIsNewer = true;
 							else
-								localIsNewer = remoteEntries.get(date).getCreatedAt().before(localEntries.get(date).getCreatedAt())? true: false;
+								localIsNewer = remoteEntries.get(date).getCreatedAt().before(localEntries.get(date).getCreatedAt());
 							if (localIsNewer) {
 								updateOnline.add(localEntries.get(date));
 								if (localEntries.get(date).isFirstPhoto())
@@ -193,7 +193,7 @@ public class OnlineSyncTask extends AsyncTask<String, String, String> {
 						steps++;
 						File photo1 = getApp().getPhotoFile(entry, 1);
 						File photo2 = getApp().getPhotoFile(entry, 2);
-						OperationResult updateSales = DsrHttpClient.getInstance().onlineBackup(getApp().getEmail(), getApp().getPassword(), summary, entry, photo1, photo2);
+						OperationResult backupResult = DsrHttpClient.getInstance().onlineBackup(getApp().getEmail(), getApp().getPassword(), summary, entry, photo1, photo2);
 						if (summary.getRange().isExpired())
 							return "licence has Expired";
 						if (entry.isFirstPhoto())
@@ -202,8 +202,8 @@ public class OnlineSyncTask extends AsyncTask<String, String, String> {
 							steps++;
 						if (totalSteps > 0)
 							publishProgress(String.valueOf(steps * 100 / totalSteps));
-						if (!updateSales.isSuccess())
-							return updateSales.getErrorMessage();
+						if (!backupResult.isSuccess())
+							return backupResult.getErrorMessage();
 						getApp().saveSale(entry, UserAction.EDIT, true);
 					}
 					

@@ -18,9 +18,9 @@ import com.garleno.util.DateUtils;
 
 public class PasswordChangeTask extends BaseDSRTask {
 	
-	private String email;
+	private String oldPassword;
 	
-	private String password;
+	private String newPassword;
 	
 	private ProgressDialog progressDialog;
 
@@ -28,22 +28,22 @@ public class PasswordChangeTask extends BaseDSRTask {
 	
 	@Override
 	protected String doInBackground(String... params) {
-		return changePassword((String[]) params);
+		return changePassword(params);
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
-		showResult((String) result);
+		showResult(result);
 	}
 
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		updateProgress((Void[]) values);
+		updateProgress(values);
 	}
 	
-	public PasswordChangeTask(String email, String password, ProgressDialog progressDialog, TextView messageView) {
-		this.email = email;
-		this.password = password;
+	public PasswordChangeTask(String oldPassword, String newPassword, ProgressDialog progressDialog, TextView messageView) {
+		this.oldPassword = oldPassword;
+		this.newPassword = newPassword;
 		this.progressDialog = progressDialog;
 		this.messageView = messageView;
 	}
@@ -54,12 +54,12 @@ public class PasswordChangeTask extends BaseDSRTask {
                 Looper.prepare();
 			Summary summary = getDsrApplication().getAccountInfo();
 			summary.getRange().setStart(DateUtils.parseNowDateTime());
-			OperationResult registrationResults = DsrHttpClient.getInstance().changePassword(getDsrApplication().getEmail(), email, password, summary);
-			if (registrationResults.isSuccess()) {
-				if (registrationResults.getSummary() != null) {
-					registrationResults.getSummary().setStatus(SessionState.LOGGEDIN);
-					getDsrApplication().saveAccountInfo(registrationResults.getSummary(), false, false);
-					DSRApplication.setPassword(registrationResults.getSummary().getCustomer().getPassword());
+			OperationResult result = DsrHttpClient.getInstance().changePassword(getDsrApplication().getEmail(), oldPassword, newPassword, summary);
+			if (result.isSuccess()) {
+				if (result.getSummary() != null) {
+					result.getSummary().setStatus(SessionState.LOGGEDIN);
+					getDsrApplication().saveAccountInfo(result.getSummary(), false, false);
+					DSRApplication.setPassword(result.getSummary().getCustomer().getPassword());
 					String subject = getDsrApplication().getResources().getString(R.string.passwordChangeEmailHeader);
 					String body = getDsrApplication().getResources().getString(R.string.hi) + " " + getDsrApplication().getAccountInfo().getCustomer().getFullName() + ", \n\n" + getDsrApplication().getString(R.string.emailFirstParagraph) + getDsrApplication().getString(R.string.enterPasswordParagraph2) + getDsrApplication().getString(R.string.thankYouForRegistration3) + "\n" + getDsrApplication().getString(R.string.dsrFeatures) + getDsrApplication().getResources().getString(R.string.kindRegards);
 					getDsrApplication().sendEmail(EmailType.PASSWORDCHANGE, subject, body, null, null, null, false);
@@ -67,11 +67,11 @@ public class PasswordChangeTask extends BaseDSRTask {
 				return "success";
 			}
 			else {
-				String update = getDsrApplication().getResources().getString(R.string.emailPasswordRequestFailed);
+				String message = getDsrApplication().getResources().getString(R.string.emailPasswordRequestFailed);
 				try {
-					if (registrationResults.getErrorCode() > 0)
-						update = update + getDsrApplication().getResources().getString(R.string.dueTo) + " " + registrationResults.getErrorMessage();
-					update = update + ". " + getDsrApplication().getResources().getString(R.string.pleaseTryAgain);
+					if (result.getErrorCode() > 0)
+						message = message + getDsrApplication().getResources().getString(R.string.dueTo) + " " + result.getErrorMessage();
+					message = message + ". " + getDsrApplication().getResources().getString(R.string.pleaseTryAgain);
 				} catch (Exception e) {
 					if (e.getMessage() != null)
 						Log.e("PasswordChangeTask", "PasswordChangeTask.doInBackground" + e.getMessage());
@@ -79,7 +79,7 @@ public class PasswordChangeTask extends BaseDSRTask {
 					if (t.getMessage() != null)
 						Log.e("PasswordChangeTask", "PasswordChangeTask.doInBackground" + t.getMessage());
 				}
-				return update;
+				return message;
 			}
 		} catch (Exception e) {
 			if (e.getMessage() != null)

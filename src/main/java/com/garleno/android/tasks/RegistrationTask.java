@@ -26,17 +26,17 @@ public class RegistrationTask extends BaseDSRTask {
 		
 	@Override
 	protected String doInBackground(String... params) {
-		return register((String[]) params);
+		return register(params);
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
-		showResult((String)result);
+		showResult(result);
 	}
 	
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		updateProgress((Void[]) values);
+		updateProgress(values);
 	}	
 	
 	 public RegistrationTask(Customer userIn,ProgressDialog progressDialog, TextView statusView) {
@@ -63,47 +63,36 @@ public class RegistrationTask extends BaseDSRTask {
 				}			
 				
 				//send confirmation email				
-				 String title;
-		  	     String subject, intro, regards,bodyMsg3,bodyMsg4,bodyMsg5,bodyMsg6,bodyMsg7;
+				 String subject;
+		  	     String greeting, intro, regards,contactNumberLabel,contactNumber,currencyLabel,currency,closingParagraph;
 		  	       
-		  	         getDsrApplication();
-					title = DSRApplication.getCurrentActivity().getResources().getString(R.string.welcomeEmailTitle);
+					subject = DSRApplication.getCurrentActivity().getResources().getString(R.string.welcomeEmailTitle);
 		  	       
-		  	         getDsrApplication();
-					subject = DSRApplication.getCurrentActivity().getResources().getString(R.string.hi) + " "+getDsrApplication().getAccountInfo().getCustomer().getFullName()  + ", \n\n"+getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailFirstParagraph);
+					greeting = DSRApplication.getCurrentActivity().getResources().getString(R.string.hi) + " "+getDsrApplication().getAccountInfo().getCustomer().getFullName()  + ", \n\n"+getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailFirstParagraph);
 		  	       
-		  	         getDsrApplication();
 					intro = DSRApplication.getCurrentActivity().getResources().getString(R.string.thankYouForRegistration1);
 		  	       
-	  	            getDsrApplication();
-					bodyMsg3 = DSRApplication.getCurrentActivity().getResources().getString(R.string.regContactNumber);
-	  	            bodyMsg4= getDsrApplication().getAccountInfo().getCustomer().getContactNo();
-	  	            getDsrApplication();
-					bodyMsg5 = DSRApplication.getCurrentActivity().getResources().getString(R.string.regDefaultCurrency);
-	  	            bodyMsg6= getDsrApplication().getAccountInfo().getCustomer().getCurrency();
+					contactNumberLabel = DSRApplication.getCurrentActivity().getResources().getString(R.string.regContactNumber);
+	  	            contactNumber= getDsrApplication().getAccountInfo().getCustomer().getContactNo();
+					currencyLabel = DSRApplication.getCurrentActivity().getResources().getString(R.string.regDefaultCurrency);
+	  	            currency= getDsrApplication().getAccountInfo().getCustomer().getCurrency();
 	  	            
-	  	            getDsrApplication();
-					bodyMsg7 = DSRApplication.getCurrentActivity().getResources().getString(R.string.thankYouForRegistration2)+"\n";	  	           
-	  	         getDsrApplication();
-	  	            bodyMsg7 = bodyMsg7+DSRApplication.getCurrentActivity().getResources().getString(R.string.dsrFeatures);
-	  	         getDsrApplication();
+					closingParagraph = DSRApplication.getCurrentActivity().getResources().getString(R.string.thankYouForRegistration2)+"\n";	  	           
+	  	            closingParagraph = closingParagraph+DSRApplication.getCurrentActivity().getResources().getString(R.string.dsrFeatures);
 	  	            regards =DSRApplication.getCurrentActivity().getResources().getString(R.string.kindRegards);
 			  	       
-		  	       String message = subject+intro+"\n"+bodyMsg3+bodyMsg4+bodyMsg5+bodyMsg6+bodyMsg7 + regards;
+		  	       String message = greeting+intro+"\n"+contactNumberLabel+contactNumber+currencyLabel+currency+closingParagraph + regards;
 		  	  
-		  	       getDsrApplication().sendEmail(EmailType.REGISTRATION,title, message, null,null,null,false);	
+		  	       getDsrApplication().sendEmail(EmailType.REGISTRATION,subject, message, null,null,null,false);	
 				return "success";
 			}
 			else{	
 				
-				getDsrApplication();
 				String message=DSRApplication.getCurrentActivity().getResources().getString(R.string.registrationFailed);
 				try{				
 					if (result.getErrorCode()>0){
-						getDsrApplication();
 						message =message+DSRApplication.getCurrentActivity().getResources().getString(R.string.dueTo)+ " " + result.getErrorMessage();
 					}
-					getDsrApplication();
 					message =message+". "+DSRApplication.getCurrentActivity().getResources().getString(R.string.pleaseTryAgain);	
 						
 				}
@@ -139,7 +128,6 @@ public class RegistrationTask extends BaseDSRTask {
 			if(result!=null && result.equals("success")){
 				getDsrApplication().getCurrentActivity().goToMain(false);				
 				getDsrApplication().getCurrentActivity().overridePendingTransition(R.anim.splash_in, R.anim.splash_out);
-				getDsrApplication();
 				NotificationSound.play(SoundType.SUCCESS,DSRApplication.getCurrentActivity().getResources().getString(R.string.registrationSuccessful));
 			}
 

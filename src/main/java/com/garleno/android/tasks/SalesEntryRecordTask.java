@@ -28,17 +28,17 @@ public class SalesEntryRecordTask extends BaseDSRTask {
 		
 	@Override
 	protected String doInBackground(String... args) {
-		return saveRecord((String[]) args);
+		return saveRecord(args);
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
-		showResult((String)result);
+		showResult(result);
 	}
 	
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		updateProgress((Void[]) values);
+		updateProgress(values);
 	}	
 	
 	 
@@ -152,7 +152,7 @@ public class SalesEntryRecordTask extends BaseDSRTask {
 		}
 	}
 
-	protected void updateProgress(Void... arg0) {
+	protected void updateProgress(Void... values) {
 		
 	}	
 	

@@ -29,17 +29,17 @@ public class SendDSRReportsEmailTask extends BaseDSRTask {
 	
 	@Override
 	protected String doInBackground(String... params) {
-		return sendReportEmail((String[]) params);
+		return sendReportEmail(params);
 	}
 	
 	@Override
 	protected void onPostExecute(String result) {
-		showResult((String)result);
+		showResult(result);
 	}
 	
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		updateProgress((Void[]) values);
+		updateProgress(values);
 	}	
 	
 	 
@@ -93,29 +93,24 @@ public class SendDSRReportsEmailTask extends BaseDSRTask {
 					return "error";
 				
  
-		  	       String subject, intro, bodyMsg1, regards;
+		  	       String reportTitle, greeting, periodParagraph, regards;
 		  	      
-		  	           getDsrApplication();
-					subject = DSRApplication.getCurrentActivity().getResources().getString(R.string.dsrReport);
+					reportTitle = DSRApplication.getCurrentActivity().getResources().getString(R.string.dsrReport);
 		  	           String startDateRep = DateUtils.formatLong(startDate);
-		  	           getDsrApplication();
 					String to = DSRApplication.getCurrentActivity().getResources().getString(R.string.to);
 		  	           String endDateRep = DateUtils.formatLong(endDate);
-		  	           String attachmentTitle = subject+" - " +startDateRep+" "+to+" "+endDateRep;
+		  	           String subject = reportTitle+" - " +startDateRep+" "+to+" "+endDateRep;
 		  	           
-		  	        getDsrApplication();
-		  	           intro = getDsrApplication().getCurrentActivity().getResources().getString(R.string.hi) + " "+getDsrApplication().getAccountInfo().getCustomer().getFullName()  + ", \n\n"+getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailFirstParagraph);
+		  	           greeting = getDsrApplication().getCurrentActivity().getResources().getString(R.string.hi) + " "+getDsrApplication().getAccountInfo().getCustomer().getFullName()  + ", \n\n"+getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailFirstParagraph);
 		  	     
-		  	        getDsrApplication();
-		  	           bodyMsg1 = getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailReportSecondParagraph)+ " "+ startDateRep + " "+to+" "+endDateRep;  	          
-		  	          getDsrApplication();
+		  	           periodParagraph = getDsrApplication().getCurrentActivity().getResources().getString(R.string.emailReportSecondParagraph)+ " "+ startDateRep + " "+to+" "+endDateRep;  	          
 		  	           regards =getDsrApplication().getCurrentActivity().getResources().getString(R.string.kindRegards);
 		  	       
-		  	           String message = intro+bodyMsg1+regards;
+		  	           String message = greeting+periodParagraph+regards;
 		  	       
 		  	       
 			  	       
-		  	       boolean success = getDsrApplication().sendEmailWithReports(EmailType.DSRREPORT,attachmentTitle, message, null,null,null,null,tempFile);
+		  	       boolean success = getDsrApplication().sendEmailWithReports(EmailType.DSRREPORT,subject, message, null,null,null,null,tempFile);
 		  	       
 		  	      try{
 					if (tempFile.exists()) 
