@@ -72,11 +72,9 @@ public class AmountTextWatcher implements TextWatcher {
 					!s.toString().matches("\\.\\d{1}?$") &&
 					!s.toString().matches("\\.\\d{2}?$")
 					) {
-				String numberWithCommas = "";
-				numberWithCommas = numberWithCommas
-						+ s.toString().replaceAll("[^\\d]", "");
+				String digits = s.toString().replaceAll("[^\\d]", "");
 
-				builder = new StringBuilder(numberWithCommas);
+				builder = new StringBuilder(digits);
 				// Keeps at least three digits so a point can go before the last two, e.g. digits
 				// "005" become "0.05".
 				while (builder.length() > 3 && builder.charAt(0) == '0') {
@@ -117,7 +115,7 @@ public class AmountTextWatcher implements TextWatcher {
 				taxCollectedSaleString = "0.00";
 			}
 			Double taxableSale = 0.0;
-			Double tax = 0.0;
+			Double nonTaxableSale = 0.0;
 			Double total = 0.0;
 			// The total is cleared first, so it stays "0.00" when any field fails to parse.
 			activity.grossSaleField.setText("0.00");
@@ -132,8 +130,7 @@ public class AmountTextWatcher implements TextWatcher {
 				return;
 			}
 			try {
-				// tax holds the non-taxable sale.
-				tax = Double.parseDouble(nonTaxableSaleString);
+				nonTaxableSale = Double.parseDouble(nonTaxableSaleString);
 			} catch (Exception e) {
 				AbstractDSRActivity.app
 						.showToast(
@@ -144,7 +141,7 @@ public class AmountTextWatcher implements TextWatcher {
 			}
 			try {
 				// Tax collected is parsed only to validate it and is not added to the total.
-				Double taxColl = Double.parseDouble(taxCollectedSaleString);
+				Double.parseDouble(taxCollectedSaleString);
 			} catch (Exception e) {
 				AbstractDSRActivity.app
 						.showToast(
@@ -154,7 +151,7 @@ public class AmountTextWatcher implements TextWatcher {
 				return;
 			}
 
-			total = taxableSale + tax;
+			total = taxableSale + nonTaxableSale;
 			activity.grossSaleField.setText(MoneyFormat.format(total));
 
 		} catch (Exception e) {

@@ -184,9 +184,9 @@ public class AvalaraTaxRatesActivity extends AbstractLoginActivity  {
 				taxTypeTextView = (TextView) findViewById(R.id.taxType4);
 			}
 		
-	       double newTaxTotal = taxRate.getRate();
+	       double rate = taxRate.getRate();
 	       
-	       taxRateTextView.setText(MoneyFormat.round2(newTaxTotal) + "%");	    
+	       taxRateTextView.setText(MoneyFormat.round2(rate) + "%");	    
 	       taxNameTextView.setText(taxRate.getName());
 	       taxTypeTextView.setText(taxRate.getType());
 		

@@ -81,10 +81,8 @@ public class BarChartActivity extends AbstractDSRActivity {
 						
 						// getTotal must parse as a double, or loading fails with
 						// NumberFormatException.
-						double total = Double.parseDouble(saleEntry.getTotal());
-						this.totals[count] = total;
-						double totalTax = saleEntry.getTaxCollected();
-						this.taxCollected[count] = totalTax;
+						this.totals[count] = Double.parseDouble(saleEntry.getTotal());
+						this.taxCollected[count] = saleEntry.getTaxCollected();
 						
 						this.labels[count] = saleEntry.formatForPeriod(period);
 					}
@@ -117,7 +115,7 @@ public class BarChartActivity extends AbstractDSRActivity {
 		}
 		
 		if (labels != null) {
-			BarChartAdapter adapter = new BarChartAdapter(this, BarChartActivity.this, labels);
+			BarChartAdapter adapter = new BarChartAdapter(this, this, labels);
 	        listView.setAdapter(adapter);
 		}
 	}	

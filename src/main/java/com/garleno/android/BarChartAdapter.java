@@ -9,39 +9,39 @@ import android.widget.TextView;
 import com.garleno.util.MoneyFormat;
 
 /**
- * Row count comes from months; each index also reads the activity's height, value and label
+ * Row count comes from labels; each index also reads the activity's height, value and label
  * arrays, which must be at least as long.
  */
 public class BarChartAdapter extends BaseAdapter
 {
 	final BarChartActivity barChartActivity;
 	Activity activity;
-	String[] months;
+	String[] labels;
 	
-	public BarChartAdapter(BarChartActivity barChartActivity, Activity a, String[] m)
+	public BarChartAdapter(BarChartActivity barChartActivity, Activity activity, String[] labels)
 	{
 		super();
 		this.barChartActivity = barChartActivity;
-		activity = a;
-		months = m;
+		this.activity = activity;
+		this.labels = labels;
 	}
 	
 	@Override
 	public int getCount() 
 	{
-		return months.length;
+		return labels.length;
 	}
 	
 	@Override
 	public Object getItem(int position)
 	{
-		return months[position];
+		return labels[position];
 	}
 	
 	@Override
 	public long getItemId(int position) 
 	{
-		return months.length;
+		return labels.length;
 	}
 	
 	@Override
@@ -59,8 +59,8 @@ public class BarChartAdapter extends BaseAdapter
 		colorText02.setHeight(barChartActivity.taxHeights[index]);
 		titleText.setText(barChartActivity.labels[index]);
 		String currencySymbol = AbstractDSRActivity.app.getCurrencySymbol();
-		valueText01.setText(currencySymbol + MoneyFormat.format(barChartActivity.totals[index].doubleValue()));
-		valueText02.setText(currencySymbol + MoneyFormat.format(barChartActivity.taxCollected[index].doubleValue()));
+		valueText01.setText(currencySymbol + MoneyFormat.format(barChartActivity.totals[index]));
+		valueText02.setText(currencySymbol + MoneyFormat.format(barChartActivity.taxCollected[index]));
 		// New listeners per row capture this row's index and title view for the toast.
 		colorText01.setOnClickListener(new BarChartGrossClickListener(this,titleText,index));
 		colorText02.setOnClickListener(new BarChartTaxClickListener(this,titleText,index));

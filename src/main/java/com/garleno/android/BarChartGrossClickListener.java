@@ -6,19 +6,19 @@ import android.widget.Toast;
 
 class BarChartGrossClickListener implements View.OnClickListener {
 	final BarChartAdapter adapter;
-	final TextView monthTextView;
+	final TextView labelTextView;
 	final int index;
-	BarChartGrossClickListener(BarChartAdapter adapter,TextView monthTextView,int index){
+	BarChartGrossClickListener(BarChartAdapter adapter,TextView labelTextView,int index){
 		this.adapter = adapter;
-		this.monthTextView = monthTextView;
+		this.labelTextView = labelTextView;
 		this.index = index;
 	}
 	public void onClick(View v) {
-		// Joins month label and gross value directly; spacing must come from the string resources,
+		// Joins the label and gross value directly; spacing must come from the string resources,
 		// and the value is unformatted, unlike the row's MoneyFormat text.
 		Toast msg = Toast.makeText(adapter.barChartActivity,
 				adapter.barChartActivity.getResources().getString(R.string.monthYear) 
-				+ monthTextView.getText().toString() 
+				+ labelTextView.getText().toString() 
 				+ adapter.barChartActivity.getResources().getString(R.string.grossSalary)
 				+ String.valueOf(adapter.barChartActivity.totals[index]), Toast.LENGTH_SHORT);
 		msg.show();

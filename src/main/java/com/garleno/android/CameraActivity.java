@@ -197,22 +197,20 @@ public class CameraActivity extends AbstractDSRActivity {
    * @param parameters the supported camera parameters
    * @return the chosen Size
    */
-  private Size getSmallestPictureSize(Camera.Parameters parameters) {
+  private Size getPreferredPictureSize(Camera.Parameters parameters) {
     Size result = null;
-    Size testResult = null;
     try {
       // Keyed by area, so sizes with equal areas collapse to the last one listed. result tracks
       // the smallest area in case only one distinct area exists.
       HashMap<Integer, Size> dimHash = new HashMap<Integer, Size>();
       for (Size size : parameters.getSupportedPictureSizes()) {
-        testResult = size;
         if (result == null) {
-          dimHash.put(size.width * size.height, testResult);
+          dimHash.put(size.width * size.height, size);
           result = size;
         } else {
           int resultArea = result.width * result.height;
           int newArea = size.width * size.height;
-          dimHash.put(new Integer(newArea), testResult);
+          dimHash.put(newArea, size);
 
           if (newArea < resultArea) {
             result = size;
@@ -224,8 +222,7 @@ public class CameraActivity extends AbstractDSRActivity {
         Collections.sort(sizeList);
         // Index (n + 1) / 5 of the ascending areas is always below n. For example, 2 areas pick
         // index 0, 6 areas pick index 1 and 10 areas pick index 2.
-        testResult = dimHash.get(sizeList.get((sizeList.size() + 1) * 1 / 5));
-        result = testResult;
+        result = dimHash.get(sizeList.get((sizeList.size() + 1) / 5));
       }
     } catch (Exception e) {
       if (e.getMessage() != null) {
@@ -260,10 +257,10 @@ public class CameraActivity extends AbstractDSRActivity {
         // applied and startPreview stays a no-op.
         if (!parametersApplied) {
           Camera.Parameters parameters = camera.getParameters();
-          Size cameraSize = getBestPreviewSize(width, height, parameters);
-          Size pictureSize = getSmallestPictureSize(parameters);
-          if (cameraSize != null && pictureSize != null) {
-            parameters.setPreviewSize(cameraSize.width, cameraSize.height);
+          Size previewSize = getBestPreviewSize(width, height, parameters);
+          Size pictureSize = getPreferredPictureSize(parameters);
+          if (previewSize != null && pictureSize != null) {
+            parameters.setPreviewSize(previewSize.width, previewSize.height);
             parameters.setPictureSize(pictureSize.width, pictureSize.height);
             parameters.setPictureFormat(ImageFormat.JPEG); // "jpeg"
             camera.setParameters(parameters);

@@ -13,7 +13,7 @@ class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
         try {
         	// Shoots only for a capture the user asked for, and only if the camera screen is still
         	// current and previewing, since focus can complete after leaving it.
-        	if(((DSRApplication) AbstractDSRActivity.app).getCurrentActivity() instanceof CameraActivity &&
+        	if(DSRApplication.getCurrentActivity() instanceof CameraActivity &&
     				cameraActivity.pendingCapture && cameraActivity.previewing && cameraActivity.camera != null){
 
     			cameraActivity.camera.takePicture(null,null,cameraActivity.pictureCallback);

@@ -22,38 +22,38 @@ class CurrencyDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog,
 			int which) {
 		try {
-			final Dialog dialog2 = new Dialog(activity);
-			dialog2.setContentView(R.layout.changecurrency);
-			dialog2.setTitle(activity.getResources().getString(
+			final Dialog currencyDialog = new Dialog(activity);
+			currencyDialog.setContentView(R.layout.changecurrency);
+			currencyDialog.setTitle(activity.getResources().getString(
 					R.string.changeCurrencyDialogTitle2));
-			dialog2.setCancelable(true);
+			currencyDialog.setCancelable(true);
 
 			// set the custom dialog components
-			Spinner currencies = (Spinner) dialog2
+			Spinner currencies = (Spinner) currencyDialog
 					.findViewById(R.id.currencies);
-			Button okButton = (Button) dialog2
+			Button okButton = (Button) currencyDialog
 					.findViewById(R.id.ChangeCurrencyButton);
-			Button cancelButton = (Button) dialog2
+			Button cancelButton = (Button) currencyDialog
 					.findViewById(R.id.DiscardButton);
 			// The cast expects the layout's spinner adapter to hold CharSequence items.
 			// getPosition gives -1 when the default code is not among them.
-			ArrayAdapter<CharSequence> adapter2 = (ArrayAdapter<CharSequence>) currencies
+			ArrayAdapter<CharSequence> adapter = (ArrayAdapter<CharSequence>) currencies
 					.getAdapter();
-			int spinnerPosition2 = adapter2.getPosition(CurrencyUtil
+			int spinnerPosition = adapter.getPosition(CurrencyUtil
 					.defaultCurrencyCode());
-			currencies.setSelection(spinnerPosition2);
+			currencies.setSelection(spinnerPosition);
 			currencies
 					.setOnItemSelectedListener(new CurrencySpinnerListener(this));
 
 			// Both buttons get this dialog so they can dismiss it. The apply listener also reads
 			// the spinner from it.
 			okButton.setOnClickListener(new ApplyCurrencyListener(this,
-					dialog2));
+					currencyDialog));
 
 			cancelButton
 					.setOnClickListener(new CancelCurrencyListener(
-							this, dialog2));
-			dialog2.show();
+							this, currencyDialog));
+			currencyDialog.show();
 		} catch (Exception exception) {
 			if (exception.getMessage() != null) {
 				Log.e("DailySalesRecordInsertActivity",

@@ -2,6 +2,7 @@ package com.garleno.android;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -57,11 +58,10 @@ public class DailySalesRecordEditActivity extends DailySalesRecordActivity {
       currencySymbol2Field.setText(app.getCurrencySymbol());
       currencySymbol3Field.setText(app.getCurrencySymbol());
       currencySymbol4Field.setText(app.getCurrencySymbol());
-      // Raw input type 3 is InputType.TYPE_CLASS_PHONE, so a phone-style keypad is shown for the
-      // amounts.
-      taxableSaleField.setRawInputType(3);
-      nonTaxableSaleField.setRawInputType(3);
-      taxCollectedField.setRawInputType(3);
+      // A phone-style keypad is shown for the amounts.
+      taxableSaleField.setRawInputType(InputType.TYPE_CLASS_PHONE);
+      nonTaxableSaleField.setRawInputType(InputType.TYPE_CLASS_PHONE);
+      taxCollectedField.setRawInputType(InputType.TYPE_CLASS_PHONE);
       taxableSaleField.addTextChangedListener(new AmountTextWatcher(this, taxableSaleField));
       nonTaxableSaleField.addTextChangedListener(new AmountTextWatcher(this, nonTaxableSaleField));
       taxCollectedField.addTextChangedListener(new AmountTextWatcher(this, taxCollectedField));
@@ -120,8 +120,8 @@ public class DailySalesRecordEditActivity extends DailySalesRecordActivity {
 				sale.setCurrency(currency);
 				sale.setCreatedAt(DateUtils.parseNowSlashDateTime());
         statusView.setText("");
-        SalesEntryRecordTask insertTask = new SalesEntryRecordTask(sale, UserAction.EDIT, statusView);
-        insertTask.execute(new String[]{});
+        SalesEntryRecordTask editTask = new SalesEntryRecordTask(sale, UserAction.EDIT, statusView);
+        editTask.execute(new String[]{});
       }
     } catch (NumberFormatException nfe) {
       app.showToast(getResources().getString(R.string.error));

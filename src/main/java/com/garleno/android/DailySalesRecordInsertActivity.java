@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -56,10 +57,10 @@ public class DailySalesRecordInsertActivity extends DailySalesRecordActivity {
       currencySymbol2Field.setOnClickListener(new CurrencyFieldClickListener(this));
       currencySymbol3Field.setOnClickListener(new CurrencyFieldClickListener(this));
       currencySymbol4Field.setOnClickListener(new CurrencyFieldClickListener(this));
-      // Input type 3 (InputType.TYPE_CLASS_PHONE) shows a phone keypad for the amounts.
-      taxableSaleField.setRawInputType(3);
-      nonTaxableSaleField.setRawInputType(3);
-      taxCollectedField.setRawInputType(3);
+      // Shows a phone keypad for the amounts.
+      taxableSaleField.setRawInputType(InputType.TYPE_CLASS_PHONE);
+      nonTaxableSaleField.setRawInputType(InputType.TYPE_CLASS_PHONE);
+      taxCollectedField.setRawInputType(InputType.TYPE_CLASS_PHONE);
       taxableWatcher = new AmountTextWatcher(this, taxableSaleField);
       nonTaxableWatcher = new AmountTextWatcher(this, nonTaxableSaleField);
       taxCollectedWatcher = new AmountTextWatcher(this, taxCollectedField);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -57,7 +58,7 @@ public class DailySalesRecordListActivity extends AbstractDSRActivity {
 				this.goToSales();
 			}
 			
-	   		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	   		ArrayList<HashMap<String, String>> salesList = new ArrayList<HashMap<String, String>>();
 	
 	   		if(app.getDailySales()!=null && !app.getDailySales().isEmpty()) {
 	   			ArrayList sales = app.getDailySalesBetween(startDate,endDate);
@@ -74,12 +75,12 @@ public class DailySalesRecordListActivity extends AbstractDSRActivity {
 					        map.put("artist", s.getSummaryText());
 					        map.put("duration", DateUtils.formatLong(s.getDate()));
 					        map.put("thumb_url", "");
-					        songsList.add(map);
+					        salesList.add(map);
 						}
 					}
 				}
 			
-				adapter = new SalesListAdapter(this, songsList);
+				adapter = new SalesListAdapter(this, salesList);
 				setListAdapter(adapter);
 			
 			}
@@ -150,9 +151,9 @@ public class DailySalesRecordListActivity extends AbstractDSRActivity {
 	  editLabel = this.getResources().getString(R.string.editRecordMenu);
 	  viewPicturesLabel = this.getResources().getString(R.string.viewPicturesMenu);
 	  
-	  menu.add(0, v.getId(), 0, viewPicturesLabel);
-	  menu.add(0, v.getId(), 0, editLabel);//groupId, itemId, order, title
-	  menu.add(0, v.getId(), 0, deleteLabel);
+	  menu.add(Menu.NONE, v.getId(), Menu.NONE, viewPicturesLabel);
+	  menu.add(Menu.NONE, v.getId(), Menu.NONE, editLabel);//groupId, itemId, order, title
+	  menu.add(Menu.NONE, v.getId(), Menu.NONE, deleteLabel);
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {

@@ -9,7 +9,7 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 	}
 	public void onClick(DialogInterface dialog, int which) {
 		// Dismisses only while alertBuilder is set; any exception here is swallowed.
-		try{if(((DSRApplication) AbstractDSRActivity.app).alertBuilder!= null){
+		try{if(AbstractDSRActivity.app.alertBuilder!= null){
 			dialog.dismiss();
 		}}catch(Exception e){}
 	}
