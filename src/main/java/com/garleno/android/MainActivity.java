@@ -19,13 +19,13 @@ public class MainActivity extends AbstractDSRActivity {
     		this.setContentView(R.layout.main);
     		this.refresh(savedInstanceState);
     		
-    		String m = (String)this.getIntent().getSerializableExtra("New_Mobile");
+    		String newMobile = (String)this.getIntent().getSerializableExtra("New_Mobile");
     		
-    		if(m != null ) {
+    		if(newMobile != null ) {
     			this.showSyncAlert();
     		} else {
-    			String rMode = (String)this.getIntent().getSerializableExtra(String.class.getName());
-    			if(rMode != null ) {
+    			String fromLogin = (String)this.getIntent().getSerializableExtra(String.class.getName());
+    			if(fromLogin != null ) {
         			this.showAbout();
         		}
 	    	}

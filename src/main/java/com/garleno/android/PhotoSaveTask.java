@@ -39,10 +39,10 @@ class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
 			// Slot 1 until the first photo is flagged, then slot 2; the flags change only after a
 			// successful write.
 			if (!CameraActivity.sale.isFirstPhoto()) {
-				pictureFile = ((DSRApplication) AbstractDSRActivity.getApp())
+				pictureFile = AbstractDSRActivity.getApp()
 						.getPhotoFile(CameraActivity.sale, 1);
 			} else {
-				pictureFile = ((DSRApplication) AbstractDSRActivity.getApp())
+				pictureFile = AbstractDSRActivity.getApp()
 						.getPhotoFile(CameraActivity.sale, 2);
 			}
 
@@ -65,10 +65,10 @@ class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
 				CameraActivity.sale.setSecondPhoto(true);
 			}
 			// The sale entry travels as an extra keyed by its class name.
-			Intent pictureSaveactivity = new Intent(Routes.pictureSaveActivityName);
-			pictureSaveactivity.putExtra(SaleEntry.class.getName(),
+			Intent pictureSaveIntent = new Intent(Routes.pictureSaveActivityName);
+			pictureSaveIntent.putExtra(SaleEntry.class.getName(),
 					CameraActivity.sale);
-			cameraActivity.goToIntent(pictureSaveactivity);
+			cameraActivity.goToIntent(pictureSaveIntent);
 
 		} catch (Exception e) {
 			if (e.getMessage() != null) {
@@ -82,7 +82,7 @@ class PhotoSaveTask extends AsyncTask<byte[], Void, String> {
 				Log.e("CameraActivity", "Exception in photoCallback"
 						+ e.getMessage());
 			}
-			((DSRApplication) AbstractDSRActivity.app).errorState = 7;
+			DSRApplication.errorState = 7;
 		}
 
 		return null;

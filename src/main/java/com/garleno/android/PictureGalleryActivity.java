@@ -69,9 +69,9 @@ public class PictureGalleryActivity extends AbstractDSRActivity {
                 // With no cursor from the content resolver, the URI's own path is used as the file
                 // path.
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    imagePath = cursor.getString(column_index);
+                    imagePath = cursor.getString(columnIndex);
                 } else {
                     imagePath = pickedImage.getPath();
                 }

@@ -75,7 +75,7 @@ public class ReminderActivity extends AbstractDSRActivity {
         try {
             // CalendarContract exists only from API level 14, so older devices are sent to the other screen
             // instead.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 NotificationSound.play(SoundType.LOGOUT, getResources().getString(R.string.reminderNotSupported));
                 goToOther();
                 return;
@@ -178,8 +178,7 @@ public class ReminderActivity extends AbstractDSRActivity {
         long duration = 20 * 60 * 1000;
 
         event.put(Events.DTEND, timeMillis + duration);
-        // 1 is Events.STATUS_CONFIRMED.
-        event.put(Events.STATUS, 1);
+        event.put(Events.STATUS, Events.STATUS_CONFIRMED);
         event.put(Events.RRULE, rrule);
         event.put(Events.HAS_ALARM, 1);
         // The calendar provider requires a time zone on every inserted event. The device default
@@ -217,7 +216,6 @@ public class ReminderActivity extends AbstractDSRActivity {
             while (calendarCursor.moveToNext()) {
 
                 final long currentCalendarId = calendarCursor.getLong(0);
-                final String currentAccountName = calendarCursor.getString(1);
 
                 calendarIds.add(currentCalendarId);
 

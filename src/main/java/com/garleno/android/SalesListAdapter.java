@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -30,12 +29,12 @@ public class SalesListAdapter extends BaseAdapter{
     /**
      * Instantiates a new sales list adapter.
      *
-     * @param a the activity
-     * @param d the rows
+     * @param activity the activity
+     * @param rows the rows
      */
-    public SalesListAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-        activity = a;
-        rows=d;
+    public SalesListAdapter(Activity activity, ArrayList<HashMap<String, String>> rows) {
+        this.activity = activity;
+        this.rows = rows;
         // The inflater is static, so every adapter uses the one from the most recently built
         // instance.
         inflater = (LayoutInflater)activity.
@@ -83,10 +82,8 @@ public class SalesListAdapter extends BaseAdapter{
         TextView title = (TextView)vi.findViewById(R.id.title); // title
         TextView artist = (TextView)vi.findViewById(R.id.artist); // artist
         TextView duration = (TextView)vi.findViewById(R.id.duration); // duration
-        ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
        
-        HashMap<String, String> row = new HashMap<String, String>();
-        row = rows.get(position);
+        HashMap<String, String> row = rows.get(position);
         
         // Setting all values in listview
         title.setText(row.get("title"));
@@ -96,7 +93,7 @@ public class SalesListAdapter extends BaseAdapter{
     	   // Failures are logged and the view is still returned, so one bad row does not stop the
     	   // list.
     	   Log.e("DSRListAdapter", "getView", e);
-    	   ((DSRApplication)AbstractDSRActivity.getApp()).logException("DSRListAdapter","getView",e);
+    	   AbstractDSRActivity.getApp().logException("DSRListAdapter","getView",e);
        }
         return vi;
     }

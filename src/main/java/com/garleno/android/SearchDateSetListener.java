@@ -16,17 +16,17 @@ class SearchDateSetListener implements DatePickerDialog.OnDateSetListener {
 		this.searchActivity = searchActivity;
 		this.dateField = dateField;
 	}
-	public void onDateSet(DatePicker view, int jyear, int jmonth, int jday) {
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
 		try{
 			Date now = DateUtils.parseNowDateTime();
-			// Date counts years from 1900, so jyear is shifted; jmonth is already zero-based as
+			// Date counts years from 1900, so year is shifted; monthOfYear is already zero-based as
 			// DatePicker delivers it.
-			String dateString = DateUtils.formatLong(new Date(jyear - 1900, jmonth, jday));
+			String dateString = DateUtils.formatLong(new Date(year - 1900, monthOfYear, dayOfMonth));
 			Date date = DateUtils.parseLong(dateString);
 			// A future date is rejected with a toast and the field keeps its previous text.
 			if(date.after(now)){
-				((DSRApplication)AbstractDSRActivity.app).showToast(searchActivity.getResources().getString(R.string.validSearchDates));
+				AbstractDSRActivity.app.showToast(searchActivity.getResources().getString(R.string.validSearchDates));
 				dateField.requestFocus();
 			}else{
 				dateField.setText(dateString);

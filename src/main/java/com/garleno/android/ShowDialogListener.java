@@ -13,7 +13,7 @@ class ShowDialogListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 
-	public void onClick(View danfoDatebutton) {
+	public void onClick(View v) {
 		activity.showDialog(1);
 	}
 

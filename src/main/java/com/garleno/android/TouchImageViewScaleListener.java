@@ -18,25 +18,25 @@ class TouchImageViewScaleListener extends ScaleGestureDetector.SimpleOnScaleGest
 
 	@Override 
 	public boolean onScale(ScaleGestureDetector detector) { 
-		float mScaleFactor = detector.getScaleFactor(); 
+		float scaleFactor = detector.getScaleFactor(); 
 		float origScale = touchImageView.saveScale; 
-		touchImageView.saveScale *= mScaleFactor;
+		touchImageView.saveScale *= scaleFactor;
 		// When clamped, the factor is recomputed to land exactly on the limit: saveScale 2.8, max
 		// 3, raw 1.2 gives 3 / 2.8 ≈ 1.07.
 		if (touchImageView.saveScale > touchImageView.maxScale) {
 			touchImageView.saveScale = touchImageView.maxScale; 
-			mScaleFactor = touchImageView.maxScale / origScale; 
+			scaleFactor = touchImageView.maxScale / origScale; 
 		}
 		else if (touchImageView.saveScale < touchImageView.minScale) {
 			touchImageView.saveScale = touchImageView.minScale; 
-			mScaleFactor = touchImageView.minScale / origScale;
+			scaleFactor = touchImageView.minScale / origScale;
 		}
 		// While the image fits the view on either axis, zoom pivots on the view centre instead of
 		// the fingers.
 		if (touchImageView.origWidth * touchImageView.saveScale <= touchImageView.viewWidth || touchImageView.origHeight * touchImageView.saveScale <= touchImageView.viewHeight)
-			touchImageView.matrix.postScale(mScaleFactor, mScaleFactor, touchImageView.viewWidth / 2, touchImageView.viewHeight / 2);
+			touchImageView.matrix.postScale(scaleFactor, scaleFactor, touchImageView.viewWidth / 2, touchImageView.viewHeight / 2);
 		else
-			touchImageView.matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY()); 
+			touchImageView.matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY()); 
 
 		touchImageView.fixTrans();
 		return true; 

@@ -145,10 +145,10 @@ public class ExcelExporter {
 	private SaleEntry sumEntries(ArrayList<SaleEntry> entries){
 		String currency = DSRApplication.peekCurrency();
 		double taxableSales = 0.0d, nonTaxableSales = 0.0d, taxCollected = 0.0d;
-		for(SaleEntry bar : entries){
-			taxableSales += bar.getTaxableSales();
-			nonTaxableSales += bar.getNonTaxableSales();
-			taxCollected += bar.getTaxCollected();
+		for(SaleEntry entry : entries){
+			taxableSales += entry.getTaxableSales();
+			nonTaxableSales += entry.getNonTaxableSales();
+			taxCollected += entry.getTaxCollected();
 		}
 		return new SaleEntry(endDate, currency, taxableSales, nonTaxableSales, taxCollected, startDate);
 	}

@@ -47,23 +47,23 @@ public class ExcelWriter {
 	private void createStyles(){
 		HSSFFont font = workbook.createFont();
 		font.setFontHeightInPoints((short) 11);
-		font.setBoldweight((short) 700); // bold
+		font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		
 		headerStyle = workbook.createCellStyle();
 		headerStyle.setFont(font);
-		headerStyle.setBorderBottom((short) 2); // medium border
-		headerStyle.setBorderTop((short) 2); // medium border
+		headerStyle.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+		headerStyle.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
 		headerStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		
 		columnHeaderStyle = workbook.createCellStyle();
 		columnHeaderStyle.setFont(font);
-		columnHeaderStyle.setBorderBottom((short) 2); // medium border
+		columnHeaderStyle.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
 		columnHeaderStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		
 		totalStyle = workbook.createCellStyle();
 		HSSFFont totalFont = workbook.createFont();
 		totalFont.setFontHeightInPoints((short) 10);
-		totalFont.setBoldweight((short) 700); // bold
+		totalFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		totalStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		totalStyle.setVerticalAlignment((short) 5);
 		totalStyle.setFont(totalFont);
@@ -139,7 +139,7 @@ public class ExcelWriter {
 			if (columnWidths != null && columnWidths.length > 0){
 				for(int i = 0; i < columnWidths.length; i++){
 					if	(columnWidths[i] > 60) columnWidths[i] = 60;
-					sheet.setColumnWidth((short)i, (short) (columnWidths[i] * 250) + 1000);
+					sheet.setColumnWidth(i, (short) (columnWidths[i] * 250) + 1000);
 				}
 			}
 			output = new FileOutputStream(file);

@@ -1,7 +1,6 @@
 package com.garleno.model;
 
 import com.garleno.android.AbstractDSRActivity;
-import com.garleno.android.DSRApplication;
 import com.garleno.android.R;
 
 /**
