@@ -391,14 +391,14 @@ public class DSRApplication extends Application {
 				Date startOfMonth = startOfMonth(salesEntry);
 				Date startOfQuarter = startOfQuarter(salesEntry);
 				if(!monthlySales.containsKey(startOfMonth)){
-					SaleEntry monthlySalesEntry = (SaleEntry) salesEntry.copyForDate(startOfMonth);
+					SaleEntry monthlySalesEntry = salesEntry.copyForDate(startOfMonth);
 					monthlySales.put(startOfMonth, monthlySalesEntry);
 				}
 				else{
 					monthlySales.get(startOfMonth).addTotals(salesEntry);
 				}
 				if(!quarterlySales.containsKey(startOfQuarter)){
-					SaleEntry quarterlySalesEntry = (SaleEntry) salesEntry.copyForDate(startOfQuarter);
+					SaleEntry quarterlySalesEntry = salesEntry.copyForDate(startOfQuarter);
 					quarterlySales.put(startOfQuarter, quarterlySalesEntry);
 				}
 				else{

@@ -76,7 +76,7 @@ public class SaleEntry implements Serializable, Comparable {
 	 */
 	
 	
-	public Object copyForDate(Date inDate) {
+	public SaleEntry copyForDate(Date inDate) {
 		// The copy keeps amounts, currency and the same createdAt object, but has no reference and
 		// no photos.
 		return new SaleEntry(inDate, currency, taxableSales,
