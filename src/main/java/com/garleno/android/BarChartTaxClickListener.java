@@ -14,7 +14,7 @@ class BarChartTaxClickListener implements View.OnClickListener {
 		this.index = index;
 	}
 	public void onClick(View v) {
-		// Joins the label and net value directly; spacing must come from the string resources,
+		// Joins the label and tax value directly; spacing must come from the string resources,
 		// and the value is unformatted, unlike the row's MoneyFormat text.
 		Toast msg = Toast.makeText(adapter.barChartActivity, 
 				adapter.barChartActivity.getResources().getString(R.string.monthYear) 
